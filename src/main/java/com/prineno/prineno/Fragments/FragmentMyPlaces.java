@@ -36,7 +36,7 @@ public class FragmentMyPlaces extends Fragment implements SwipeRefreshLayout.OnR
     private int Skip = 0;
     private final int ResultsPerPage = 10;
     private SwipeRefreshLayout swiperefresh;
-    private List<Place> globalPlacesListReceived = new ArrayList<>();
+    private ArrayList<Place> globalPlacesListReceived = new ArrayList<>();
 
     private int previousTotal = 0;
     private int visibleItemCount, totalItemCount, pastVisibleItems;
