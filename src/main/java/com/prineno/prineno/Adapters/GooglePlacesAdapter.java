@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class GooglePlacesAdapter extends ArrayAdapter<Place> implements Filterable
 {
     private static final String LOG_TAG = "GPlaces adapter";
-    private static final String NEARBY_PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=";
+    private static final String NEARBY_PLACES_API_BASE = Constants.PLACES_URL + "/maps/api/place/textsearch/json?query=";
     public static final String RADIUS_N_TYPES = "&radius=500&types=";
     public static final String NAME = "&name=";
     public static final String LOCATION = "&location=";

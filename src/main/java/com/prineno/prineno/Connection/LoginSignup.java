@@ -113,7 +113,7 @@ public class LoginSignup {
             postparams.put("key", "YOUR_API_KEY");
             final String requestBody = postparams.toString();
             postRequest = new BooleanRequest(Request.Method.POST,
-                    "https://api.example/webapi/checkemail",requestBody,
+                    com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/checkemail",requestBody,
                     new Response.Listener<Boolean>() {
                         @Override
                         public void onResponse(Boolean response) {
@@ -213,7 +213,7 @@ public class LoginSignup {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://api.example/webapi/signup",registerDetails,
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/signup",registerDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -269,7 +269,7 @@ public class LoginSignup {
     public static void emailLogin(final Context c, final JSONObject userDetails, final int RETRIES) {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://api.example/webapi/login", userDetails,
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/login", userDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -318,7 +318,7 @@ public class LoginSignup {
         // is only logged. Only startConnect equal to 1 opens the connect screen afterwards.
         RequestQueue r = VolleySingleton.getInstance(c).getRequestQueue();
         final StringRequest req = new StringRequest(Request.Method.POST,
-                "https://api.example/logout", new Response.Listener<String>() {
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 logoutFromFacebook();
@@ -386,7 +386,7 @@ public class LoginSignup {
     public static void disconnectFromSocialNetwork(final Context c, String url, final String socialNetworkName){
         RequestQueue r = VolleySingleton.getInstance(c).getRequestQueue();
         final StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://api.example" + url, new Response.Listener<String>() {
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("disc account resp", response);
@@ -528,7 +528,7 @@ public class LoginSignup {
         Log.d("Social Net json", "access token payload prepared");
         if (origin == 0) {
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                    "https://api.example" + endpoint, postparams,
+                    com.prineno.prineno.Utilities.Constants.PRINENO_URL + endpoint, postparams,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -580,7 +580,7 @@ public class LoginSignup {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://api.example" + endpoint, registerDetails,
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + endpoint, registerDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -784,7 +784,7 @@ public class LoginSignup {
         PrinenoDialogs.startProgress(c);
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
         StringRequest getRequest = new StringRequest(Request.Method.GET,
-                "https://api.example/webapi/usertypes?key=YOUR_API_KEY",
+                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/usertypes?key=YOUR_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -871,7 +871,7 @@ public class LoginSignup {
     private static void registerUserType(final Context c, final String userTypeId, final String RSSFEED,final PP pic){
         PrinenoDialogs.startProgress(c);
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.PUT,"https://api.example/webapi/selectusertype",
+        StringRequest putRequest = new StringRequest(Request.Method.PUT,com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/selectusertype",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

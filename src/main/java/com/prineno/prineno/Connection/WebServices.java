@@ -146,8 +146,8 @@ public class WebServices {
     public void setCookie(String cookieQuery){
         PrinenoDialogs.startProgress(context);
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        Log.d("set cookie url", "https://sockets.travel-backend.example/setcookie");
-        StringRequest cookieRequest = new StringRequest(Request.Method.GET, "https://sockets.travel-backend.example/setcookie?" + cookieQuery,
+        Log.d("set cookie url", Constants.SOCKET_URL + "/setcookie");
+        StringRequest cookieRequest = new StringRequest(Request.Method.GET, Constants.SOCKET_URL + "/setcookie?" + cookieQuery,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -171,7 +171,7 @@ public class WebServices {
     public static void getHashTags(final Context context, final ReturnHashtagsList hashtags){
         PrinenoDialogs.startProgress(context);
         RequestQueue queueUserData = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getHashtags = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/tags",
+        StringRequest getHashtags = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/tags",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -197,7 +197,7 @@ public class WebServices {
         PrinenoDialogs.startProgress(context);
         final Parsers parsers = new Parsers();
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getCategories = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripcategories",
+        StringRequest getCategories = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripcategories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -226,7 +226,7 @@ public class WebServices {
     public static void getNotifications(final Context context, int skip, int resultsPerPage, final ReturnNotifications returnNotifications){
 
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getNotifications = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/notifications" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getNotifications = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/notifications" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -250,7 +250,7 @@ public class WebServices {
     //Set to "read" a notification
     public static void setNotificationRead(final Context context, final String notifID){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest setNotifRead = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example/common/notificationread",
+        StringRequest setNotifRead = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/notificationread",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class WebServices {
                     .put("request", requestId)
                     .put("response", response);
             // The body is the JSON object {"request": requestId, "response": true|false}.
-            JsonObjectRequest onfrq = new JsonObjectRequest(Request.Method.PUT, "https://api.travel-backend.example/common/respondfriendrequest", jsObj,
+            JsonObjectRequest onfrq = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/respondfriendrequest", jsObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -334,7 +334,7 @@ public class WebServices {
     //Like things (the endpoint we send changes based on the type of element needs to be liked)
     public static void hitLike(final Context context, final String objectId, final String searchTag, String endpoint, final WebServices.ReturnStringResponse returnStringResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest postLike = new StringRequest(Request.Method.POST, "https://api.travel-backend.example" + endpoint,
+        StringRequest postLike = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -364,7 +364,7 @@ public class WebServices {
     //get the like state of an element (the endpoint changes based on the type of element)
     public static void getLike(final Context context, String objectId, String endpoint, final ReturnStringResponse ret){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getLike = new StringRequest(Request.Method.GET, "https://api.travel-backend.example" + endpoint + "?id=" + objectId,
+        StringRequest getLike = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + endpoint + "?id=" + objectId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -387,7 +387,7 @@ public class WebServices {
 
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
 
-        StringRequest getDiscTrips = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripsfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getDiscTrips = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripsfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -411,7 +411,7 @@ public class WebServices {
     //get my trips
     public static void getMyTrips(final Context context, int skip, int resultsPerPage, final ReturnTrips returnTrips){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMyTrips = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/mytrips" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getMyTrips = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/mytrips" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -433,7 +433,7 @@ public class WebServices {
     //get my drafts
     public static void getMyDrafts(final Context context, int skip, int resultsPerPage, final ReturnTrips returnTrips){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMyDrafts = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/mydrafttrips" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getMyDrafts = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/mydrafttrips" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -455,7 +455,7 @@ public class WebServices {
     //get the trips of a user
     public static void getTripsByUser(final Context context, String userId, int skip, int resultsPerPage, final ReturnTrips returnTrips){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUserTrips = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripsbyuser" + "?id=" + userId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getUserTrips = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripsbyuser" + "?id=" + userId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -480,7 +480,7 @@ public class WebServices {
         final Parsers parser = new Parsers();
         PrinenoDialogs.startProgress(context);
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getTrip = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/trip" + "?id=" + id,
+        StringRequest getTrip = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/trip" + "?id=" + id,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -504,7 +504,7 @@ public class WebServices {
     //get moments by trip
     public static void getMomentsByTrip(final Context context, final String tripId, int skip, int resultsPerPage, final ReturnMomentList ret){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMoments = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/momentsbytrip" + "?trip=" + tripId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getMoments = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/momentsbytrip" + "?trip=" + tripId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -530,7 +530,7 @@ public class WebServices {
         final Parsers parser = new Parsers();
         PrinenoDialogs.startProgress(context);
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMoment = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/moment" + "?id=" + momentId,
+        StringRequest getMoment = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/moment" + "?id=" + momentId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -576,7 +576,7 @@ public class WebServices {
         PrinenoDialogs.startProgress(context);
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsObject.toString();
-        StringRequest postTrip = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/trip",
+        StringRequest postTrip = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/trip",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -655,7 +655,7 @@ public class WebServices {
         new Parsers();
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsObject.toString();
-        StringRequest putTrip = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example/common/trip",
+        StringRequest putTrip = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/trip",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -727,7 +727,7 @@ public class WebServices {
             // The Cookie header is built from the stored cookie strings, because this request goes
             // through Ion rather than the Volley queue.
             Ion.with(context)
-                    .load("PUT", "https://api.travel-backend.example/common/tripcover")
+                    .load("PUT", Constants.PRINENO_URL + "/common/tripcover")
                     .setTimeout(3600000)
                     .uploadProgressHandler(new ProgressCallback() {
                         @Override
@@ -809,7 +809,7 @@ public class WebServices {
 
             JSONObject jsObj = new JSONObject().put("id", tripId);
 
-            JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, "https://api.travel-backend.example/common/trip", jsObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/trip", jsObj, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject Response) {
@@ -852,7 +852,7 @@ public class WebServices {
     //close a trip
     public static void finalizeTrip(final Context context, final String tripId, final ReturnStringResponse returnStringResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest closeTrip = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/tripclose",
+        StringRequest closeTrip = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/tripclose",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -881,7 +881,7 @@ public class WebServices {
     //TRIP
     public static void getTripcategoriesByQuery(final Context context, String query, final ReturnStringResponse listener){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getArticles = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripcategoriesbyquery" + "?query=" + query,
+        StringRequest getArticles = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripcategoriesbyquery" + "?query=" + query,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -913,7 +913,7 @@ public class WebServices {
      */
     public static void createCategory(final Context context, final String category, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getArticles = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/tripcategory",
+        StringRequest getArticles = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/tripcategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -953,7 +953,7 @@ public class WebServices {
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsCategories.toString();
         Log.d("moment", requestBody );
-        StringRequest postMoment = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/moment",
+        StringRequest postMoment = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/moment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1042,7 +1042,7 @@ public class WebServices {
                 }
 
                 Ion.with(context)
-                        .load("POST", "https://api.travel-backend.example/common/media")
+                        .load("POST", Constants.PRINENO_URL + "/common/media")
                         .uploadProgressHandler(new ProgressCallback() {
                             @Override
                             public void onProgress(long uploaded, long total) {
@@ -1121,7 +1121,7 @@ public class WebServices {
 
                 JSONObject jsObj = new JSONObject().put("id", momId);
 
-                JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, "https://api.travel-backend.example/common/moment", jsObj, new Response.Listener<JSONObject>() {
+                JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/moment", jsObj, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject Response) {
@@ -1168,7 +1168,7 @@ public class WebServices {
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsObj.toString();
         Log.d("update moment", requestBody );
-        StringRequest postMoment = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example/common/moment",
+        StringRequest postMoment = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/moment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1232,7 +1232,7 @@ public class WebServices {
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsObj.toString();
         Log.d("update settings", requestBody );
-        StringRequest postSetting = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example" + endPoint,
+        StringRequest postSetting = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + endPoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1302,7 +1302,7 @@ public class WebServices {
     //get setting to fill the texts in the spinners
     public static void travelerSettingsSpinnerFiller(final Context context, final ReturnSettingsTexts ret, String endpoint){
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getXMLTable = new StringRequest(Request.Method.GET, "https://api.travel-backend.example" + endpoint,
+        StringRequest getXMLTable = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1325,7 +1325,7 @@ public class WebServices {
     //get all the user settings
     public static void getUserSettings(final Context context, final ReturnUserWithSettings returnUserWithSettings){
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUserSettings = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/usersettings",
+        StringRequest getUserSettings = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/usersettings",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1350,7 +1350,7 @@ public class WebServices {
     public static void updateProfileData(final Context context, JSONObject jObj, final ReturnStringResponse ret){
         Log.e(TAG, "updateProfileData: " + jObj.toString() );
         RequestQueue jsonRequestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.PUT, "https://api.travel-backend.example/common/profiledata", jObj,
+        JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/profiledata", jObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1392,7 +1392,7 @@ public class WebServices {
         try {
 
             Ion.with(context)
-                    .load("PUT", "https://api.travel-backend.example" + endPoint)
+                    .load("PUT", Constants.PRINENO_URL + endPoint)
                     .uploadProgressHandler(new ProgressCallback() {
                         @Override
                         public void onProgress(long uploaded, long total) {
@@ -1477,7 +1477,7 @@ public class WebServices {
     //get the logged user data and store it
     public static void updateUser(final Context context, final ReturnUser returnUser){
         RequestQueue queueUserData = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUser = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/webapi/userdata",
+        StringRequest getUser = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/webapi/userdata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1525,7 +1525,7 @@ public class WebServices {
 
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example/common/firebasetoken",
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/firebasetoken",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1578,7 +1578,7 @@ public class WebServices {
     public static void getMyMedia(final Context context, int skip, int resultsPerPage, final ReturnStringResponse callback){
         RequestQueue jsonRequestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest getReqCurrentUsermedia = new StringRequest(
-                Request.Method.GET, "https://api.travel-backend.example/common/mymedia" +  "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+                Request.Method.GET, Constants.PRINENO_URL + "/common/mymedia" +  "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
@@ -1607,7 +1607,7 @@ public class WebServices {
     }
     // get the media pictures of a moment
     public static void getMomentMedia(final Context context, final String momentId, final int skip, final int resultsPerPage, final ReturnMediaPicturesList callback) {
-        String url = "https://api.travel-backend.example/common/media" + "?moment=" + momentId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage;
+        String url = Constants.PRINENO_URL + "/common/media" + "?moment=" + momentId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage;
         RequestQueue jsonRequestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest getPictures = new StringRequest(
                 Request.Method.GET, url,
@@ -1652,7 +1652,7 @@ public class WebServices {
     //(DE)FRIEND REQUESTS
     public void sendFriendRequestTraveler(String userToSend, final ReturnStringResponse retResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest prReq = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/sendfriendrequest",
+        StringRequest prReq = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/sendfriendrequest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1702,7 +1702,7 @@ public class WebServices {
      */
     public static void pendingFriendRequestTraveler(final Context context, String visitedUserId, final ReturnStringResponse retResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest prReq = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/pendingfriendrequestbyuser" + "?id=" + visitedUserId,
+        StringRequest prReq = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/pendingfriendrequestbyuser" + "?id=" + visitedUserId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1722,7 +1722,7 @@ public class WebServices {
     //remove a friend
     public static void removeFriend(final Context context, final String friendId, final ReturnStringResponse returnStringResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest removeFriend = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/removefriend",
+        StringRequest removeFriend = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/removefriend",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1752,7 +1752,7 @@ public class WebServices {
     //block a user
     public static void blockUser(final Context context, final String blockedUserId, final ReturnStringResponse returnStringResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest blockUser = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/blockuser",
+        StringRequest blockUser = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/blockuser",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1780,7 +1780,7 @@ public class WebServices {
     //unblock a user
     public static void removeBlockedUser(final Context context, final String blockedUserId, final ReturnStringResponse returnStringResponse){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest unblockUser = new StringRequest(Request.Method.POST, "https://api.travel-backend.example/common/removeblockeduser",
+        StringRequest unblockUser = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/removeblockeduser",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1808,7 +1808,7 @@ public class WebServices {
     //get the users blocked by me
     public static void getBlockedUsers(final Context context, final ReturnFriendsList returnFriendsList){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getBlocked = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/userblockedUsers",
+        StringRequest getBlocked = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/userblockedUsers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1837,7 +1837,7 @@ public class WebServices {
     //visit use profile
     public static void visitUserProfile(final Context context, String visitedUserId, final ReturnUser returnUser){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getVisitUserProfile = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/user" + "?id=" + visitedUserId,
+        StringRequest getVisitUserProfile = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/user" + "?id=" + visitedUserId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1868,7 +1868,7 @@ public class WebServices {
     public static void getUserTripsLocations(final Context context, final ReturnTripOrMomentLocations ret){
 
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUsersTripsLocations = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/usertripslocations",
+        StringRequest getUsersTripsLocations = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/usertripslocations",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1891,7 +1891,7 @@ public class WebServices {
     //get the trips locations of visitedUserId
     public static void getVisitedUserTripsLocations(final Context context, String visitedUserId, final ReturnTripOrMomentLocations ret){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getVisitUsersTripsLocations = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripslocationsbyuser" + "?id=" + visitedUserId,
+        StringRequest getVisitUsersTripsLocations = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripslocationsbyuser" + "?id=" + visitedUserId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1913,7 +1913,7 @@ public class WebServices {
     //search moments by query
     public static void getMomentsByQuery(final Context context, String query, int skip, int resultsPerPage, final ReturnMomentList momentList){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMoments = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/momentsbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getMoments = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/momentsbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1936,7 +1936,7 @@ public class WebServices {
     //search trips by query
     public static void getTripsByQuery(final Context context, String query, int skip, int resultsPerPage, final ReturnTrips ret){
         final RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getTrips = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/tripsbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getTrips = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripsbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1977,7 +1977,7 @@ public class WebServices {
     //search users by query
     public static void getUsersByQuery(final Context context, String query,int skip, int resultsPerPage, final WebServices.ReturnUsersList usersList){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUser = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/usersbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getUser = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/usersbyquery" + "?query=" + query + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2002,7 +2002,7 @@ public class WebServices {
     //Chat
     public static void getSpecificChat(final Context context, String chatId, int skip, int resultsPerPage, final WebServices.ReturnChat returnChat){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getChats = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/chat" + "?id=" + chatId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getChats = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/chat" + "?id=" + chatId + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2029,7 +2029,7 @@ public class WebServices {
     //Chat
     public static void getUserChats(final Context context, int skip, int resultsPerPage, final WebServices.ReturnChatList ret){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getChats = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/chats" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getChats = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/chats" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2055,7 +2055,7 @@ public class WebServices {
     //Get friends
     public static void getUserFriends(final Context context, final WebServices.ReturnFriendsList returnFriendsList){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getUserFriends = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/userfriends",
+        StringRequest getUserFriends = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/userfriends",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2083,7 +2083,7 @@ public class WebServices {
 
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest getTrips = new StringRequest(
-                Request.Method.GET, "https://api.travel-backend.example" + endpoint + "?" + tag + "=" + id + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+                Request.Method.GET, Constants.PRINENO_URL + endpoint + "?" + tag + "=" + id + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2108,7 +2108,7 @@ public class WebServices {
     public static void getTripChildrenComments(final Context context, String momentId, String parentCommentId, int skip, int resultsPerPage, String tag, String endpoint, final ReturnCommentList listener){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest getTrips = new StringRequest(
-                Request.Method.GET, "https://api.travel-backend.example" + endpoint + "?" + tag + "=" + momentId + "&comment=" + parentCommentId  + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+                Request.Method.GET, Constants.PRINENO_URL + endpoint + "?" + tag + "=" + momentId + "&comment=" + parentCommentId  + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2131,7 +2131,7 @@ public class WebServices {
     //post a comment
     public static void postComment(final Context context, String objectId, final String body, String tag, String endpoint, final ReturnStringResponse returnStringResponse) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest postComment = new StringRequest(Request.Method.POST, "https://api.travel-backend.example" + endpoint,
+        StringRequest postComment = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2163,7 +2163,7 @@ public class WebServices {
     //post a child comment
     public static void postChildComment(final Context context, String objectId, String parentCommentId, final String body, String tag, String endpoint, final ReturnStringResponse returnStringResponse) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest postComment = new StringRequest(Request.Method.POST, "https://api.travel-backend.example" + endpoint,
+        StringRequest postComment = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2197,7 +2197,7 @@ public class WebServices {
     //change password
     public static void changePassword(final Context context, String oldP, String password, final OnStringResponseListener listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getXMLTable = new StringRequest(Request.Method.PUT, "https://api.travel-backend.example/webapi/changepassword",
+        StringRequest getXMLTable = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/webapi/changepassword",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2237,7 +2237,7 @@ public class WebServices {
 
     public static void getArticles(final Context context, int skip, int resultsPerPage, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getArticles = new StringRequest(Request.Method.GET, "https://api.travel-backend.example" +  Constants.ARTICLES_ENDPOINT + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getArticles = new StringRequest(Request.Method.GET, Constants.PRINENO_URL +  Constants.ARTICLES_ENDPOINT + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2267,7 +2267,7 @@ public class WebServices {
      */
     public static void getmyFeed(final Context context, int skip, int resultsPerPage, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getMyFeed = new StringRequest(Request.Method.GET, "https://api.travel-backend.example" +  "/common/myfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getMyFeed = new StringRequest(Request.Method.GET, Constants.PRINENO_URL +  "/common/myfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2290,7 +2290,7 @@ public class WebServices {
     //PLACES
     public static void getMyPlacesFeed(final Context context, int skip, int resultsPerPage, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getPlacesFeed = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/placesfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getPlacesFeed = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/placesfeed" + "?skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2311,7 +2311,7 @@ public class WebServices {
     //get the articles of a place
     public static void getPlaceByCity(final Context context, int skip, int resultsPerPage, String placeId, String type, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getPlaceArticles = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/articlesbyplace" + "?id=" + placeId + "&type=" + type + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
+        StringRequest getPlaceArticles = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/articlesbyplace" + "?id=" + placeId + "&type=" + type + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2341,7 +2341,7 @@ public class WebServices {
      */
     public static void getPlace(final Context context, String placeId, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getPlace = new StringRequest(Request.Method.GET, "https://api.travel-backend.example/common/place" + "?id=" + placeId,
+        StringRequest getPlace = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/place" + "?id=" + placeId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

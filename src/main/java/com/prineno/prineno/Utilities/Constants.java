@@ -27,8 +27,9 @@ public class Constants {
      * dropped by javac when it is false.
      */
     public static final boolean LOG = true;
-    public static final String PRINENO_URL = "https://test.travelapp.example";
-    public static final String SOCKET_URL = "https://sockets.travelapp.example";
+    public static final String PRINENO_URL = System.getProperty("prineno.url", "https://test.travelapp.example");
+    public static final String SOCKET_URL = System.getProperty("prineno.socket.url", "https://sockets.travelapp.example");
+    public static final String PLACES_URL = System.getProperty("prineno.places.url", "https://maps.googleapis.com");
     public static final String SOCKET_PATH = "/chat";
     public static final String PRINENO_KEY = "YOUR_API_KEY";
     /**

@@ -368,7 +368,7 @@ public class PrinenoDialogs {
      * Request URL is base + "/autocomplete" + "/json" + "?key=<key>&input=<encoded>". For example,
      * input "New York" becomes "&input=New+York".
      */
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    private static final String PLACES_API_BASE = Constants.PLACES_URL + "/maps/api/place";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
     /**
