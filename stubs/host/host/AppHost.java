@@ -1,0 +1,122 @@
+package host;
+
+/*
+ * Stand-in for the device that hosts the app: under Robolectric it launches an activity as the
+ * system does, goes on to the activities the app itself starts (handing a result back to the
+ * activity that asked for it), and runs the main thread while the servers' replies arrive.
+ * The start command (AppStart) and the tests drive the app through it.
+ */
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class AppHost {
+    /** Intents the app started that no activity of its own answers (share, camera, gallery...). */
+    public final List<Intent> outsideIntents = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    public <T extends Activity> T launch(Class<T> activity) {
+        return launch(activity, new Intent());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        stack.add(Robolectric.buildActivity(activity, intent).setup());
+        requestCodes.add(-1);
+        run(200);
+        return (T) current();
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main thread for the given time, following the activities the app starts. */
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs the main thread until the condition holds, or the time is up; tells which. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    private void follow() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
+                start(started.intent, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing())
+                finish(i);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> activity = null;
+        if (intent.getComponent() != null) {
+            try {
+                activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                activity = null;
+            }
+        }
+        if (activity == null) {
+            outsideIntents.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty())
+                finish(stack.size() - 1);
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(activity, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity finished = controller.get();
+        if (!finished.isDestroyed())
+            controller.pause().stop().destroy();
+        if (index == stack.size() && index > 0) {
+            ActivityController<? extends Activity> caller = stack.get(index - 1);
+            if (requestCode >= 0)
+                shadowOf(caller.get()).callOnActivityResult(requestCode,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (!caller.get().isFinishing())
+                caller.resume();
+        }
+    }
+}
