@@ -43,9 +43,9 @@ public class CategoriesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_category, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.section_category, parent, false);
         Moment.Category category = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_category)).setText(category.getTitle());
+        ((TextView) convertView.findViewById(R.id.tv_category_title)).setText(category.getTitle());
         convertView.findViewById(R.id.iv_icon_selected).setVisibility(category.isSelected() ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

@@ -14,6 +14,6 @@ public class LoadingProgressHolder extends RecyclerView.ViewHolder {
 
     public LoadingProgressHolder(View itemView) {
         super(itemView);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
     }
 }
