@@ -68,10 +68,4 @@ public class MapsActivityCurrentPlace extends AppCompatActivity implements OnMap
         super.onResume();
         mapView.onResume();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mapView.onDestroy();
-    }
 }

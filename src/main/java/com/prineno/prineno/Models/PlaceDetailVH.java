@@ -14,6 +14,6 @@ public class PlaceDetailVH extends RecyclerView.ViewHolder {
 
     public PlaceDetailVH(View itemView) {
         super(itemView);
-        card = (PlaceAndArticleCard) itemView.findViewById(R.id.placeandarticlecard);
+        card = (PlaceAndArticleCard) itemView.findViewById(R.id.card);
     }
 }
