@@ -182,6 +182,8 @@ public class Store {
         u.id = id();
         u.createdAt = u.updatedAt = now();
         u.settings = settingsDefaults.deepCopy();
+        // Every account starts as a traveler; choosing a type may make it a blogger.
+        u.type = userTypes.get(0).getAsJsonObject().get("_id").getAsString();
         users.put(u.id, u);
         return u;
     }
