@@ -155,6 +155,9 @@ class Api {
         switch (r.method + " " + r.path) {
             case "PUT /webapi/selectusertype":
                 return selectUserType(r);
+            case "PUT /blogger/setrssurl":
+                me.rssURL = r.str("rssURL");
+                return Res.json(userJson(me, true));
             case "PUT /common/firebasetoken":
                 me.firebaseToken = r.str("token");
                 return Res.text(200, "done");
@@ -911,7 +914,7 @@ class Api {
     /** The user object (7.1); for others without e-mail, and safe for Gson's User (7.1b). */
     private JsonObject userJson(Store.User u, boolean self) {
         return obj("_id", u.id, "facebookId", u.social.get("facebook"), "twitterId", u.social.get("twitter"), "pinterestId", u.social.get("pinterest"),
-                "type", typeOf(u), "bio", u.bio, "profileCoverWebMobile", pic(u.cover), "profileCoverMobile", pic(u.cover),
+                "type", typeOf(u), "bio", u.bio, "rssURL", u.rssURL, "profileCoverWebMobile", pic(u.cover), "profileCoverMobile", pic(u.cover),
                 "updatedAt", u.updatedAt, "createdAt", u.createdAt, "lastName", u.lastName, "firstName", u.firstName, "username", u.username,
                 "email", self ? u.email : null, "pointsBag", obj("amount", 0, "updatedAt", u.createdAt),
                 "numberOfMedia", s.media.values().stream().filter(m -> m.owner.equals(u.id)).count(),

@@ -28,7 +28,7 @@ public class Store {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     public static class User {
-        public String id, email, password, firstName = "", lastName = "", username, bio = "", type, firebaseToken, picture, cover, createdAt, updatedAt;
+        public String id, email, password, firstName = "", lastName = "", username, bio = "", type, rssURL, firebaseToken, picture, cover, createdAt, updatedAt;
         /** "facebook", "twitter" or "pinterest" to the linked account's id. */
         public final Map<String, String> social = new HashMap<>();
         public final List<String> friends = new ArrayList<>(), blocked = new ArrayList<>();

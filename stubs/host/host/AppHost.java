@@ -4,16 +4,21 @@ package host;
  * Stand-in for the device that hosts the app: under Robolectric it launches an activity as the
  * system does, goes on to the activities the app itself starts (handing a result back to the
  * activity that asked for it), and runs the main thread while the servers' replies arrive.
- * The start command (AppStart) and the tests drive the app through it.
+ * The start command (AppStart) and the tests drive the app through it. A new AppHost is a new app
+ * process: the content providers the manifest declares are created first, as the system does.
  */
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +31,18 @@ public class AppHost {
     public final List<Intent> outsideIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public AppHost() {
+        try {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            for (ProviderInfo info : pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public <T extends Activity> T launch(Class<T> activity) {
         return launch(activity, new Intent());

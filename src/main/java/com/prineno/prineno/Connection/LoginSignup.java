@@ -47,6 +47,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -881,11 +882,19 @@ public class LoginSignup {
                         // class asks for that type.
                         sp.edit().putString("USER_TYPE", "traveler").apply();
                         PrinenoDialogs.stopProgress();
+                        // A blogger's feed goes to the server once the type is set.
+                        if (RSSFEED != null)
+                            WebServices.updateSettingsTraveler(c, new JSONObject(Collections.singletonMap("rssURL", RSSFEED)),
+                                    com.prineno.prineno.Utilities.Constants.BLOGGER_RSS_FEED_ENDPOINT, new WebServices.ReturnStringResponse() {
+                                        @Override
+                                        public void returnStringResponse(String response) {}
+                                    });
                         startMainActivity(c);
                         // The upload is queued only after the type request succeeds. A null pic
-                        // means no picture was chosen at signup.
+                        // means no picture was chosen at signup. The signup screen has just been
+                        // finished, so the upload and its callback run on the application.
                         if(pic != null)
-                            WebServices.updateProfilePictures(c,pic.getBm(), pic.getPath(), pic.getEp(),true);
+                            WebServices.updateProfilePictures(c.getApplicationContext(),pic.getBm(), pic.getPath(), pic.getEp(),true);
                     }
                 }, new Response.ErrorListener() {
             @Override
