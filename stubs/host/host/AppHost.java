@@ -5,11 +5,13 @@ package host;
  * system does, goes on to the activities the app itself starts (handing a result back to the
  * activity that asked for it), and runs the main thread while the servers' replies arrive.
  * The start command (AppStart) and the tests drive the app through it. A new AppHost is a new app
- * process: the content providers the manifest declares are created first, as the system does.
+ * process: the content providers the manifest declares are created first, as the system does, and
+ * the permissions granted at install are granted.
  */
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -42,6 +44,9 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the manifest's install-time permissions; the others are asked for at run time
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     public <T extends Activity> T launch(Class<T> activity) {
@@ -89,7 +94,7 @@ public class AppHost {
             Activity activity = stack.get(i).get();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
-                start(started.intent, started.requestCode);
+                start(activity, started.intent, started.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing())
@@ -98,7 +103,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent, int requestCode) {
+    private void start(Activity caller, Intent intent, int requestCode) {
         Class<? extends Activity> activity = null;
         if (intent.getComponent() != null) {
             try {
@@ -117,7 +122,11 @@ public class AppHost {
         } else if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        stack.add(Robolectric.buildActivity(activity, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(activity, intent);
+        // one started for a result knows who asked, as getCallingActivity tells it
+        if (requestCode >= 0)
+            shadowOf(started.get()).setCallingActivity(caller.getComponentName());
+        stack.add(started.setup());
         requestCodes.add(requestCode);
     }
 

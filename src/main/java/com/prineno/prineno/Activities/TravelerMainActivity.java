@@ -58,7 +58,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.Places;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.joooonho.SelectableRoundedImageView;
+import com.pinterest.android.pdk.PDKCallback;
 import com.pinterest.android.pdk.PDKClient;
+import com.pinterest.android.pdk.PDKResponse;
 import com.squareup.picasso.Picasso;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
@@ -67,10 +69,12 @@ import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.text.WordUtils;
+import org.json.JSONObject;
 
 public class TravelerMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         NavigationBarFragment.OnNavigationBarButtonClickListener, NavigationBarFragment.OnInitAppListener,
@@ -786,7 +790,14 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
         LoginSignup.twitterLoginSignup(context, twitterAuthClient, 1);
     }
 
-    public static void connectWithPinterest(Context context){
+    public static void connectWithPinterest(final Context context){
+        PDKClient.getInstance().login(context, Collections.singletonList(PDKClient.PDKCLIENT_PERMISSION_READ_PUBLIC), new PDKCallback() {
+            @Override
+            public void onSuccess(PDKResponse response) {
+                LoginSignup.saveSocialNetworkUser(context, new JSONObject(Collections.singletonMap("accessToken",
+                        PDKClient.getInstance().getAccessToken())), "/webapi/signuppinterest", 1);
+            }
+        });
     }
 
     /**

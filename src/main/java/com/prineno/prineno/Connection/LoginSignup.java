@@ -679,7 +679,8 @@ public class LoginSignup {
                 else
                     mail = email.toLowerCase()+"@mail.example";
                 try {
-                    registerDetails.put("name", twitterUser.name)
+                    registerDetails.put("accessToken", twitterSessionResult.data.getAuthToken().token)
+                            .put("name", twitterUser.name)
                             .put("screen_name", twitterUser.screenName)
                             .put("description", twitterUser.description)
                             .put("id", twitterUser.id)

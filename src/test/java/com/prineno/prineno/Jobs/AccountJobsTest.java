@@ -18,7 +18,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.prineno.prineno.Activities.ConnectActivity;
 import com.prineno.prineno.Activities.SplashActivity;
@@ -40,29 +39,8 @@ import backend.Store;
 
 public class AccountJobsTest extends AppTestBase {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private Store.User stored(String email) {
-        synchronized (backend.store()) {
-            return backend.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
-        }
-    }
-
-    private void enterEmail(String email) {
-        host.launch(SplashActivity.class);
-        waitFor(() -> view(R.id.et_email) != null);
-        type(R.id.et_email, email);
-        click(R.id.lo_continue);
     }
 
     @Test
@@ -79,7 +57,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> "Ana Lopez".equals(text(R.id.tv_user_name)));
         assertEquals("Ana Lopez", text(R.id.tv_profile_name));
         assertTrue(text(R.id.tv_app_version).startsWith("V"));
-        assertEquals("type-traveler", stored("ana@mail.example").type);
+        assertEquals("type-traveler", storedUser("ana@mail.example").type);
     }
 
     @Test
@@ -104,7 +82,7 @@ public class AccountJobsTest extends AppTestBase {
         type(R.id.et_lastname, "ruiz");
         type(R.id.et_password, "secret1");
         click(R.id.lo_continue);
-        waitFor(() -> stored("pia@mail.example").picture != null);
+        waitFor(() -> storedUser("pia@mail.example").picture != null);
         // the card and the drawer are bound again 6 s after the upload
         host.run(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -115,21 +93,16 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInWithEmailOpensTheUsersData() {
         BackendClient.signUp(backend.url(), "leo@mail.example", "leo", "marin");
-        enterEmail("leo@mail.example");
-        waitFor(() -> view(R.id.et_password).getVisibility() == View.VISIBLE);
-        assertEquals(string(R.string.enter_password), text(R.id.tv_enter_password));
-        type(R.id.et_password, "secret1");
-        click(R.id.lo_continue);
-        waitFor(() -> host.current() instanceof TravelerMainActivity);
+        logIn("leo@mail.example", "secret1");
         waitFor(() -> "Leo Marin".equals(text(R.id.tv_user_name)));
-        assertEquals(stored("leo@mail.example").id, prefs(string(R.string.preference_file_key)).getString("USER_ID", null));
+        assertEquals(storedUser("leo@mail.example").id, prefs(string(R.string.preference_file_key)).getString("USER_ID", null));
     }
 
     @Test
     public void openingAgainWithAStoredUserGoesStraightToTheMainScreen() {
         signUp("eva@mail.example", "eva", "sanz", "secret1");
         synchronized (backend.store()) {
-            stored("eva@mail.example").firstName = "evelyn";
+            storedUser("eva@mail.example").firstName = "evelyn";
         }
         newDevice();
         host.launch(SplashActivity.class);
@@ -141,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logOutFromTheDrawer() {
         signUp("max@mail.example", "max", "vidal", "secret1");
-        String id = stored("max@mail.example").id;
+        String id = storedUser("max@mail.example").id;
         ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         click(R.id.lo_logout);
         waitFor(() -> host.current() instanceof ConnectActivity);
@@ -172,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
         type(R.id.et_add_feed, "https://bea.example/feed.xml");
         click(R.id.bt_submit);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
-        Store.User bea = stored("bea@mail.example");
+        Store.User bea = storedUser("bea@mail.example");
         synchronized (backend.store()) {
             assertEquals("type-blogger", bea.type);
             assertEquals("https://bea.example/feed.xml", bea.rssURL);
@@ -187,7 +160,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(string(R.string.verify_rss_feed), dialogText());
         click(R.id.tv_skip);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
-        assertEquals("type-traveler", stored("ben@mail.example").type);
+        assertEquals("type-traveler", storedUser("ben@mail.example").type);
     }
 
     @Test
@@ -220,6 +193,6 @@ public class AccountJobsTest extends AppTestBase {
         click(R.id.lo_continue);
         assertEquals(string(R.string.error_wrong_characters), ShadowToast.getTextOfLatestToast());
         host.run(500);
-        assertNull(stored("new@mail.example"));
+        assertNull(storedUser("new@mail.example"));
     }
 }

@@ -3,6 +3,8 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +19,14 @@ import com.prineno.prineno.R;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Store;
 import host.AppHost;
 import host.Servers;
 
@@ -74,10 +78,7 @@ public abstract class AppTestBase {
 
     /** Signs a new user up with e-mail from the sign-in screen; ends on the main screen. */
     protected TravelerMainActivity signUp(String email, String firstName, String lastName, String password) {
-        host.launch(SplashActivity.class);
-        waitFor(() -> view(R.id.et_email) != null);
-        type(R.id.et_email, email);
-        click(R.id.lo_continue);
+        enterEmail(email);
         waitFor(() -> view(R.id.lo_create_account).getVisibility() == View.VISIBLE);
         type(R.id.et_firstname, firstName);
         type(R.id.et_lastname, lastName);
@@ -85,5 +86,46 @@ public abstract class AppTestBase {
         click(R.id.lo_continue);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
         return (TravelerMainActivity) host.current();
+    }
+
+    /** Opens the app on the sign-in screen and goes on with this e-mail. */
+    protected void enterEmail(String email) {
+        host.launch(SplashActivity.class);
+        waitFor(() -> view(R.id.et_email) != null);
+        type(R.id.et_email, email);
+        click(R.id.lo_continue);
+    }
+
+    /** Logs a known user in with e-mail from the sign-in screen; ends on the main screen. */
+    protected TravelerMainActivity logIn(String email, String password) {
+        enterEmail(email);
+        waitFor(() -> view(R.id.et_password).getVisibility() == View.VISIBLE);
+        type(R.id.et_password, password);
+        click(R.id.lo_continue);
+        waitFor(() -> host.current() instanceof TravelerMainActivity);
+        return (TravelerMainActivity) host.current();
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The backend's user with this e-mail, or null. */
+    protected Store.User storedUser(String email) {
+        synchronized (backend.store()) {
+            return backend.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
+        }
+    }
+
+    /** From the main screen: the drawer's settings, then one row of the settings menu. */
+    protected void openSettings(int row) {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        click(R.id.lo_settings);
+        click(row);
+        host.run(300);
     }
 }
