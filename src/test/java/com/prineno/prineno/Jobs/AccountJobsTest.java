@@ -13,8 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,9 +113,7 @@ public class AccountJobsTest extends AppTestBase {
     public void logOutFromTheDrawer() {
         signUp("max@mail.example", "max", "vidal", "secret1");
         String id = storedUser("max@mail.example").id;
-        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        click(R.id.lo_logout);
-        waitFor(() -> host.current() instanceof ConnectActivity);
+        logOut();
         assertTrue(prefs(string(R.string.preference_file_key)).getAll().isEmpty());
         assertTrue(prefs("SETTINGS_PRIVACY").getAll().isEmpty());
         assertTrue(prefs("SETTINGS_NOTIFICATIONS").getAll().isEmpty());

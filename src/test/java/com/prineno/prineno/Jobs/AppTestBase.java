@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prineno.prineno.Activities.ConnectActivity;
 import com.prineno.prineno.Activities.SplashActivity;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.SocketSingleton;
@@ -104,6 +105,13 @@ public abstract class AppTestBase {
         click(R.id.lo_continue);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
         return (TravelerMainActivity) host.current();
+    }
+
+    /** From the main screen: the drawer's log out; ends on the sign-in screen. */
+    protected void logOut() {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        click(R.id.lo_logout);
+        waitFor(() -> host.current() instanceof ConnectActivity);
     }
 
     protected static String string(int id) {
