@@ -349,6 +349,7 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
             tv_categories.setText(stringBuilder);
             categorySelected = true;
 
+            categoriesArray = new JSONArray();
             for (Map.Entry<String, Moment.Category> entry : map.entrySet()) {
                 categoriesArray.put(entry.getValue().getTitle());
             }

@@ -238,7 +238,7 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
     /**
      * Copies each trip category, marked selected and keyed by id, into categoryMap, and shares the
      * map through TravelerMainActivity. Titles are joined with ", ", so Food and Hiking read
-     * "Food, Hiking". categoriesArray, which updateTrip sends, is filled only by setCategories.
+     * "Food, Hiking". Their titles go into categoriesArray, which updateTrip sends.
      */
     private void drawCategories() {
         try {
@@ -251,6 +251,7 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
                     category.setTitle(categories.get(i).getTitle());
                     category.setSelected(true);
                     categoryMap.put(categories.get(i).get_id(), category);
+                    categoriesArray.put(categories.get(i).getTitle());
                     if (i > 0) {
                         builder.append(", ");
                     }

@@ -173,11 +173,10 @@ public class FragmentTripDetail extends Fragment implements SwipeRefreshLayout.O
         travelerTripDetailCard.bind();
         map_card.showTopSeparator(true);
 
-        // Only the owner of a trip with no end date gets the add-moment button. The finalize
-        // button is hidden in that case.
+        // Only the owner of a trip with no end date gets the add-moment and finalize buttons.
         if (getTrip().getOwner().get_id().equals(User.getInstance().get_id()) && trip.getEndDate() == null) {
             lo_add_moment.setVisibility(View.VISIBLE);
-            lo_finalize_trip.setVisibility(View.GONE);
+            lo_finalize_trip.setVisibility(View.VISIBLE);
             map_card.showLowerSeparator(true);
         }
 

@@ -20,6 +20,7 @@ import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Fragments.FragmentComments;
 import com.prineno.prineno.Fragments.FragmentCreateNewMoment;
+import com.prineno.prineno.Fragments.FragmentDiscover;
 import com.prineno.prineno.Fragments.FragmentDiscoverAll;
 import com.prineno.prineno.Fragments.FragmentDiscoverTrips;
 import com.prineno.prineno.Fragments.FragmentEditTrip;
@@ -312,8 +313,11 @@ public class TravelerTripDetailCard extends RelativeLayout
                                                             // refresh.
                                                             FragmentMyProfile myProfile = (FragmentMyProfile) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_MY_PROFILE");
                                                             FragmentMyFeed myFeed = (FragmentMyFeed) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_MY_FEED");
-                                                            FragmentDiscoverAll discoverAll = (FragmentDiscoverAll) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_DISCOVER_ALL");
-                                                            FragmentDiscoverTrips discoverVacas = (FragmentDiscoverTrips) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_DISCOVER_TRIPS");
+                                                            // The Discover pages live in FragmentDiscover's pager, under the tags the pager gives them.
+                                                            FragmentDiscover discover = (FragmentDiscover) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_DISCOVER");
+                                                            FragmentManager pages = discover == null ? manager : discover.getChildFragmentManager();
+                                                            FragmentDiscoverAll discoverAll = (FragmentDiscoverAll) pages.findFragmentByTag("android:switcher:" + R.id.vp_discover + ":0");
+                                                            FragmentDiscoverTrips discoverVacas = (FragmentDiscoverTrips) pages.findFragmentByTag("android:switcher:" + R.id.vp_discover + ":1");
                                                             try
                                                             {
                                                                 myProfile.onRefresh();
