@@ -822,8 +822,12 @@ class Api {
 
     private Res placesSearch(Req r) {
         List<String> types = r.str("types") == null ? null : Arrays.asList(r.str("types").split("\\|"));
+        // the places nearest to the given location ("lat,lng") come first, as the service ranks them
+        String[] near = r.str("location") == null ? null : r.str("location").split(",");
+        double[] at = near == null ? null : new double[]{Double.parseDouble(near[1]), Double.parseDouble(near[0])};
         return Res.json(obj("status", "OK", "results", arr(placesMatching(r.str("query"))
-                .filter(p -> types == null || types.stream().anyMatch(t -> has(p.get("types"), t))).map(p -> {
+                .filter(p -> types == null || types.stream().anyMatch(t -> has(p.get("types"), t)))
+                .sorted(Comparator.comparingDouble(p -> at == null ? 0 : distance(lngLat(p.get("placeId").getAsString()), at))).map(p -> {
                     JsonArray c = p.getAsJsonObject("location").getAsJsonArray("coordinates");
                     return obj("place_id", p.get("placeId"), "name", p.get("name"), "formatted_address", p.get("locationString"), "types", p.get("types"),
                             "geometry", obj("location", obj("lat", c.get(1), "lng", c.get(0))));
@@ -1046,7 +1050,8 @@ class Api {
                 "creator", summary(m.creator), "trip", found ? obj("_id", m.trip, "title", s.trips.get(m.trip).title) : m.trip,
                 "deleted", false, "draft", m.draft,
                 "numberOfComments", commentCount("moment", m.id), "numberOfLikes", likes(m.id).size(),
-                "media", arr(s.media.values().stream().filter(x -> x.moment.equals(m.id)).map(this::mediaJson)));
+                // its first pictures; the app pages the rest from /common/media
+                "media", arr(s.media.values().stream().filter(x -> x.moment.equals(m.id)).limit(5).map(this::mediaJson)));
     }
 
     /** A moment's picture (7.6), also read by Gson as an item of Media's mediaPicturesList. */

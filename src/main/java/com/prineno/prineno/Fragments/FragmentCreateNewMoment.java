@@ -95,7 +95,7 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
     private List<Media.MediaPictures> mediaPicturesList = new ArrayList<>();
     private LatLng latLng;
     /**
-     * Category titles build up here across setCategories calls and are sent as-is on save.
+     * Titles of the categories selected, set by setCategories and sent as-is on save.
      */
     private JSONArray categoriesArray = new JSONArray();
     private List<String> allHashTags = new ArrayList<>();
@@ -353,7 +353,8 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
             tv_categories.setText(text);
         }
 
-        // Titles are appended on every call, never replacing earlier ones.
+        // The titles sent are those of the current selection.
+        categoriesArray = new JSONArray();
         for (Map.Entry<String, Moment.Category> categoryEntry : categoryMap.entrySet()) {
             categoriesArray.put(categoryEntry.getValue().getTitle());
         }

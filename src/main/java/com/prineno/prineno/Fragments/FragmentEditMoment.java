@@ -259,8 +259,9 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
 
     /**
      * Copies each category into a new Category object marked selected, keyed by id, and shares the
-     * map with TravelerMainActivity. A repeated id keeps one map entry, but the label still lists
-     * it twice. A null list is only logged.
+     * map with TravelerMainActivity; their titles go into categoriesArray, which updateMoment
+     * sends. A repeated id keeps one map entry, but the label still lists it twice. A null list is
+     * only logged.
      */
     private void drawCategories() {
         try {
@@ -274,6 +275,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                     newCategory.setTitle(currentCategoriesList.get(i).getTitle());
                     newCategory.setSelected(true);
                     categoryMap.put(newCategory.get_id(), newCategory);
+                    categoriesArray.put(newCategory.getTitle());
 
 
                     Log.d(TAG, "drawCategories: " + newCategory.get_id());
@@ -309,11 +311,12 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * An empty map leaves both the label and categoriesArray unchanged. Titles, not ids, are
-     * appended to categoriesArray, which is what updateMoment sends. Each title is followed by ",
-     * ", so {A, B} shows "A, B, " in map iteration order.
+     * An empty map leaves the label unchanged. categoriesArray, which is what updateMoment sends,
+     * gets the titles, not ids, of the selection. Each title is followed by ", ", so {A, B} shows
+     * "A, B, " in map iteration order.
      */
     public void setCategories(HashMap<String, Moment.Category> categoryMap) {
+        categoriesArray = new JSONArray();
         if (categoryMap.size() > 0) {
             StringBuilder categories = new StringBuilder();
             for (Map.Entry<String, Moment.Category> category : categoryMap.entrySet()) {

@@ -3,7 +3,6 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -12,9 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,10 +51,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.Backend;
+import backend.Store;
 import host.AppHost;
 import host.Servers;
 
@@ -126,6 +131,8 @@ public abstract class AppTestBase {
     public void newTripState() {
         TravelerMainActivity.setCategoryMap(new HashMap<>());
         TravelerMainActivity.setInvitedFriends(new ArrayList<>());
+        // the FileProvider keeps the paths of the last process's storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     protected Fragment fragment(String tag) {
@@ -174,23 +181,38 @@ public abstract class AppTestBase {
         me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");
     }
 
-    /** Taps a source in the app's picture pop-up: Constants.REQUEST_WRITE_STORAGE (gallery) or REQUEST_WRITE_STORAGE_CAMERA. */
+    /**
+     * Taps a source in the app's picture pop-up: Constants.REQUEST_WRITE_STORAGE (gallery) or
+     * REQUEST_WRITE_STORAGE_CAMERA; the user allows the permissions the app asks for then.
+     */
     protected void choosePictureSource(int item) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest before = shadowOf(host.current()).getLastRequestedPermission();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         host.run(50);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
+        if (asked != null && asked != before)
+            answerPermissions(asked, PackageManager.PERMISSION_GRANTED);
     }
 
-    /** The gallery or camera the app started (outside the app) hands its result back. */
+    /** The user answers the system's permission request. */
+    protected void answerPermissions(ShadowActivity.PermissionsRequest asked, int result) {
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        host.run(100);
+    }
+
+    /** The gallery or camera the app started (outside the app) hands its result back; the app's code asks Facebook's SDK for its request codes. */
     protected void returnPicture(int requestCode, Intent data) {
         createProviders();
         shadowOf(host.current()).callOnActivityResult(requestCode, Activity.RESULT_OK, data);
     }
 
-    /** The content providers of the manifest, as the device creates them at start (Facebook's init, the FileProvider). */
-    protected static void createProviders() {
+    /** The content providers of the manifest (one initialises Facebook's SDK), as the device creates them at start. */
+    private static void createProviders() {
         try {
             Context app = RuntimeEnvironment.getApplication();
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
@@ -211,47 +233,18 @@ public abstract class AppTestBase {
         return Uri.fromFile(file);
     }
 
-    /** Opens the new-trip form from the bottom bar's create button. */
-    protected void openNewTrip() {
-        click(R.id.iv_create);
-        dialogView(R.id.lo_add_trip).performClick();
-        host.run(100);
-    }
-
-    protected void chooseDestination(String text) {
-        tap("FRAGMENT_NEW_TRIP", R.id.lo_destination);
-        chooseSuggestion(dialogView(R.id.et_filter), text);
-        host.run(1100);
-    }
-
-    /** Searches the category picker and taps the first category found, then goes back. */
-    protected void chooseCategory(String query) {
-        tap("FRAGMENT_NEW_TRIP", R.id.iv_add_category);
-        ((SearchView) in("FRAGMENT_CATEGORY_LIST", R.id.sv_categories)).setQuery(query, true);
-        ListView list = in("FRAGMENT_CATEGORY_LIST", R.id.lv_select_trip);
+    /** From a form, searches the category picker (tagged picker) and taps the first category found, then goes back. */
+    protected void chooseCategory(String form, String picker, String query) {
+        tap(form, R.id.iv_add_category);
+        ((SearchView) in(picker, R.id.sv_categories)).setQuery(query, true);
+        ListView list = in(picker, R.id.lv_select_trip);
         waitFor(() -> list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        tap("FRAGMENT_CATEGORY_LIST", R.id.iv_back);
+        tap(picker, R.id.iv_back);
     }
 
-    /** Publishes a trip to Bogotá in Mountains with a cover, from the create button; ends on its detail. */
-    protected void createTrip(String title, String description) throws IOException {
-        openNewTrip();
-        chooseDestination("Bogo");
-        tap("FRAGMENT_NEW_TRIP", R.id.tv_add_title);
-        ((EditText) in("FRAGMENT_NEW_TRIP", R.id.et_trip_title)).setText(title);
-        ((EditText) in("FRAGMENT_NEW_TRIP", R.id.et_trip_description)).setText(description);
-        chooseCategory("Mount");
-        tap("FRAGMENT_NEW_TRIP", R.id.iv_add_media_button);
-        choosePictureSource(Constants.REQUEST_WRITE_STORAGE);
-        returnPicture(Constants.REQUEST_WRITE_STORAGE, new Intent().setData(picture(Color.BLUE)));
-        waitFor(() -> in("FRAGMENT_NEW_TRIP", R.id.icon_edit_profile).getVisibility() == View.VISIBLE);
-        tap("FRAGMENT_NEW_TRIP", R.id.tv_save);
-        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null);
-    }
-
-    /** Signs an existing user in from the sign-in screen; ends on the main screen. */
-    protected void signIn(String email, String password) {
+    /** Logs a known user in with e-mail from the sign-in screen; ends on the main screen. */
+    protected TravelerMainActivity logIn(String email, String password) {
         host.launch(SplashActivity.class);
         waitFor(() -> view(R.id.et_email) != null);
         type(R.id.et_email, email);
@@ -260,12 +253,19 @@ public abstract class AppTestBase {
         type(R.id.et_password, password);
         click(R.id.lo_continue);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
+        return (TravelerMainActivity) host.current();
     }
 
     /** The owner (outside the app) publishes a trip to that place, without a cover; its id. */
     protected static String publishTrip(BackendClient owner, String title, String placeId) {
         return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"\",\"categories\":[\"City\"],"
                 + "\"placeId\":\"" + placeId + "\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    }
+
+    /** The owner posts a moment in Food, described as its title and " about", without pictures. */
+    protected static void postMoment(BackendClient owner, String trip, String title, String placeId) {
+        owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + placeId + "\",\"title\":\"" + title
+                + "\",\"description\":\"" + title + " about\",\"day\":\"2024-05-01T10:00:00.000Z\",\"draft\":false,\"categories\":[\"Food\"]}");
     }
 
     /** Taps the card showing that text in the list of the fragment with that tag. */
@@ -290,5 +290,24 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Signs in a user who has published a trip (made outside the app) with these moments, given as
+     * title and place id pairs, and opens it from My profile.
+     */
+    protected void openOwnTrip(String email, String title, String placeId, String... moments) {
+        BackendClient owner = BackendClient.signUp(backend.url(), email, "owen", "owner");
+        String trip = publishTrip(owner, title, placeId);
+        for (int i = 0; i < moments.length; i += 2)
+            postMoment(owner, trip, moments[i], moments[i + 1]);
+        logIn(email, "secret1");
+        tapCard("FRAGMENT_MY_PROFILE", title);
+        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null);
+    }
+
+    /** The names of the backend's categories or tags with these ids. */
+    protected static List<String> names(Map<String, Store.Named> in, List<String> ids) {
+        return ids.stream().map(id -> in.get(id).name).collect(Collectors.toList());
     }
 }

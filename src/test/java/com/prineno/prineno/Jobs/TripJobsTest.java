@@ -43,7 +43,18 @@ public class TripJobsTest extends AppTestBase {
     @Test
     public void createTripFromTheCreateButton() throws Exception {
         signUp("trip-create@mail.example", "tina", "travel", "secret1");
-        createTrip("Andes", "Up the #mountains");
+        openNewTrip();
+        chooseDestination("Bogo");
+        tap(NEW_TRIP, R.id.tv_add_title);
+        ((TextView) in(NEW_TRIP, R.id.et_trip_title)).setText("Andes");
+        ((TextView) in(NEW_TRIP, R.id.et_trip_description)).setText("Up the #mountains");
+        chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "Mount");
+        tap(NEW_TRIP, R.id.iv_add_media_button);
+        choosePictureSource(Constants.REQUEST_WRITE_STORAGE);
+        returnPicture(Constants.REQUEST_WRITE_STORAGE, new Intent().setData(picture(Color.BLUE)));
+        waitFor(() -> in(NEW_TRIP, R.id.icon_edit_profile).getVisibility() == View.VISIBLE);
+        tap(NEW_TRIP, R.id.tv_save);
+        waitFor(() -> fragment(DETAIL) != null);
         TextView location = in("FRAGMENT_TRIP_DETAIL", R.id.tv_trip_location);
         assertEquals("Bogotá, Colombia", location.getText().toString());
         synchronized (backend.store()) {
@@ -68,7 +79,7 @@ public class TripJobsTest extends AppTestBase {
         chooseDestination("Lisb");
         tap(NEW_TRIP, R.id.tv_add_title);
         ((TextView) in(NEW_TRIP, R.id.et_trip_title)).setText("Lisbon crew");
-        chooseCategory("Food");
+        chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "Food");
 
         ((SwitchCompat) in(NEW_TRIP, R.id.switchCompat)).setChecked(true);
         dialogView(R.id.bt_ok).performClick();
@@ -106,7 +117,7 @@ public class TripJobsTest extends AppTestBase {
         chooseDestination("Kyo");
         tap(NEW_TRIP, R.id.tv_add_title);
         ((TextView) in(NEW_TRIP, R.id.et_trip_title)).setText("Temples");
-        chooseCategory("Cult");
+        chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "Cult");
         tap(NEW_TRIP, R.id.iv_add_category);
         ((SearchView) in("FRAGMENT_CATEGORY_LIST", R.id.sv_categories)).setQuery("Birdwatching", true);
         host.run(500);
@@ -135,14 +146,14 @@ public class TripJobsTest extends AppTestBase {
         tap(NEW_TRIP, R.id.tv_add_title);
         TextView title = in(NEW_TRIP, R.id.et_trip_title);
         title.setText("Nowhere");
-        chooseCategory("City");
+        chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "City");
         assertMissingFields(R.id.tv_draft);             // no destination
         chooseDestination("Pari");
         assertMissingFields(R.id.tv_save);              // no cover
         title.setText(" ");
         assertMissingFields(R.id.tv_draft);             // no title
         title.setText("Nowhere");
-        chooseCategory("City");                         // unselects it
+        chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "City");     // unselects it
         assertMissingFields(R.id.tv_draft);             // no category
         synchronized (backend.store()) {
             assertFalse(backend.store().trips.values().stream().anyMatch(t -> "Nowhere".equals(t.title)));
@@ -216,7 +227,7 @@ public class TripJobsTest extends AppTestBase {
         for (int i = 0; i < 12; i++)
             owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + (i % 2 == 0 ? "place-kyoto" : "place-inari")
                     + "\",\"title\":\"Stop " + i + "\",\"description\":\"walk\",\"day\":\"2024-05-0" + (1 + i / 4) + "T10:00:00.000Z\",\"draft\":false}");
-        signIn("trip-view@mail.example", "secret1");
+        logIn("trip-view@mail.example", "secret1");
         tapCard("FRAGMENT_MY_PROFILE", "Kyoto walks");
         waitFor(() -> fragment(DETAIL) != null);
         assertEquals("Kyoto, Japan", ((TextView) in(DETAIL, R.id.tv_trip_location)).getText().toString());
@@ -250,12 +261,18 @@ public class TripJobsTest extends AppTestBase {
         }
     }
 
-    /** Signs in a user who has published a trip and opens it from My profile. */
-    private void openOwnTrip(String email, String title, String placeId) {
-        publishTrip(BackendClient.signUp(backend.url(), email, "owen", "owner"), title, placeId);
-        signIn(email, "secret1");
-        tapCard("FRAGMENT_MY_PROFILE", title);
-        waitFor(() -> fragment(DETAIL) != null);
+    /** Opens the new-trip form from the bottom bar's create button. */
+    private void openNewTrip() {
+        click(R.id.iv_create);
+        dialogView(R.id.lo_add_trip).performClick();
+        host.run(100);
+    }
+
+    /** Picks the first destination the Places autocomplete suggests for the text; the dialog closes a second later. */
+    private void chooseDestination(String text) {
+        tap(NEW_TRIP, R.id.lo_destination);
+        chooseSuggestion(dialogView(R.id.et_filter), text);
+        host.run(1100);
     }
 
     private void assertMissingFields(int button) {
@@ -266,9 +283,5 @@ public class TripJobsTest extends AppTestBase {
 
     private Store.Trip trip(String title) {
         return backend.store().trips.values().stream().filter(t -> title.equals(t.title)).findFirst().get();
-    }
-
-    private static java.util.List<String> names(java.util.Map<String, Store.Named> in, java.util.List<String> ids) {
-        return ids.stream().map(id -> in.get(id).name).collect(java.util.stream.Collectors.toList());
     }
 }
