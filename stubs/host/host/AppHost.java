@@ -10,13 +10,20 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +33,17 @@ public class AppHost {
     public final List<Intent> outsideIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** A new process of the app: the system creates the content providers its manifest declares. */
+    public AppHost() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+                ContentProviderController.of((ContentProvider) Class.forName(provider.name).newInstance()).create(provider);
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public <T extends Activity> T launch(Class<T> activity) {
         return launch(activity, new Intent());
@@ -52,8 +70,12 @@ public class AppHost {
     /** Runs the main thread until the condition holds, or the time is up; tells which. */
     public boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with real time, so delayed messages and timers fall due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             follow();
             if (condition.getAsBoolean())
                 return true;
@@ -86,7 +108,7 @@ public class AppHost {
         if (intent.getComponent() != null) {
             try {
                 activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
+            } catch (ReflectiveOperationException e) {
                 activity = null;
             }
         }

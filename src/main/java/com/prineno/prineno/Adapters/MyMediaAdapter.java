@@ -63,8 +63,6 @@ public class MyMediaAdapter extends RecyclerView.Adapter<MyMediaAdapter.MediaVie
 
     public MyMediaAdapter(Context context, List<Media.MediaPictures> mediaPicturesList, RecyclerView rv)
     {
-        setHasStableIds(true);
-
         this.context = context;
         this.mediaPicturesList = mediaPicturesList;
         this.rv = rv;

@@ -257,8 +257,11 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
                 // Tests the whole draft list, not just this page.
                 if (draftTrips.size() > 0) {
                     tl_trips.setVisibility(View.VISIBLE);
-                    rv_profile.setAdapter(adapter2);
-                    setDraftsListener();
+                    // A refresh reloads drafts too, while the published tab is shown.
+                    if (tl_trips.getSelectedTabPosition() == 1) {
+                        rv_profile.setAdapter(adapter2);
+                        setDraftsListener();
+                    }
                     SkipDrafts+=tripsList.size();
                 }
             }

@@ -3,6 +3,8 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.prineno.prineno.Connection.VolleySingleton;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,5 +89,27 @@ public abstract class AppTestBase {
         click(R.id.lo_continue);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
         return (TravelerMainActivity) host.current();
+    }
+
+    /** Signs a user made outside the app in, from the sign-in screen; ends on the main screen. */
+    protected void signIn(String email, String password) {
+        host.launch(SplashActivity.class);
+        waitFor(() -> view(R.id.et_email) != null);
+        type(R.id.et_email, email);
+        click(R.id.lo_continue);
+        waitFor(() -> view(R.id.et_password).getVisibility() == View.VISIBLE);
+        type(R.id.et_password, password);
+        click(R.id.lo_continue);
+        waitFor(() -> host.current() instanceof TravelerMainActivity);
+    }
+
+    /** Makes two users outside the app friends: one asks, the other accepts. */
+    protected static void befriend(BackendClient asks, BackendClient accepts) throws JSONException {
+        String request = new JSONObject(asks.call("POST", "/common/sendfriendrequest", new JSONObject().put("user", accepts.id).toString())).getString("_id");
+        accepts.call("PUT", "/common/respondfriendrequest", new JSONObject().put("request", request).put("response", true).toString());
+    }
+
+    protected Fragment fragment(String tag) {
+        return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
     }
 }
