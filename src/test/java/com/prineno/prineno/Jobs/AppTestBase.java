@@ -1,32 +1,64 @@
 package com.prineno.prineno.Jobs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.prineno.prineno.Activities.ConnectActivity;
+import com.google.gson.JsonParser;
 import com.prineno.prineno.Activities.SplashActivity;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.SocketSingleton;
 import com.prineno.prineno.Connection.VolleySingleton;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.Backend;
+import backend.Store;
 import host.AppHost;
 import host.Servers;
 
@@ -78,10 +110,7 @@ public abstract class AppTestBase {
 
     /** Signs a new user up with e-mail from the sign-in screen; ends on the main screen. */
     protected TravelerMainActivity signUp(String email, String firstName, String lastName, String password) {
-        host.launch(SplashActivity.class);
-        waitFor(() -> view(R.id.et_email) != null);
-        type(R.id.et_email, email);
-        click(R.id.lo_continue);
+        enterEmail(email);
         waitFor(() -> view(R.id.lo_create_account).getVisibility() == View.VISIBLE);
         type(R.id.et_firstname, firstName);
         type(R.id.et_lastname, lastName);
@@ -91,25 +120,213 @@ public abstract class AppTestBase {
         return (TravelerMainActivity) host.current();
     }
 
-    /** Signs a user made outside the app in, from the sign-in screen; ends on the main screen. */
-    protected void signIn(String email, String password) {
+    /** Opens the app on the sign-in screen and goes on with this e-mail. */
+    protected void enterEmail(String email) {
         host.launch(SplashActivity.class);
         waitFor(() -> view(R.id.et_email) != null);
         type(R.id.et_email, email);
         click(R.id.lo_continue);
-        waitFor(() -> view(R.id.et_password).getVisibility() == View.VISIBLE);
-        type(R.id.et_password, password);
-        click(R.id.lo_continue);
-        waitFor(() -> host.current() instanceof TravelerMainActivity);
     }
 
-    /** Makes two users outside the app friends: one asks, the other accepts. */
-    protected static void befriend(BackendClient asks, BackendClient accepts) throws JSONException {
-        String request = new JSONObject(asks.call("POST", "/common/sendfriendrequest", new JSONObject().put("user", accepts.id).toString())).getString("_id");
-        accepts.call("PUT", "/common/respondfriendrequest", new JSONObject().put("request", request).put("response", true).toString());
+    // Trips and moments
+
+    /** A new process starts with empty trip and moment forms' shared selections. */
+    @Before
+    public void newTripState() {
+        TravelerMainActivity.setCategoryMap(new HashMap<>());
+        TravelerMainActivity.setInvitedFriends(new ArrayList<>());
+        // the FileProvider keeps the paths of the last process's storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     protected Fragment fragment(String tag) {
         return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A view of the fragment with that tag (several screens share ids). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T in(String tag, int id) {
+        return (T) fragment(tag).getView().findViewById(id);
+    }
+
+    /** Taps a view the user sees on the screen of the fragment with that tag. */
+    protected void tap(String tag, int id) {
+        assertTrue("not shown", in(tag, id).isShown());
+        in(tag, id).performClick();
+        host.run(50);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T dialogView(int id) {
+        return (T) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T popupView(int id) {
+        return (T) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Types into an autocomplete field of the window in front and taps the first suggestion. */
+    protected void chooseSuggestion(AutoCompleteTextView field, String text) {
+        ((ShadowViewRootImpl) Shadow.extract(field.getRootView().getViewRootImpl())).callWindowFocusChanged(true);
+        field.requestFocus();
+        field.setText(text);
+        waitFor(field::isPopupShowing);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        host.run(50);
+    }
+
+    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
+    protected void befriend(BackendClient other, String email, String password) {
+        BackendClient me = new BackendClient(backend.url());
+        me.call("POST", "/webapi/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        String request = JsonParser.parseString(other.call("POST", "/common/sendfriendrequest",
+                "{\"user\":\"" + User.getInstance().get_id() + "\"}")).getAsJsonObject().get("_id").getAsString();
+        me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");
+    }
+
+    /**
+     * Taps a source in the app's picture pop-up: Constants.REQUEST_WRITE_STORAGE (gallery) or
+     * REQUEST_WRITE_STORAGE_CAMERA; the user allows the permissions the app asks for then.
+     */
+    protected void choosePictureSource(int item) {
+        ShadowActivity.PermissionsRequest before = shadowOf(host.current()).getLastRequestedPermission();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        host.run(50);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
+        if (asked != null && asked != before)
+            answerPermissions(asked, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user answers the system's permission request. */
+    protected void answerPermissions(ShadowActivity.PermissionsRequest asked, int result) {
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        host.run(100);
+    }
+
+    /** The gallery or camera the app started (outside the app) hands its result back. */
+    protected void returnPicture(int requestCode, Intent data) {
+        shadowOf(host.current()).callOnActivityResult(requestCode, Activity.RESULT_OK, data);
+    }
+
+    /** A small real JPEG in the device's storage, as the gallery hands it back. */
+    protected static Uri picture(int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** From a form, searches the category picker (tagged picker) and taps the first category found, then goes back. */
+    protected void chooseCategory(String form, String picker, String query) {
+        tap(form, R.id.iv_add_category);
+        ((SearchView) in(picker, R.id.sv_categories)).setQuery(query, true);
+        ListView list = in(picker, R.id.lv_select_trip);
+        waitFor(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(picker, R.id.iv_back);
+    }
+
+    /** Logs a known user in with e-mail from the sign-in screen; ends on the main screen. */
+    protected TravelerMainActivity logIn(String email, String password) {
+        enterEmail(email);
+        waitFor(() -> view(R.id.et_password).getVisibility() == View.VISIBLE);
+        type(R.id.et_password, password);
+        click(R.id.lo_continue);
+        waitFor(() -> host.current() instanceof TravelerMainActivity);
+        return (TravelerMainActivity) host.current();
+    }
+
+    /** From the main screen: the drawer's log out; ends on the sign-in screen. */
+    protected void logOut() {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        click(R.id.lo_logout);
+        waitFor(() -> host.current() instanceof ConnectActivity);
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The backend's user with this e-mail, or null. */
+    protected Store.User storedUser(String email) {
+        synchronized (backend.store()) {
+            return backend.store().users.values().stream().filter(u -> email.equals(u.email)).findFirst().orElse(null);
+        }
+    }
+
+    /** From the main screen: the drawer's settings, then one row of the settings menu. */
+    protected void openSettings(int row) {
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        click(R.id.lo_settings);
+        click(row);
+        host.run(300);
+    }
+
+    /** The owner (outside the app) publishes a trip to that place, without a cover; its id. */
+    protected static String publishTrip(BackendClient owner, String title, String placeId) {
+        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"\",\"categories\":[\"City\"],"
+                + "\"placeId\":\"" + placeId + "\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    }
+
+    /** The owner posts a moment in Food, described as its title and " about", without pictures. */
+    protected static void postMoment(BackendClient owner, String trip, String title, String placeId) {
+        owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + placeId + "\",\"title\":\"" + title
+                + "\",\"description\":\"" + title + " about\",\"day\":\"2024-05-01T10:00:00.000Z\",\"draft\":false,\"categories\":[\"Food\"]}");
+    }
+
+    /** Taps the card showing that text in the list of the fragment with that tag. */
+    protected void tapCard(String tag, String text) {
+        waitFor(() -> find(fragment(tag).getView(), text) != null);
+        View view = find(fragment(tag).getView(), text);
+        while (view.getId() != R.id.lo_click_handler)
+            view = (View) view.getParent();
+        view.performClick();
+        host.run(50);
+    }
+
+    /** The text view under root showing exactly that text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in a user who has published a trip (made outside the app) with these moments, given as
+     * title and place id pairs, and opens it from My profile.
+     */
+    protected void openOwnTrip(String email, String title, String placeId, String... moments) {
+        BackendClient owner = BackendClient.signUp(backend.url(), email, "owen", "owner");
+        String trip = publishTrip(owner, title, placeId);
+        for (int i = 0; i < moments.length; i += 2)
+            postMoment(owner, trip, moments[i], moments[i + 1]);
+        logIn(email, "secret1");
+        tapCard("FRAGMENT_MY_PROFILE", title);
+        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null);
+    }
+
+    /** The names of the backend's categories or tags with these ids. */
+    protected static List<String> names(Map<String, Store.Named> in, List<String> ids) {
+        return ids.stream().map(id -> in.get(id).name).collect(Collectors.toList());
     }
 }
