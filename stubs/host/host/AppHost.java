@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,8 +75,12 @@ public class AppHost {
     /** Runs the main thread until the condition holds, or the time is up; tells which. */
     public boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with real time, so delayed messages and timers fall due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             follow();
             if (condition.getAsBoolean())
                 return true;
