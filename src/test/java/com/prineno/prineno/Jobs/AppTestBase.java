@@ -3,10 +3,14 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.prineno.prineno.Activities.SplashActivity;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.SocketSingleton;
@@ -50,12 +54,32 @@ public abstract class AppTestBase {
         return (T) host.current().findViewById(id);
     }
 
+    /** The view with this id in the fragment with this tag (stacked screens repeat ids). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(String fragmentTag, int id) {
+        return (T) fragment(fragmentTag).getView().findViewById(id);
+    }
+
+    protected Fragment fragment(String tag) {
+        return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The app user's id. */
+    protected String me() {
+        return User.getInstance().get_id();
+    }
+
     protected void type(int id, String text) {
         ((EditText) view(id)).setText(text);
     }
 
     protected void click(int id) {
         view(id).performClick();
+        host.run(50);
+    }
+
+    protected void click(View view) {
+        view.performClick();
         host.run(50);
     }
 
@@ -85,5 +109,20 @@ public abstract class AppTestBase {
         click(R.id.lo_continue);
         waitFor(() -> host.current() instanceof TravelerMainActivity);
         return (TravelerMainActivity) host.current();
+    }
+
+    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
+    protected void befriend(BackendClient other, String email, String password) {
+        BackendClient me = new BackendClient(backend.url());
+        me.call("POST", "/webapi/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        String request = JsonParser.parseString(other.call("POST", "/common/sendfriendrequest",
+                "{\"user\":\"" + me() + "\"}")).getAsJsonObject().get("_id").getAsString();
+        me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");
+    }
+
+    /** Pulls a list down to refresh it. Robolectric draws nothing, so the spinner's animation never ends and its end is stood in for. */
+    protected void pull(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        host.run(50);
     }
 }

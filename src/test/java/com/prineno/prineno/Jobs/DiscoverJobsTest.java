@@ -1,0 +1,274 @@
+package com.prineno.prineno.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.prineno.prineno.Fragments.FragmentTripDetail;
+import com.prineno.prineno.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class DiscoverJobsTest extends AppTestBase {
+
+    /** A published trip of owner's in Bogotá, as the app posts it; its id. */
+    static String trip(BackendClient owner, String title) {
+        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"d\",\"categories\":[\"City\"],"
+                + "\"placeId\":\"place-bogota\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    }
+
+    /** The views with this id under root, in order. */
+    static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id)
+            out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : all(root, id))
+            out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** The row of the list whose view with this id shows this text. */
+    static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), id).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list, id));
+    }
+
+    static int icon(View root, int id) {
+        return shadowOf(((ImageView) all(root, id).get(0)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Scrolls the list down to its end, as the user does; the texts seen on the way. */
+    private Set<String> scrollThrough(RecyclerView list, int id) {
+        Set<String> seen = new LinkedHashSet<>(texts(list, id));
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 300);
+            host.run(100);
+            seen.addAll(texts(list, id));
+        }
+        list.scrollToPosition(0);
+        host.run(100);
+        return seen;
+    }
+
+    private View discoverPage(int position) {
+        Fragment discover = fragment("FRAGMENT_DISCOVER");
+        return discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":" + position).getView();
+    }
+
+    @Test
+    public void discoverShowsTripsPagedAndRefreshedAndArticles() {
+        BackendClient bea = BackendClient.signUp(backend.url(), "bea@discover.example", "bea", "ruiz");
+        for (int i = 0; i <= 10; i++)
+            trip(bea, "Discover trip " + i);
+        signUp("dan@discover.example", "dan", "gil", "secret1");
+        click(R.id.lo_discover);
+        RecyclerView all = discoverPage(0).findViewById(R.id.rv_trips);
+        waitFor(() -> texts(all, R.id.tv_vaca_description).contains("Discover trip 10"));
+        waitFor(() -> texts(discoverPage(1), R.id.tv_vaca_description).contains("Discover trip 10"));
+        // the eleventh comes with the second page
+        assertTrue(scrollThrough(all, R.id.tv_vaca_description).contains("Discover trip 0"));
+
+        trip(bea, "Discover fresh");
+        pull((SwipeRefreshLayout) all.getParent());
+        waitFor(() -> texts(all, R.id.tv_vaca_description).contains("Discover fresh"));
+
+        click(row(all, R.id.tv_vaca_description, "Discover fresh").findViewById(R.id.lo_click_handler));
+        assertEquals("Discover fresh", ((FragmentTripDetail) fragment("FRAGMENT_TRIP_DETAIL")).getTrip().getTitle());
+        host.current().onBackPressed();
+
+        pager(R.id.vp_discover).setCurrentItem(2);
+        waitFor(() -> texts(discoverPage(2), R.id.tv_article_title).contains("One day in Bogotá"));
+    }
+
+    @Test
+    public void likeAndUnlikeAnArticle() {
+        signUp("dan@likearticle.example", "dan", "gil", "secret1");
+        click(R.id.lo_discover);
+        pager(R.id.vp_discover).setCurrentItem(2);
+        waitFor(() -> texts(discoverPage(2), R.id.tv_article_title).contains("One day in Bogotá"));
+        RecyclerView articles = discoverPage(2).findViewById(R.id.rv_trips);
+        View card = row(articles, R.id.tv_article_title, "One day in Bogotá");
+        int before = Integer.parseInt(texts(card, R.id.tv_likes).get(0));
+
+        click(all(card, R.id.iv_like).get(0));
+        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_liked);
+        assertEquals(String.valueOf(before + 1), texts(card, R.id.tv_likes).get(0));
+        synchronized (backend.store()) {
+            assertTrue(backend.store().likes.get("ar-bogota-day").contains(me()));
+        }
+
+        click(all(card, R.id.iv_like).get(0));
+        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_like1);
+        assertEquals(String.valueOf(before), texts(card, R.id.tv_likes).get(0));
+        synchronized (backend.store()) {
+            assertFalse(backend.store().likes.get("ar-bogota-day").contains(me()));
+        }
+    }
+
+    @Test
+    public void myFeedShowsFriendsTripsPagedAndRefreshed() {
+        BackendClient bea = BackendClient.signUp(backend.url(), "bea@feed.example", "bea", "ruiz");
+        BackendClient sam = BackendClient.signUp(backend.url(), "sam@feed.example", "sam", "vidal");
+        signUp("dan@feed.example", "dan", "gil", "secret1");
+        befriend(bea, "dan@feed.example", "secret1");
+        for (int i = 0; i <= 10; i++)
+            trip(bea, "Feed trip " + i);
+        trip(sam, "Stranger's trip");
+        click(R.id.lo_my_feed);
+        RecyclerView feed = view("FRAGMENT_MY_FEED", R.id.rv_feed);
+        waitFor(() -> texts(feed, R.id.tv_vaca_description).contains("Feed trip 10"));
+        Set<String> seen = scrollThrough(feed, R.id.tv_vaca_description);
+        assertTrue(seen.contains("Feed trip 0"));
+        assertFalse(seen.contains("Stranger's trip"));
+
+        trip(bea, "Feed fresh");
+        pull(view("FRAGMENT_MY_FEED", R.id.swiperefresh));
+        waitFor(() -> texts(feed, R.id.tv_vaca_description).contains("Feed fresh"));
+    }
+
+    @Test
+    public void myPlacesOpenAPlaceItsContentsAndALodgingToBook() {
+        signUp("dan@places.example", "dan", "gil", "secret1");
+        click(R.id.lo_myplaces);
+        RecyclerView places = view("FRAGMENT_MY_PLACES", R.id.rv_places);
+        waitFor(() -> places.getChildCount() > 0);
+        assertEquals("Colombia", texts(row(places, R.id.tv_place_name, "Bogotá"), R.id.tv_place_desc).get(0));
+
+        click(row(places, R.id.tv_place_name, "Bogotá"));
+        RecyclerView contents = view("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
+        // the first page: two articles and the city's one lodging, shuffled
+        waitFor(() -> contents.getAdapter().getItemCount() == 3);
+        assertEquals("Bogotá", ((TextView) view("FRAGMENT_PLACE_CONTENTS", R.id.tv_place_name)).getText().toString());
+        NestedScrollView scroll = view("FRAGMENT_PLACE_CONTENTS", R.id.nsv);
+        scroll.scrollBy(0, 5000);
+        waitFor(() -> contents.getAdapter().getItemCount() == 5);
+
+        View lodging = row(contents, R.id.tv_article_title, "Casa Candelaria Hotel");
+        assertEquals(View.VISIBLE, lodging.findViewById(R.id.tv_booknow).getVisibility());
+        click(lodging.findViewById(R.id.lo_container));
+        waitFor(() -> "+57 1 555 0101".equals(((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_phone)).getText().toString()));
+        assertEquals("Casa Candelaria Hotel", ((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view("FRAGMENT_PLACE_DETAIL", R.id.map)).getMapAsync(m -> map[0] = m);
+        host.run(50);
+        assertEquals(4.5966, map[0].getMarkers().get(0).getPosition().latitude, 1e-4);
+        assertEquals(17f, map[0].getCameraUpdate().position.zoom, 0);
+
+        click(view("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now));
+        WebView page = view("FRAGMENT_PLACE_DETAIL", R.id.wv_place_website);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        synchronized (backend.store()) {
+            assertEquals(backend.store().places.get("pl-casa-candelaria").get("bookingUrl").getAsString(), shadowOf(page).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void aLodgingWithoutBookingUrlOffersNoBooking() {
+        signUp("dan@nobooking.example", "dan", "gil", "secret1");
+        click(R.id.lo_myplaces);
+        RecyclerView places = view("FRAGMENT_MY_PLACES", R.id.rv_places);
+        waitFor(() -> places.getChildCount() > 0);
+        places.scrollToPosition(3);
+        host.run(100);
+        click(row(places, R.id.tv_place_name, "Lisboa"));
+        RecyclerView contents = view("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
+        waitFor(() -> texts(contents, R.id.tv_article_title).contains("Alfama Guesthouse"));
+        View lodging = row(contents, R.id.tv_article_title, "Alfama Guesthouse");
+        assertEquals(View.GONE, lodging.findViewById(R.id.tv_booknow).getVisibility());
+        click(lodging.findViewById(R.id.lo_container));
+        waitFor(() -> "Alfama Guesthouse".equals(((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString()));
+        assertEquals(View.GONE, view("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now).getVisibility());
+    }
+
+    @Test
+    public void searchFindsTripsMomentsAndUsersAndOpensThem() {
+        BackendClient bea = BackendClient.signUp(backend.url(), "bea@search.example", "beatriz", "quetzal");
+        String trip = trip(bea, "Quetzal watching");
+        synchronized (backend.store()) {
+            // trips saved by the app always have a cover; a result without one is shown blank
+            backend.store().trips.get(trip).cover = backend.store().places.get("pl-bogota").getAsJsonObject("coverWebMobile").get("url").getAsString();
+        }
+        bea.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"place-bogota\",\"description\":\"birds\","
+                + "\"title\":\"Quetzal at dawn\",\"day\":\"2024-01-01T00:00:00.000Z\",\"tags\":[],\"draft\":false,\"categories\":[]}");
+        signUp("dan@search.example", "dan", "gil", "secret1");
+        search("quetzal");
+        View trips = searchPage(0), moments = searchPage(1);
+        waitFor(() -> texts(trips, R.id.tv_result_title).contains("Quetzal watching")
+                && texts(moments, R.id.tv_result_title).contains("Quetzal at dawn"));
+
+        click(all(trips, R.id.lo_common).get(0));
+        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null);
+        assertEquals(trip, ((FragmentTripDetail) fragment("FRAGMENT_TRIP_DETAIL")).getTrip().get_id());
+        host.current().onBackPressed();
+        host.run(100);
+
+        click(all(moments, R.id.lo_common).get(0));
+        waitFor(() -> fragment("FRAGMENT_MOMENT_DETAIL") != null);
+        host.current().onBackPressed();
+        host.run(100);
+
+        pager(R.id.vp_queries).setCurrentItem(2);
+        waitFor(() -> texts(searchPage(2), R.id.tv_friend_name).contains("Beatriz Quetzal"));
+        click(all(searchPage(2), R.id.lo_section_invited).get(0));
+        waitFor(() -> fragment("FRAGMENT_VISIT") != null);
+    }
+
+    @Test
+    public void searchWithoutMatchSaysNoResults() {
+        signUp("dan@nomatch.example", "dan", "gil", "secret1");
+        search("xyzzy nothing");
+        pager(R.id.vp_queries).setCurrentItem(1);
+        waitFor(() -> searchPage(0).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE
+                && searchPage(1).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
+        pager(R.id.vp_queries).setCurrentItem(2);
+        waitFor(() -> searchPage(2).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
+    }
+
+    private ViewPager pager(int id) {
+        return view(id);
+    }
+
+    private void search(String text) {
+        click(R.id.iv_search);
+        EditText filter = view("FRAGMENT_SEARCH", R.id.et_filter);
+        filter.setText(text);
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run(100);
+    }
+
+    private View searchPage(int position) {
+        Fragment queries = fragment("FRAGMENT_SEARCH").getFragmentManager().findFragmentById(R.id.lo_search_results);
+        return queries.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_queries + ":" + position).getView();
+    }
+}
