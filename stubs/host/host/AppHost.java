@@ -4,16 +4,23 @@ package host;
  * Stand-in for the device that hosts the app: under Robolectric it launches an activity as the
  * system does, goes on to the activities the app itself starts (handing a result back to the
  * activity that asked for it), and runs the main thread while the servers' replies arrive.
- * The start command (AppStart) and the tests drive the app through it.
+ * The start command (AppStart) and the tests drive the app through it. A new AppHost is a new app
+ * process: the content providers the manifest declares are created first, as the system does, and
+ * the permissions granted at install are granted.
  */
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +33,21 @@ public class AppHost {
     public final List<Intent> outsideIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public AppHost() {
+        try {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            for (ProviderInfo info : pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // the manifest's install-time permissions; the others are asked for at run time
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+    }
 
     public <T extends Activity> T launch(Class<T> activity) {
         return launch(activity, new Intent());
@@ -72,7 +94,7 @@ public class AppHost {
             Activity activity = stack.get(i).get();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null)
-                start(started.intent, started.requestCode);
+                start(activity, started.intent, started.requestCode);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing())
@@ -81,7 +103,7 @@ public class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent, int requestCode) {
+    private void start(Activity caller, Intent intent, int requestCode) {
         Class<? extends Activity> activity = null;
         if (intent.getComponent() != null) {
             try {
@@ -100,7 +122,11 @@ public class AppHost {
         } else if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        stack.add(Robolectric.buildActivity(activity, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(activity, intent);
+        // one started for a result knows who asked, as getCallingActivity tells it
+        if (requestCode >= 0)
+            shadowOf(started.get()).setCallingActivity(caller.getComponentName());
+        stack.add(started.setup());
         requestCodes.add(requestCode);
     }
 
