@@ -1632,6 +1632,8 @@ public Chat chatParser(String response){
                 Trip trip = new Trip();
                 trip.set_id(chatObject.getJSONObject("trip").getString("_id"));
                 trip.setTitle(chatObject.getJSONObject("trip").getString("title"));
+                // only a group trip has a chat
+                trip.setGroupTrip(true);
                 chat.setTrip(trip);
             }catch (Exception e){
                 Log.d("chat parser", e.toString());
