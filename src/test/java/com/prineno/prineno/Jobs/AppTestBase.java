@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonParser;
 import com.prineno.prineno.Activities.SplashActivity;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.SocketSingleton;
 import com.prineno.prineno.Connection.VolleySingleton;
+import com.prineno.prineno.Fragments.FragmentChats;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
 
@@ -44,6 +46,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         ReflectionHelpers.setStaticField(SocketSingleton.class, "socketSingletonInstance", null);
         User.NullUser();
+        FragmentChats.enable = true;
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         host = new AppHost();
         if (Boolean.getBoolean("log"))
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -111,10 +115,16 @@ public abstract class AppTestBase {
         return (TravelerMainActivity) host.current();
     }
 
-    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
-    protected void befriend(BackendClient other, String email, String password) {
+    /** The app's user, signed up with this e-mail and password, calling the backend from outside the app. */
+    protected BackendClient outside(String email, String password) {
         BackendClient me = new BackendClient(backend.url());
         me.call("POST", "/webapi/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        return me;
+    }
+
+    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
+    protected void befriend(BackendClient other, String email, String password) {
+        BackendClient me = outside(email, password);
         String request = JsonParser.parseString(other.call("POST", "/common/sendfriendrequest",
                 "{\"user\":\"" + me() + "\"}")).getAsJsonObject().get("_id").getAsString();
         me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");

@@ -66,6 +66,11 @@ public class BackendClient {
         }
     }
 
+    /** The session cookie's value. */
+    public String session() {
+        return session;
+    }
+
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
