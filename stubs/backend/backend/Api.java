@@ -1063,10 +1063,14 @@ class Api {
         return a;
     }
 
-    /** A comment (7.7) with its replies; its parent is told by a "trip", "moment" or "article" key. */
+    /**
+     * A comment (7.7) with its replies; its parent is told by a "trip" or "moment" key, the only ones
+     * the app reads: an article's comments carry "moment", as their replies go to the moment endpoints.
+     */
     private JsonObject commentJson(Store.Comment c) {
         List<Store.Comment> replies = replies(c.id).collect(Collectors.toList());
-        return obj("_id", c.id, "updatedAt", c.createdAt, "createdAt", c.createdAt, "body", c.body, c.parentType, c.parentId,
+        return obj("_id", c.id, "updatedAt", c.createdAt, "createdAt", c.createdAt, "body", c.body,
+                c.parentType.equals("article") ? "moment" : c.parentType, c.parentId,
                 "user", summary(c.user), "deleted", false, "childCommentsLength", replies.size(),
                 "childComments", arr(replies.stream().map(this::commentJson)));
     }
