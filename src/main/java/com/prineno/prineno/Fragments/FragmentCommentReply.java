@@ -322,7 +322,8 @@ public class FragmentCommentReply extends DialogFragment implements AbsListView.
                         et_comment.setText("");
                         scrollToBottom();
 
-                        getParentComment().setChildComments(globalCommentsList);
+                        // The replies only: the list's first row is the parent itself.
+                        getParentComment().setChildComments(new ArrayList<>(globalCommentsList.subList(1, globalCommentsList.size())));
 
                         // Pushes the updated parent back so the comments list reflects the new
                         // count and replies.
