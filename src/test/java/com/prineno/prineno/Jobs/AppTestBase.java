@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,12 +23,15 @@ import com.prineno.prineno.Fragments.FragmentChats;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -51,6 +57,14 @@ public abstract class AppTestBase {
         host = new AppHost();
         if (Boolean.getBoolean("log"))
             org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** The app's process ends: its chat socket closes with it. */
+    @After
+    public void endProcess() {
+        SocketSingleton socket = ReflectionHelpers.getStaticField(SocketSingleton.class, "socketSingletonInstance");
+        if (socket != null)
+            socket.turnSocketOff();
     }
 
     @SuppressWarnings("unchecked")
@@ -134,5 +148,47 @@ public abstract class AppTestBase {
     protected void pull(SwipeRefreshLayout layout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
         host.run(50);
+    }
+
+    /** A published trip of owner's in Bogotá, as the app posts it; its id. */
+    protected static String trip(BackendClient owner, String title) {
+        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"d\",\"categories\":[\"City\"],"
+                + "\"placeId\":\"place-bogota\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    }
+
+    /** The views with this id under root, in order. */
+    protected static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id)
+            out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    protected static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : all(root, id))
+            out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** The row of the list whose view with this id shows this text. */
+    protected static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), id).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list, id));
+    }
+
+    /** The page of Discover at this position (0 all, 1 trips, 2 articles). */
+    protected View discoverPage(int position) {
+        Fragment discover = fragment("FRAGMENT_DISCOVER");
+        return discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":" + position).getView();
+    }
+
+    protected ViewPager pager(int id) {
+        return view(id);
     }
 }

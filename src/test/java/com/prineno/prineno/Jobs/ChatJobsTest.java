@@ -1,7 +1,5 @@
 package com.prineno.prineno.Jobs;
 
-import static com.prineno.prineno.Jobs.DiscoverJobsTest.all;
-import static com.prineno.prineno.Jobs.DiscoverJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

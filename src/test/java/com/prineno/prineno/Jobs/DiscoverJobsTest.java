@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,48 +22,17 @@ import com.prineno.prineno.Fragments.FragmentTripDetail;
 import com.prineno.prineno.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class DiscoverJobsTest extends AppTestBase {
 
-    /** A published trip of owner's in Bogotá, as the app posts it; its id. */
-    static String trip(BackendClient owner, String title) {
-        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"d\",\"categories\":[\"City\"],"
-                + "\"placeId\":\"place-bogota\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
-    }
-
-    /** The views with this id under root, in order. */
-    static List<View> all(View root, int id) {
-        List<View> out = new ArrayList<>();
-        if (root.getId() == id)
-            out.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
-        return out;
-    }
-
-    static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        for (View v : all(root, id))
-            out.add(((TextView) v).getText().toString());
-        return out;
-    }
-
-    /** The row of the list whose view with this id shows this text. */
-    static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i), id).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError(text + " not in " + texts(list, id));
-    }
-
-    static int icon(View root, int id) {
-        return shadowOf(((ImageView) all(root, id).get(0)).getDrawable()).getCreatedFromResId();
+    /** Whether the image with this id under root shows this drawable. */
+    static boolean shows(View root, int id, int drawable) {
+        return ((ImageView) all(root, id).get(0)).getDrawable().getConstantState()
+                == RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState();
     }
 
     /** Scrolls the list down to its end, as the user does; the texts seen on the way. */
@@ -79,11 +46,6 @@ public class DiscoverJobsTest extends AppTestBase {
         list.scrollToPosition(0);
         host.run(100);
         return seen;
-    }
-
-    private View discoverPage(int position) {
-        Fragment discover = fragment("FRAGMENT_DISCOVER");
-        return discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":" + position).getView();
     }
 
     @Test
@@ -122,14 +84,14 @@ public class DiscoverJobsTest extends AppTestBase {
         int before = Integer.parseInt(texts(card, R.id.tv_likes).get(0));
 
         click(all(card, R.id.iv_like).get(0));
-        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_liked);
+        waitFor(() -> shows(card, R.id.iv_like, R.drawable.icon_liked));
         assertEquals(String.valueOf(before + 1), texts(card, R.id.tv_likes).get(0));
         synchronized (backend.store()) {
             assertTrue(backend.store().likes.get("ar-bogota-day").contains(me()));
         }
 
         click(all(card, R.id.iv_like).get(0));
-        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_like1);
+        waitFor(() -> shows(card, R.id.iv_like, R.drawable.icon_like1));
         assertEquals(String.valueOf(before), texts(card, R.id.tv_likes).get(0));
         synchronized (backend.store()) {
             assertFalse(backend.store().likes.get("ar-bogota-day").contains(me()));
@@ -253,10 +215,6 @@ public class DiscoverJobsTest extends AppTestBase {
                 && searchPage(1).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
         pager(R.id.vp_queries).setCurrentItem(2);
         waitFor(() -> searchPage(2).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
-    }
-
-    private ViewPager pager(int id) {
-        return view(id);
     }
 
     private void search(String text) {

@@ -1,8 +1,5 @@
 package com.prineno.prineno.Jobs;
 
-import static com.prineno.prineno.Jobs.DiscoverJobsTest.row;
-import static com.prineno.prineno.Jobs.DiscoverJobsTest.texts;
-import static com.prineno.prineno.Jobs.DiscoverJobsTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
