@@ -22,17 +22,15 @@ import com.prineno.prineno.Fragments.FragmentTripDetail;
 import com.prineno.prineno.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class DiscoverJobsTest extends AppTestBase {
 
-    /** Whether the image with this id under root shows this drawable. */
-    static boolean shows(View root, int id, int drawable) {
-        return ((ImageView) all(root, id).get(0)).getDrawable().getConstantState()
-                == RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState();
+    /** The drawable resource the image with this id under root shows. */
+    static int icon(View root, int id) {
+        return shadowOf(((ImageView) all(root, id).get(0)).getDrawable()).getCreatedFromResId();
     }
 
     /** Scrolls the list down to its end, as the user does; the texts seen on the way. */
@@ -81,17 +79,19 @@ public class DiscoverJobsTest extends AppTestBase {
         waitFor(() -> texts(discoverPage(2), R.id.tv_article_title).contains("One day in Bogotá"));
         RecyclerView articles = discoverPage(2).findViewById(R.id.rv_trips);
         View card = row(articles, R.id.tv_article_title, "One day in Bogotá");
+        // the card's own like state arrives first; a tap before it would be overwritten by it
+        host.run(500);
         int before = Integer.parseInt(texts(card, R.id.tv_likes).get(0));
 
         click(all(card, R.id.iv_like).get(0));
-        waitFor(() -> shows(card, R.id.iv_like, R.drawable.icon_liked));
+        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_liked);
         assertEquals(String.valueOf(before + 1), texts(card, R.id.tv_likes).get(0));
         synchronized (backend.store()) {
             assertTrue(backend.store().likes.get("ar-bogota-day").contains(me()));
         }
 
         click(all(card, R.id.iv_like).get(0));
-        waitFor(() -> shows(card, R.id.iv_like, R.drawable.icon_like1));
+        waitFor(() -> icon(card, R.id.iv_like) == R.drawable.icon_like1);
         assertEquals(String.valueOf(before), texts(card, R.id.tv_likes).get(0));
         synchronized (backend.store()) {
             assertFalse(backend.store().likes.get("ar-bogota-day").contains(me()));
