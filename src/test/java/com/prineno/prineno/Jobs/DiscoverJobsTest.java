@@ -119,12 +119,18 @@ public class DiscoverJobsTest extends AppTestBase {
         waitFor(() -> texts(feed, R.id.tv_vaca_description).contains("Feed fresh"));
     }
 
-    @Test
-    public void myPlacesOpenAPlaceItsContentsAndALodgingToBook() {
-        signUp("dan@places.example", "dan", "gil", "secret1");
+    /** A new user's places list, opened from the bottom bar. */
+    private RecyclerView myPlaces(String email) {
+        signUp(email, "dan", "gil", "secret1");
         click(R.id.lo_myplaces);
         RecyclerView places = view("FRAGMENT_MY_PLACES", R.id.rv_places);
         waitFor(() -> places.getChildCount() > 0);
+        return places;
+    }
+
+    @Test
+    public void myPlacesOpenAPlaceItsContentsAndALodgingToBook() {
+        RecyclerView places = myPlaces("dan@places.example");
         assertEquals("Colombia", texts(row(places, R.id.tv_place_name, "Bogotá"), R.id.tv_place_desc).get(0));
 
         click(row(places, R.id.tv_place_name, "Bogotá"));
@@ -157,10 +163,7 @@ public class DiscoverJobsTest extends AppTestBase {
 
     @Test
     public void aLodgingWithoutBookingUrlOffersNoBooking() {
-        signUp("dan@nobooking.example", "dan", "gil", "secret1");
-        click(R.id.lo_myplaces);
-        RecyclerView places = view("FRAGMENT_MY_PLACES", R.id.rv_places);
-        waitFor(() -> places.getChildCount() > 0);
+        RecyclerView places = myPlaces("dan@nobooking.example");
         places.scrollToPosition(3);
         host.run(100);
         click(row(places, R.id.tv_place_name, "Lisboa"));
