@@ -72,14 +72,14 @@ public abstract class AppTestBase {
         return (T) host.current().findViewById(id);
     }
 
-    /** The view with this id in the fragment with this tag (stacked screens repeat ids). */
-    @SuppressWarnings("unchecked")
-    protected <T extends View> T view(String fragmentTag, int id) {
-        return (T) fragment(fragmentTag).getView().findViewById(id);
-    }
-
     protected Fragment fragment(String tag) {
         return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A view of the fragment with that tag (several screens share ids). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T in(String tag, int id) {
+        return (T) fragment(tag).getView().findViewById(id);
     }
 
     /** The app user's id. */
@@ -138,9 +138,10 @@ public abstract class AppTestBase {
 
     /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
     protected void befriend(BackendClient other, String email, String password) {
-        BackendClient me = outside(email, password);
+        BackendClient me = new BackendClient(backend.url());
+        me.call("POST", "/webapi/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
         String request = JsonParser.parseString(other.call("POST", "/common/sendfriendrequest",
-                "{\"user\":\"" + me() + "\"}")).getAsJsonObject().get("_id").getAsString();
+                "{\"user\":\"" + User.getInstance().get_id() + "\"}")).getAsJsonObject().get("_id").getAsString();
         me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");
     }
 
@@ -150,10 +151,15 @@ public abstract class AppTestBase {
         host.run(50);
     }
 
-    /** A published trip of owner's in Bogotá, as the app posts it; its id. */
-    protected static String trip(BackendClient owner, String title) {
-        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"d\",\"categories\":[\"City\"],"
-                + "\"placeId\":\"place-bogota\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    protected static String publishTrip(BackendClient owner, String title, String placeId) {
+        return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"\",\"categories\":[\"City\"],"
+                + "\"placeId\":\"" + placeId + "\",\"draft\":false,\"invitedAdmins\":[],\"invitedUsers\":[],\"tags\":[]}");
+    }
+
+    /** The owner posts a moment in Food, described as its title and " about", without pictures. */
+    protected static void postMoment(BackendClient owner, String trip, String title, String placeId) {
+        owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + placeId + "\",\"title\":\"" + title
+                + "\",\"description\":\"" + title + " about\",\"day\":\"2024-05-01T10:00:00.000Z\",\"draft\":false,\"categories\":[\"Food\"]}");
     }
 
     /** The views with this id under root, in order. */

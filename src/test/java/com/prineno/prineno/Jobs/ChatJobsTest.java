@@ -84,13 +84,13 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     private RecyclerView messages() {
-        return view("FRAGMENT_CHAT_CONVERSATION", R.id.messages);
+        return in("FRAGMENT_CHAT_CONVERSATION", R.id.messages);
     }
 
     /** Opens my chats from the toolbar and the chat in the row showing this name. */
     private void openChat(String name) {
         click(R.id.iv_chats);
-        ListView chats = view("FRAGMENT_CHAT", R.id.lv_chat);
+        ListView chats = in("FRAGMENT_CHAT", R.id.lv_chat);
         waitFor(() -> texts(chats, R.id.tv_chat_emitter).contains(name));
         int row = texts(chats, R.id.tv_chat_emitter).indexOf(name);
         chats.performItemClick(chats.getChildAt(row), row, row);
@@ -98,8 +98,8 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     private void sendFromApp(String text) {
-        ((TextView) view("FRAGMENT_CHAT_CONVERSATION", R.id.et_message)).setText(text);
-        click(view("FRAGMENT_CHAT_CONVERSATION", R.id.ib_send));
+        ((TextView) in("FRAGMENT_CHAT_CONVERSATION", R.id.et_message)).setText(text);
+        click(in("FRAGMENT_CHAT_CONVERSATION", R.id.ib_send));
     }
 
     @Test
@@ -116,10 +116,10 @@ public class ChatJobsTest extends AppTestBase {
         openChat("Bea");
         // the chat server answered the app's announcement of the chat
         assertTrue(ShadowLog.getLogsForTag("SocketSingletonx").stream().anyMatch(l -> l.msg.equals("connected to chat")));
-        assertEquals("Bea", ((TextView) view("FRAGMENT_CHAT_CONVERSATION", R.id.tv_chat_receptor)).getText().toString());
+        assertEquals("Bea", ((TextView) in("FRAGMENT_CHAT_CONVERSATION", R.id.tv_chat_receptor)).getText().toString());
         // the newest fifty, oldest first; pulling brings the two older ones
         assertEquals(50, messages().getAdapter().getItemCount());
-        pull(view("FRAGMENT_CHAT_CONVERSATION", R.id.swipe_chat));
+        pull(in("FRAGMENT_CHAT_CONVERSATION", R.id.swipe_chat));
         waitFor(() -> messages().getAdapter().getItemCount() == 52);
         messages().scrollToPosition(0);
         host.run(50);
@@ -128,7 +128,7 @@ public class ChatJobsTest extends AppTestBase {
         sendFromApp("\nhello bea\n");
         waitFor(() -> received.contains("hello bea"));
         assertEquals("hello bea", stored(chat).get(52));
-        assertEquals("", ((TextView) view("FRAGMENT_CHAT_CONVERSATION", R.id.et_message)).getText().toString());
+        assertEquals("", ((TextView) in("FRAGMENT_CHAT_CONVERSATION", R.id.et_message)).getText().toString());
         assertEquals("hello bea", texts(messages(), R.id.message).get(texts(messages(), R.id.message).size() - 1));
 
         send(chat, "hi dan");
@@ -147,7 +147,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> stored(chat).size() == 1);
 
         openChat("Coffee route");
-        assertEquals("Group: Coffee route", ((TextView) view("FRAGMENT_CHAT_CONVERSATION", R.id.tv_chat_receptor)).getText().toString());
+        assertEquals("Group: Coffee route", ((TextView) in("FRAGMENT_CHAT_CONVERSATION", R.id.tv_chat_receptor)).getText().toString());
         // others' messages carry their names
         TextView name = (TextView) all(messages(), R.id.username).get(0);
         assertEquals(View.VISIBLE, name.getVisibility());

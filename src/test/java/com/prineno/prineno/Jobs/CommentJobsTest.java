@@ -23,11 +23,6 @@ import backend.Store;
 
 public class CommentJobsTest extends AppTestBase {
 
-    private static String moment(BackendClient owner, String trip, String title) {
-        return owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"place-bogota\",\"description\":\"d\",\"title\":\""
-                + title + "\",\"day\":\"2024-01-01T00:00:00.000Z\",\"tags\":[],\"draft\":false,\"categories\":[]}");
-    }
-
     /** The bodies of the comments the backend holds on that trip, moment or article, replies last, each with its author. */
     private List<String> stored(String parent) {
         List<String> out = new ArrayList<>();
@@ -40,21 +35,21 @@ public class CommentJobsTest extends AppTestBase {
     }
 
     private RecyclerView comments() {
-        return view("FRAGMENT_COMMENTS", R.id.rv_comments);
+        return in("FRAGMENT_COMMENTS", R.id.rv_comments);
     }
 
     private String header() {
-        return ((TextView) view("FRAGMENT_COMMENTS", R.id.tv_trip_comments_number)).getText().toString();
+        return ((TextView) in("FRAGMENT_COMMENTS", R.id.tv_trip_comments_number)).getText().toString();
     }
 
     private void comment(String text) {
-        ((TextView) view("FRAGMENT_COMMENTS", R.id.et_comment)).setText(text);
-        click(view("FRAGMENT_COMMENTS", R.id.bt_post_comment));
+        ((TextView) in("FRAGMENT_COMMENTS", R.id.et_comment)).setText(text);
+        click(in("FRAGMENT_COMMENTS", R.id.bt_post_comment));
     }
 
     private void reply(String text) {
-        ((TextView) view("FRAGMENT_COMMENT_REPLY", R.id.et_comment)).setText(text);
-        click(view("FRAGMENT_COMMENT_REPLY", R.id.bt_post_comment));
+        ((TextView) in("FRAGMENT_COMMENT_REPLY", R.id.et_comment)).setText(text);
+        click(in("FRAGMENT_COMMENT_REPLY", R.id.bt_post_comment));
     }
 
     /** From the main screen: the Discover card of this trip. */
@@ -68,8 +63,8 @@ public class CommentJobsTest extends AppTestBase {
     /** From the main screen: the card of this trip's first moment, in the trip's detail. */
     private View momentCard(String trip) {
         click(tripCard(trip).findViewById(R.id.lo_click_handler));
-        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null && ((RecyclerView) view("FRAGMENT_TRIP_DETAIL", R.id.rv_moments)).getChildCount() > 0);
-        return ((RecyclerView) view("FRAGMENT_TRIP_DETAIL", R.id.rv_moments)).getChildAt(0);
+        waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null && ((RecyclerView) in("FRAGMENT_TRIP_DETAIL", R.id.rv_moments)).getChildCount() > 0);
+        return ((RecyclerView) in("FRAGMENT_TRIP_DETAIL", R.id.rv_moments)).getChildAt(0);
     }
 
     /** From the main screen: the Discover card of this article. */
@@ -86,7 +81,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void commentOnATripFromItsCard() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@tripcomments.example", "bea", "ruiz");
-        String trip = trip(bea, "Salt cathedral");
+        String trip = publishTrip(bea, "Salt cathedral", "place-bogota");
         for (int i = 0; i < 11; i++)
             bea.call("POST", "/common/tripcomment", "{\"trip\":\"" + trip + "\",\"body\":\"note " + i + "\"}");
         signUp("dan@tripcomments.example", "dan", "gil", "secret1");
@@ -95,7 +90,7 @@ public class CommentJobsTest extends AppTestBase {
 
         click(card.findViewById(R.id.lo_comments));
         waitFor(() -> comments().getAdapter().getItemCount() == 10);
-        assertEquals("Salt cathedral", ((TextView) view("FRAGMENT_COMMENTS", R.id.tv_trip_name)).getText().toString());
+        assertEquals("Salt cathedral", ((TextView) in("FRAGMENT_COMMENTS", R.id.tv_trip_name)).getText().toString());
         assertEquals("11 comments", header());
         assertEquals("note 10", texts(comments(), R.id.tv_comment).get(0));
         comments().scrollToPosition(9);
@@ -109,7 +104,7 @@ public class CommentJobsTest extends AppTestBase {
         comment("\nWhat a place\n");
         waitFor(() -> "What a place".equals(texts(comments(), R.id.tv_comment).get(0)));
         assertEquals("12 comments", header());
-        assertEquals("", ((TextView) view("FRAGMENT_COMMENTS", R.id.et_comment)).getText().toString());
+        assertEquals("", ((TextView) in("FRAGMENT_COMMENTS", R.id.et_comment)).getText().toString());
         assertEquals("What a place (mine)", stored(trip).get(11));
         assertEquals("12", texts(card, R.id.tv_comments).get(0));
     }
@@ -117,15 +112,19 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void commentOnAMomentFromItsCard() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@momentcomments.example", "bea", "ruiz");
-        String trip = trip(bea, "Coffee valley");
-        String moment = moment(bea, trip, "Harvest day");
+        String trip = publishTrip(bea, "Coffee valley", "place-bogota");
+        postMoment(bea, trip, "Harvest day", "place-bogota");
+        String moment;
+        synchronized (backend.store()) {
+            moment = backend.store().moments.values().stream().filter(m -> m.title.equals("Harvest day")).findFirst().get().id;
+        }
         bea.call("POST", "/common/momentcomment", "{\"moment\":\"" + moment + "\",\"body\":\"So green\"}");
         signUp("dan@momentcomments.example", "dan", "gil", "secret1");
         View card = momentCard("Coffee valley");
 
         click(card.findViewById(R.id.lo_comments));
         waitFor(() -> texts(comments(), R.id.tv_comment).contains("So green"));
-        assertEquals("Harvest day", ((TextView) view("FRAGMENT_COMMENTS", R.id.tv_trip_name)).getText().toString());
+        assertEquals("Harvest day", ((TextView) in("FRAGMENT_COMMENTS", R.id.tv_trip_name)).getText().toString());
         comment("Lovely");
         waitFor(() -> texts(comments(), R.id.tv_comment).get(0).equals("Lovely"));
         assertEquals("2 comments", header());
@@ -151,7 +150,7 @@ public class CommentJobsTest extends AppTestBase {
         // an article's comments take replies too
         click(row(comments(), R.id.tv_comment, "Went last spring").findViewById(R.id.tv_reply));
         reply("How long did it take?");
-        ListView replies = view("FRAGMENT_COMMENT_REPLY", R.id.lv_comments);
+        ListView replies = in("FRAGMENT_COMMENT_REPLY", R.id.lv_comments);
         waitFor(() -> texts(replies, R.id.tv_comment).contains("How long did it take?"));
         assertTrue(stored("ar-kyoto-gates").contains("How long did it take? (mine)"));
     }
@@ -160,7 +159,7 @@ public class CommentJobsTest extends AppTestBase {
     public void readTheRepliesToACommentAndReply() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@replies.example", "bea", "ruiz");
         BackendClient sam = BackendClient.signUp(backend.url(), "sam@replies.example", "sam", "vidal");
-        String trip = trip(bea, "Tayrona");
+        String trip = publishTrip(bea, "Tayrona", "place-bogota");
         String comment = bea.call("POST", "/common/tripcomment", "{\"trip\":\"" + trip + "\",\"body\":\"Bring water\"}");
         sam.call("POST", "/common/tripchildcomment", "{\"trip\":\"" + trip + "\",\"comment\":\"" + comment + "\",\"body\":\"And sunscreen\"}");
         signUp("dan@replies.example", "dan", "gil", "secret1");
@@ -170,7 +169,7 @@ public class CommentJobsTest extends AppTestBase {
         assertEquals("And sunscreen", texts(row, R.id.tv_reply_text).get(0));
 
         click(row.findViewById(R.id.tv_reply));
-        ListView replies = view("FRAGMENT_COMMENT_REPLY", R.id.lv_comments);
+        ListView replies = in("FRAGMENT_COMMENT_REPLY", R.id.lv_comments);
         waitFor(() -> texts(replies, R.id.tv_comment).contains("And sunscreen"));
         assertEquals("Bring water", texts(replies, R.id.tv_comment).get(0));
         assertEquals("1 replies", texts(replies, R.id.tv_comment_replies_number).get(0));
@@ -194,7 +193,7 @@ public class CommentJobsTest extends AppTestBase {
             assertEquals(comment, backend.store().comments.values().stream().filter(c -> c.body.equals("Thanks, both!")).findFirst().get().parent);
         }
         // back on the comments, the row still previews the first reply, and offers all of them
-        click(view("FRAGMENT_COMMENT_REPLY", R.id.iv_back));
+        click(in("FRAGMENT_COMMENT_REPLY", R.id.iv_back));
         View updated = row(comments(), R.id.tv_comment, "Bring water");
         assertEquals("And sunscreen", texts(updated, R.id.tv_reply_text).get(0));
         assertEquals(View.VISIBLE, updated.findViewById(R.id.lo_all_replies).getVisibility());
@@ -203,8 +202,8 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void shareATripAMomentAndAnArticleFromTheirCards() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@share.example", "bea", "ruiz");
-        String trip = trip(bea, "Shared trip");
-        moment(bea, trip, "Shared moment");
+        String trip = publishTrip(bea, "Shared trip", "place-bogota");
+        postMoment(bea, trip, "Shared moment", "place-bogota");
         signUp("dan@share.example", "dan", "gil", "secret1");
         click(tripCard("Shared trip").findViewById(R.id.lo_share));
         click(momentCard("Shared trip").findViewById(R.id.lo_share));

@@ -50,7 +50,7 @@ public class DiscoverJobsTest extends AppTestBase {
     public void discoverShowsTripsPagedAndRefreshedAndArticles() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@discover.example", "bea", "ruiz");
         for (int i = 0; i <= 10; i++)
-            trip(bea, "Discover trip " + i);
+            publishTrip(bea, "Discover trip " + i, "place-bogota");
         signUp("dan@discover.example", "dan", "gil", "secret1");
         click(R.id.lo_discover);
         RecyclerView all = discoverPage(0).findViewById(R.id.rv_trips);
@@ -59,7 +59,7 @@ public class DiscoverJobsTest extends AppTestBase {
         // the eleventh comes with the second page
         assertTrue(scrollThrough(all, R.id.tv_vaca_description).contains("Discover trip 0"));
 
-        trip(bea, "Discover fresh");
+        publishTrip(bea, "Discover fresh", "place-bogota");
         pull((SwipeRefreshLayout) all.getParent());
         waitFor(() -> texts(all, R.id.tv_vaca_description).contains("Discover fresh"));
 
@@ -105,17 +105,17 @@ public class DiscoverJobsTest extends AppTestBase {
         signUp("dan@feed.example", "dan", "gil", "secret1");
         befriend(bea, "dan@feed.example", "secret1");
         for (int i = 0; i <= 10; i++)
-            trip(bea, "Feed trip " + i);
-        trip(sam, "Stranger's trip");
+            publishTrip(bea, "Feed trip " + i, "place-bogota");
+        publishTrip(sam, "Stranger's trip", "place-bogota");
         click(R.id.lo_my_feed);
-        RecyclerView feed = view("FRAGMENT_MY_FEED", R.id.rv_feed);
+        RecyclerView feed = in("FRAGMENT_MY_FEED", R.id.rv_feed);
         waitFor(() -> texts(feed, R.id.tv_vaca_description).contains("Feed trip 10"));
         Set<String> seen = scrollThrough(feed, R.id.tv_vaca_description);
         assertTrue(seen.contains("Feed trip 0"));
         assertFalse(seen.contains("Stranger's trip"));
 
-        trip(bea, "Feed fresh");
-        pull(view("FRAGMENT_MY_FEED", R.id.swiperefresh));
+        publishTrip(bea, "Feed fresh", "place-bogota");
+        pull(in("FRAGMENT_MY_FEED", R.id.swiperefresh));
         waitFor(() -> texts(feed, R.id.tv_vaca_description).contains("Feed fresh"));
     }
 
@@ -123,7 +123,7 @@ public class DiscoverJobsTest extends AppTestBase {
     private RecyclerView myPlaces(String email) {
         signUp(email, "dan", "gil", "secret1");
         click(R.id.lo_myplaces);
-        RecyclerView places = view("FRAGMENT_MY_PLACES", R.id.rv_places);
+        RecyclerView places = in("FRAGMENT_MY_PLACES", R.id.rv_places);
         waitFor(() -> places.getChildCount() > 0);
         return places;
     }
@@ -134,27 +134,27 @@ public class DiscoverJobsTest extends AppTestBase {
         assertEquals("Colombia", texts(row(places, R.id.tv_place_name, "Bogotá"), R.id.tv_place_desc).get(0));
 
         click(row(places, R.id.tv_place_name, "Bogotá"));
-        RecyclerView contents = view("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
+        RecyclerView contents = in("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
         // the first page: two articles and the city's one lodging, shuffled
         waitFor(() -> contents.getAdapter().getItemCount() == 3);
-        assertEquals("Bogotá", ((TextView) view("FRAGMENT_PLACE_CONTENTS", R.id.tv_place_name)).getText().toString());
-        NestedScrollView scroll = view("FRAGMENT_PLACE_CONTENTS", R.id.nsv);
+        assertEquals("Bogotá", ((TextView) in("FRAGMENT_PLACE_CONTENTS", R.id.tv_place_name)).getText().toString());
+        NestedScrollView scroll = in("FRAGMENT_PLACE_CONTENTS", R.id.nsv);
         scroll.scrollBy(0, 5000);
         waitFor(() -> contents.getAdapter().getItemCount() == 5);
 
         View lodging = row(contents, R.id.tv_article_title, "Casa Candelaria Hotel");
         assertEquals(View.VISIBLE, lodging.findViewById(R.id.tv_booknow).getVisibility());
         click(lodging.findViewById(R.id.lo_container));
-        waitFor(() -> "+57 1 555 0101".equals(((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_phone)).getText().toString()));
-        assertEquals("Casa Candelaria Hotel", ((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString());
+        waitFor(() -> "+57 1 555 0101".equals(((TextView) in("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_phone)).getText().toString()));
+        assertEquals("Casa Candelaria Hotel", ((TextView) in("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString());
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view("FRAGMENT_PLACE_DETAIL", R.id.map)).getMapAsync(m -> map[0] = m);
+        ((MapView) in("FRAGMENT_PLACE_DETAIL", R.id.map)).getMapAsync(m -> map[0] = m);
         host.run(50);
         assertEquals(4.5966, map[0].getMarkers().get(0).getPosition().latitude, 1e-4);
         assertEquals(17f, map[0].getCameraUpdate().position.zoom, 0);
 
-        click(view("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now));
-        WebView page = view("FRAGMENT_PLACE_DETAIL", R.id.wv_place_website);
+        click(in("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now));
+        WebView page = in("FRAGMENT_PLACE_DETAIL", R.id.wv_place_website);
         assertEquals(View.VISIBLE, page.getVisibility());
         synchronized (backend.store()) {
             assertEquals(backend.store().places.get("pl-casa-candelaria").get("bookingUrl").getAsString(), shadowOf(page).getLastLoadedUrl());
@@ -167,25 +167,24 @@ public class DiscoverJobsTest extends AppTestBase {
         places.scrollToPosition(3);
         host.run(100);
         click(row(places, R.id.tv_place_name, "Lisboa"));
-        RecyclerView contents = view("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
+        RecyclerView contents = in("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
         waitFor(() -> texts(contents, R.id.tv_article_title).contains("Alfama Guesthouse"));
         View lodging = row(contents, R.id.tv_article_title, "Alfama Guesthouse");
         assertEquals(View.GONE, lodging.findViewById(R.id.tv_booknow).getVisibility());
         click(lodging.findViewById(R.id.lo_container));
-        waitFor(() -> "Alfama Guesthouse".equals(((TextView) view("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString()));
-        assertEquals(View.GONE, view("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now).getVisibility());
+        waitFor(() -> "Alfama Guesthouse".equals(((TextView) in("FRAGMENT_PLACE_DETAIL", R.id.tv_hotel_name)).getText().toString()));
+        assertEquals(View.GONE, in("FRAGMENT_PLACE_DETAIL", R.id.bt_book_now).getVisibility());
     }
 
     @Test
     public void searchFindsTripsMomentsAndUsersAndOpensThem() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@search.example", "beatriz", "quetzal");
-        String trip = trip(bea, "Quetzal watching");
+        String trip = publishTrip(bea, "Quetzal watching", "place-bogota");
         synchronized (backend.store()) {
             // trips saved by the app always have a cover; a result without one is shown blank
             backend.store().trips.get(trip).cover = backend.store().places.get("pl-bogota").getAsJsonObject("coverWebMobile").get("url").getAsString();
         }
-        bea.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"place-bogota\",\"description\":\"birds\","
-                + "\"title\":\"Quetzal at dawn\",\"day\":\"2024-01-01T00:00:00.000Z\",\"tags\":[],\"draft\":false,\"categories\":[]}");
+        postMoment(bea, trip, "Quetzal at dawn", "place-bogota");
         signUp("dan@search.example", "dan", "gil", "secret1");
         search("quetzal");
         View trips = searchPage(0), moments = searchPage(1);
@@ -222,7 +221,7 @@ public class DiscoverJobsTest extends AppTestBase {
 
     private void search(String text) {
         click(R.id.iv_search);
-        EditText filter = view("FRAGMENT_SEARCH", R.id.et_filter);
+        EditText filter = in("FRAGMENT_SEARCH", R.id.et_filter);
         filter.setText(text);
         filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.run(100);

@@ -64,14 +64,14 @@ public class NotificationJobsTest extends AppTestBase {
     public void notificationsAreListedPagedRefreshedAndOpened() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@notifications.example", "bea", "ruiz");
         signUp("dan@notifications.example", "dan", "gil", "secret1");
-        String trip = trip(outside("dan@notifications.example", "secret1"), "Coffee farms");
+        String trip = publishTrip(outside("dan@notifications.example", "secret1"), "Coffee farms", "place-bogota");
         // 21 likes (each a like and an unlike but the last) and a friend request: more than a page of 20
         for (int i = 0; i < 41; i++)
             bea.call("POST", "/common/triplike", "{\"trip\":\"" + trip + "\"}");
         bea.call("POST", "/common/sendfriendrequest", "{\"user\":\"" + me() + "\"}");
 
         click(R.id.iv_notifs);
-        RecyclerView list = view("FRAGMENT_NOTIFICATIONS", R.id.rv_notifications);
+        RecyclerView list = in("FRAGMENT_NOTIFICATIONS", R.id.rv_notifications);
         waitFor(() -> list.getChildCount() > 0);
         View request = row(list, R.id.tv_notifcation_title, "Bea Ruiz Sent You A Friend Request");
         assertEquals("fonts/Roboto_Bold.ttf", font(request));
@@ -80,7 +80,7 @@ public class NotificationJobsTest extends AppTestBase {
         list.scrollToPosition(0);
 
         bea.call("POST", "/common/tripcomment", "{\"trip\":\"" + trip + "\",\"body\":\"Lovely\"}");
-        pull(view("FRAGMENT_NOTIFICATIONS", R.id.swipe_notifications));
+        pull(in("FRAGMENT_NOTIFICATIONS", R.id.swipe_notifications));
         waitFor(() -> texts(list, R.id.tv_notifcation_title).contains("Bea Ruiz Commented On Your Trip Coffee Farms"));
 
         // a comment is only marked read
@@ -138,7 +138,7 @@ public class NotificationJobsTest extends AppTestBase {
         // granted earlier on this device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.bt_edit_profile);
-        ImageView picture = view("FRAGMENT_EDIT_PROFILE", R.id.iv_profile_picture);
+        ImageView picture = in("FRAGMENT_EDIT_PROFILE", R.id.iv_profile_picture);
         click(picture);
         PopupMenu source = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(source).getOnMenuItemClickListener().onMenuItemClick(source.getMenu().getItem(1));
@@ -147,7 +147,7 @@ public class NotificationJobsTest extends AppTestBase {
         shadowOf(host.current()).receiveResult(host.outsideIntents.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(noise())));
         waitFor(() -> picture.getDrawable() != before);
 
-        view("FRAGMENT_EDIT_PROFILE", R.id.tv_save).performClick();
+        in("FRAGMENT_EDIT_PROFILE", R.id.tv_save).performClick();
         // the main thread's tasks one by one, to see each state of the upload's notification
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> seen = new ArrayList<>();
