@@ -18,21 +18,27 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.prineno.prineno.Activities.ConnectActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonParser;
 import com.prineno.prineno.Activities.SplashActivity;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.SocketSingleton;
 import com.prineno.prineno.Connection.VolleySingleton;
+import com.prineno.prineno.Fragments.FragmentChats;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
 import com.prineno.prineno.Utilities.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,14 +82,39 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         ReflectionHelpers.setStaticField(SocketSingleton.class, "socketSingletonInstance", null);
         User.NullUser();
+        FragmentChats.enable = true;
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         host = new AppHost();
         if (Boolean.getBoolean("log"))
             org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
+    /** The app's process ends: its chat socket closes with it. */
+    @After
+    public void endProcess() {
+        SocketSingleton socket = ReflectionHelpers.getStaticField(SocketSingleton.class, "socketSingletonInstance");
+        if (socket != null)
+            socket.turnSocketOff();
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) host.current().findViewById(id);
+    }
+
+    protected Fragment fragment(String tag) {
+        return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A view of the fragment with that tag (several screens share ids). */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T in(String tag, int id) {
+        return (T) fragment(tag).getView().findViewById(id);
+    }
+
+    /** The app user's id. */
+    protected String me() {
+        return User.getInstance().get_id();
     }
 
     protected void type(int id, String text) {
@@ -92,6 +123,11 @@ public abstract class AppTestBase {
 
     protected void click(int id) {
         view(id).performClick();
+        host.run(50);
+    }
+
+    protected void click(View view) {
+        view.performClick();
         host.run(50);
     }
 
@@ -139,16 +175,6 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
-    protected Fragment fragment(String tag) {
-        return ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** A view of the fragment with that tag (several screens share ids). */
-    @SuppressWarnings("unchecked")
-    protected <T extends View> T in(String tag, int id) {
-        return (T) fragment(tag).getView().findViewById(id);
-    }
-
     /** Taps a view the user sees on the screen of the fragment with that tag. */
     protected void tap(String tag, int id) {
         assertTrue("not shown", in(tag, id).isShown());
@@ -176,10 +202,16 @@ public abstract class AppTestBase {
         host.run(50);
     }
 
-    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
-    protected void befriend(BackendClient other, String email, String password) {
+    /** The app's user, signed up with this e-mail and password, calling the backend from outside the app. */
+    protected BackendClient outside(String email, String password) {
         BackendClient me = new BackendClient(backend.url());
         me.call("POST", "/webapi/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        return me;
+    }
+
+    /** Makes other a friend of the app's user, who signed up with this e-mail and password. */
+    protected void befriend(BackendClient other, String email, String password) {
+        BackendClient me = outside(email, password);
         String request = JsonParser.parseString(other.call("POST", "/common/sendfriendrequest",
                 "{\"user\":\"" + User.getInstance().get_id() + "\"}")).getAsJsonObject().get("_id").getAsString();
         me.call("PUT", "/common/respondfriendrequest", "{\"request\":\"" + request + "\",\"response\":true}");
@@ -275,6 +307,12 @@ public abstract class AppTestBase {
         host.run(300);
     }
 
+    /** Pulls a list down to refresh it. Robolectric draws nothing, so the spinner's animation never ends and its end is stood in for. */
+    protected void pull(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        host.run(50);
+    }
+
     /** The owner (outside the app) publishes a trip to that place, without a cover; its id. */
     protected static String publishTrip(BackendClient owner, String title, String placeId) {
         return owner.call("POST", "/common/trip", "{\"title\":\"" + title + "\",\"description\":\"\",\"categories\":[\"City\"],"
@@ -328,5 +366,41 @@ public abstract class AppTestBase {
     /** The names of the backend's categories or tags with these ids. */
     protected static List<String> names(Map<String, Store.Named> in, List<String> ids) {
         return ids.stream().map(id -> in.get(id).name).collect(Collectors.toList());
+    }
+
+    /** The views with this id under root, in order. */
+    protected static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id)
+            out.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(all(((ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    protected static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : all(root, id))
+            out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** The row of the list whose view with this id shows this text. */
+    protected static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i), id).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list, id));
+    }
+
+    /** The page of Discover at this position (0 all, 1 trips, 2 articles). */
+    protected View discoverPage(int position) {
+        Fragment discover = fragment("FRAGMENT_DISCOVER");
+        return discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":" + position).getView();
+    }
+
+    protected ViewPager pager(int id) {
+        return view(id);
     }
 }
