@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
@@ -112,7 +113,7 @@ public class MediaAquUtils {
                 saveJpeg((Bitmap) data.getExtras().get("data"), photo);
                 return Uri.fromFile(photo);
             } catch (IOException e) {
-                android.util.Log.e(TAG, "getImageFromResult: " + e);
+                Log.e(TAG, "getImageFromResult: " + e);
             }
         }
         return currentPhotoPath == null ? null : Uri.fromFile(new File(currentPhotoPath));
