@@ -1027,7 +1027,7 @@ class Api {
                 "coverOriginal", cover, "coverMobile", cover, "coverWeb", cover, "coverWebMobile", cover, "coverMini", cover,
                 "momentsLocations", momentsLocations,
                 "numberOfLikes", likes(t.id).size(), "numberOfComments", commentCount("trip", t.id),
-                "numberOfDays", moments.stream().map(m -> m.day).distinct().count(), "numberOfMoments", moments.size(),
+                "numberOfDays", moments.stream().map(m -> String.valueOf(m.day).split("T")[0]).distinct().count(), "numberOfMoments", moments.size(),
                 "numberOfKilometers", Math.round(km),
                 "invitedUsers", arr(t.invitedUsers.stream().map(this::summary)), "invitedAdmins", t.invitedAdmins);
     }

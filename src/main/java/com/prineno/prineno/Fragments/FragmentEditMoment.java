@@ -88,6 +88,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
     private String place_description = "";
     private JSONArray categoriesArray = new JSONArray();
     private HashMap<String, Moment.Category> categoryMap = new HashMap<>();
+    private HashTagHelper mTextHashTagHelper;
     /**
      * Everything the pager shows: the seeded first picture, pages fetched from the server, and
      * newly picked images, in that order of arrival.
@@ -161,8 +162,8 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
 
         view.findViewById(R.id.iv_add_category).setOnClickListener(this);
 
-        // Colors hashtags typed in the description with colorPrimary.
-        HashTagHelper mTextHashTagHelper = HashTagHelper.Creator.create(getResources().getColor(R.color.colorPrimary), null);
+        // Colors hashtags typed in the description with colorPrimary; updateMoment sends them as tags.
+        mTextHashTagHelper = HashTagHelper.Creator.create(getResources().getColor(R.color.colorPrimary), null);
         mTextHashTagHelper.handle(et_moment_description);
 
         // setMoment must be called before the view is created. Any failure in this chain, such as
@@ -587,7 +588,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                 && et_moment_description.getText().toString().trim().length() > 0
                 && et_moment_title.getText().toString().trim().length() > 0) {
 
-            JSONArray array = new JSONArray();
+            JSONArray array = new JSONArray(mTextHashTagHelper.getAllHashTags());
             try {
                 JSONObject momentJSON = new JSONObject();
                 momentJSON.put("id", getMoment().get_id());

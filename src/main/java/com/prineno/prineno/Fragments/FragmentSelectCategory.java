@@ -176,6 +176,9 @@ public class FragmentSelectCategory extends Fragment implements View.OnClickList
         try {
             List<Moment.Category> tempList = new Parsers().TripCategoryParser(result);
             momentCategoriesList.addAll(tempList);
+            // The parser answers nothing found, and any reply it can't read, with an empty list.
+            if (tempList.isEmpty())
+                tv_add_category.setVisibility(View.VISIBLE);
 
             adapter.notifyDataSetChanged();
             for (int i = 0; i < momentCategoriesList.size(); i++) {

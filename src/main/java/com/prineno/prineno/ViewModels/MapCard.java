@@ -91,6 +91,7 @@ public class MapCard extends RelativeLayout implements OnMapReadyCallback {
         card_button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                TravelerMainActivity.setInvitedFriends(null);
                 FragmentCreateNewTrip fragment = new FragmentCreateNewTrip();
                 ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)

@@ -82,6 +82,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(VolleySingleton.class, "instance", null);
         ReflectionHelpers.setStaticField(SocketSingleton.class, "socketSingletonInstance", null);
         User.NullUser();
+        TravelerMainActivity.invitedFriends = new ArrayList<>();
         FragmentChats.enable = true;
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
         host = new AppHost();

@@ -165,6 +165,7 @@ public class MomentJobsTest extends AppTestBase {
         TextView title = in(EDIT, R.id.et_moment_title);
         assertEquals("Arepa", title.getText().toString());
         title.setText("Arepa con queso");
+        ((TextView) in(EDIT, R.id.et_moment_description)).setText("Up #monserrate #andes");
         tap(EDIT, R.id.icon_edit_profile);
         choosePictureSource(Constants.REQUEST_WRITE_STORAGE);
         returnPicture(Constants.REQUEST_IMAGE_GALLERY, new Intent().setData(picture(Color.YELLOW)));
@@ -177,6 +178,7 @@ public class MomentJobsTest extends AppTestBase {
             Store.Moment moment = moment("Arepa con queso");
             assertEquals(Arrays.asList("Food"), names(backend.store().categories, moment.categories));
             assertEquals(2, media(moment).size());
+            assertEquals(Arrays.asList("monserrate", "andes"), names(backend.store().tags, moment.tags));
         }
     }
 

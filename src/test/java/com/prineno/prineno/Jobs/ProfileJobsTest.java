@@ -15,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +78,17 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void withNoTripsTheMapCardOpensTheNewTripForm() {
         signUp("profile-nina@mail.example", "nina", "berg", "secret1");
+        befriend(BackendClient.signUp(backend.url(), "profile-ola@mail.example", "ola", "friend"), "profile-nina@mail.example", "secret1");
         waitFor(() -> in(PROFILE, R.id.button_add).isShown());
         tap(PROFILE, R.id.button_add);
         waitFor(() -> fragment("FRAGMENT_NEW_TRIP") != null && fragment("FRAGMENT_NEW_TRIP").isVisible());
         assertEquals(View.GONE, TravelerMainActivity.toolbar.getVisibility());
+        ((SwitchCompat) in("FRAGMENT_NEW_TRIP", R.id.switchCompat)).setChecked(true);
+        dialogView(R.id.bt_ok).performClick();
+        host.run(50);
+        tap("FRAGMENT_NEW_TRIP", R.id.iv_add_friends);
+        ListView friends = in("FRAGMENT_INVITE", R.id.lv_friends_to_invite);
+        waitFor(() -> friends.getChildCount() == 1);
     }
 
     @Test

@@ -119,10 +119,13 @@ public class TripJobsTest extends AppTestBase {
         ((TextView) in(NEW_TRIP, R.id.et_trip_title)).setText("Temples");
         chooseCategory(NEW_TRIP, "FRAGMENT_CATEGORY_LIST", "Cult");
         tap(NEW_TRIP, R.id.iv_add_category);
+        ((SearchView) in("FRAGMENT_CATEGORY_LIST", R.id.sv_categories)).setQuery("Cult", true);
+        host.run(500);
         ((SearchView) in("FRAGMENT_CATEGORY_LIST", R.id.sv_categories)).setQuery("Birdwatching", true);
         host.run(500);
         ListView list = in("FRAGMENT_CATEGORY_LIST", R.id.lv_select_trip);
         assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, in("FRAGMENT_CATEGORY_LIST", R.id.tv_add_category).getVisibility());
         tap("FRAGMENT_CATEGORY_LIST", R.id.tv_add_category);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_icon_selected).getVisibility());
@@ -168,6 +171,7 @@ public class TripJobsTest extends AppTestBase {
         host.run(100);
         TextView title = in(EDIT, R.id.et_trip_title);
         assertEquals("Paris days", title.getText().toString());
+        assertEquals(View.VISIBLE, in(EDIT, R.id.tv_trip_location).getVisibility());
         title.setText("Paris nights");
         ((TextView) in(EDIT, R.id.et_trip_description)).setText("Late #jazz");
         tap(EDIT, R.id.icon_edit_profile);
@@ -226,7 +230,7 @@ public class TripJobsTest extends AppTestBase {
         String trip = publishTrip(owner, "Kyoto walks", "place-kyoto");
         for (int i = 0; i < 12; i++)
             owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + (i % 2 == 0 ? "place-kyoto" : "place-inari")
-                    + "\",\"title\":\"Stop " + i + "\",\"description\":\"walk\",\"day\":\"2024-05-0" + (1 + i / 4) + "T10:00:00.000Z\",\"draft\":false}");
+                    + "\",\"title\":\"Stop " + i + "\",\"description\":\"walk\",\"day\":\"2024-05-0" + (1 + i / 4) + "T1" + i % 4 + ":00:00.000Z\",\"draft\":false}");
         logIn("trip-view@mail.example", "secret1");
         tapCard("FRAGMENT_MY_PROFILE", "Kyoto walks");
         waitFor(() -> fragment(DETAIL) != null);
