@@ -434,7 +434,10 @@ class Api {
         return Res.text(409, "E11000 duplicate key error collection: prineno.users index: " + key + "_1 dup key: { " + key + ": \"" + value + "\" }");
     }
 
+    /** A free username of letters and digits, 3 to 35 of them, as the app's REGEX_USERNAME takes. */
     private String freeUsername(String wanted) {
+        wanted = wanted.replaceAll("[^A-Za-z0-9]", "");
+        wanted = wanted.length() < 3 ? wanted + "user" : wanted.substring(0, Math.min(wanted.length(), 30));
         String name = wanted;
         for (int i = 2; usernameTaken(name); i++) {
             name = wanted + i;

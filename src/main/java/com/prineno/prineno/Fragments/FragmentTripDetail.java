@@ -364,17 +364,22 @@ public class FragmentTripDetail extends Fragment implements SwipeRefreshLayout.O
     // actions returned by the card adapter, such as a blocked user
     @Override
     public void actionBack(String action) {
-        // Only "userBlocked" is handled. The discover-all and search-results lists are refreshed
-        // if present, then this screen is left through the activity's back handling.
+        // Only "userBlocked" is handled. The discover-all and search-results (trips) lists are
+        // refreshed if present, then this screen is left through the activity's back handling.
+        // Both are pages found under their pager's tag in the child manager of the fragment that
+        // holds the pager.
         if (action.equals("userBlocked")) {
 
-            FragmentDiscoverAll fragmentDiscoverAll = (FragmentDiscoverAll) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_DISCOVER_ALL");
+            FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
+            Fragment discover = fm.findFragmentByTag("FRAGMENT_DISCOVER");
+            FragmentDiscoverAll fragmentDiscoverAll = discover == null ? null : (FragmentDiscoverAll) discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":0");
 
             if (fragmentDiscoverAll != null) {
                 fragmentDiscoverAll.onRefresh();
             }
 
-            FragmentSearchResults fragmentSearchResults = (FragmentSearchResults) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_RESULTS");
+            Fragment queries = fm.findFragmentById(R.id.lo_search_results);
+            FragmentSearchResults fragmentSearchResults = queries == null ? null : (FragmentSearchResults) queries.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_queries + ":0");
 
             if (fragmentSearchResults != null) {
                 fragmentSearchResults.onRefresh();

@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -399,6 +400,21 @@ public abstract class AppTestBase {
     protected View discoverPage(int position) {
         Fragment discover = fragment("FRAGMENT_DISCOVER");
         return discover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_discover + ":" + position).getView();
+    }
+
+    /** Searches this text from the toolbar's search bar. */
+    protected void search(String text) {
+        click(R.id.iv_search);
+        EditText filter = in("FRAGMENT_SEARCH", R.id.et_filter);
+        filter.setText(text);
+        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.run(100);
+    }
+
+    /** The page of the search results at this position (0 trips, 1 moments, 2 users). */
+    protected View searchPage(int position) {
+        Fragment queries = fragment("FRAGMENT_SEARCH").getFragmentManager().findFragmentById(R.id.lo_search_results);
+        return queries.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_queries + ":" + position).getView();
     }
 
     protected ViewPager pager(int id) {

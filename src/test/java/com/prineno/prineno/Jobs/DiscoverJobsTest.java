@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -217,18 +214,5 @@ public class DiscoverJobsTest extends AppTestBase {
                 && searchPage(1).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
         pager(R.id.vp_queries).setCurrentItem(2);
         waitFor(() -> searchPage(2).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
-    }
-
-    private void search(String text) {
-        click(R.id.iv_search);
-        EditText filter = in("FRAGMENT_SEARCH", R.id.et_filter);
-        filter.setText(text);
-        filter.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.run(100);
-    }
-
-    private View searchPage(int position) {
-        Fragment queries = fragment("FRAGMENT_SEARCH").getFragmentManager().findFragmentById(R.id.lo_search_results);
-        return queries.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_queries + ":" + position).getView();
     }
 }

@@ -141,10 +141,18 @@ public class PeopleJobsTest extends AppTestBase {
     @Test
     public void reportOrBlockTheOwnerOfAMomentFromItsCard() {
         BackendClient owner = BackendClient.signUp(backend.url(), "people-zed@mail.example", "zed", "quinnell");
-        postMoment(owner, publishTrip(owner, "Lisbon days", "place-lisbon"), "Tram 28", "place-lisbon");
+        String trip = publishTrip(owner, "Lisbon days", "place-lisbon");
+        postMoment(owner, trip, "Tram 28", "place-lisbon");
+        synchronized (backend.store()) {
+            // trips saved by the app always have a cover; a search result without one is shown blank
+            backend.store().trips.get(trip).cover = "#fb8c00";
+        }
         signUp("people-amy@mail.example", "amy", "nash", "secret1");
-        visitFromSearch("zed quinnell");
-        tapCard(VISIT, "Lisbon days");
+        click(R.id.lo_discover);
+        waitFor(() -> texts(discoverPage(0), R.id.tv_vaca_description).contains("Lisbon days"));
+        search("Lisbon");
+        waitFor(() -> texts(searchPage(0), R.id.tv_result_title).contains("Lisbon days"));
+        click(all(searchPage(0), R.id.lo_common).get(0));
         waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") != null && fragment("FRAGMENT_TRIP_DETAIL").getView() != null);
         RecyclerView moments = in("FRAGMENT_TRIP_DETAIL", R.id.rv_moments);
         waitFor(() -> moments.findViewHolderForAdapterPosition(0) != null);
@@ -162,6 +170,9 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(2, ShadowLog.getLogsForTag("MomentCard").stream().filter(l -> l.msg.contains("lo_report_")).count());
         waitFor(() -> fragment("FRAGMENT_TRIP_DETAIL") == null);
         assertEquals(Collections.singletonList(owner.id), storedUser("people-amy@mail.example").blocked);
+        // both lists the trip was found in are refreshed without it, no pull
+        waitFor(() -> searchPage(0).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE
+                && !texts(discoverPage(0), R.id.tv_vaca_description).contains("Lisbon days"));
     }
 
     /** Searches from the toolbar and opens the first user found. */

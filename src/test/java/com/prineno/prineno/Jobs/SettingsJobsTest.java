@@ -112,9 +112,12 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void changeEmailAndUsername() {
-        openAccountSettings("ed@mail.example");
-        assertEquals("ed@mail.example", text(R.id.et_email));
-        assertEquals("Ed", text(R.id.et_username));
+        openAccountSettings("tomas.ruiz@trips.test");
+        assertEquals("tomas.ruiz@trips.test", text(R.id.et_email));
+        assertEquals("Tomasruiz", text(R.id.et_username));
+        type(R.id.et_email, "ed@mail.example");
+        click(R.id.tv_save);
+        waitFor(() -> storedUser("ed@mail.example") != null);
         saveAccount("eddie@mail.example", "eddie77");
         waitFor(() -> "eddie77".equals(User.getInstance().getUsername()));
         assertEquals("eddie@mail.example", User.getInstance().getEmail());
