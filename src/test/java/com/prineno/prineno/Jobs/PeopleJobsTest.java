@@ -9,8 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,10 +175,7 @@ public class PeopleJobsTest extends AppTestBase {
 
     /** Searches from the toolbar and opens the first user found. */
     private void visitFromSearch(String query) {
-        click(R.id.iv_search);
-        waitFor(() -> view(R.id.et_filter) != null);
-        type(R.id.et_filter, query);
-        ((EditText) view(R.id.et_filter)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(query);
         waitFor(() -> view(R.id.tab_layout) != null);
         ((ViewGroup) ((TabLayout) view(R.id.tab_layout)).getChildAt(0)).getChildAt(2).performClick();
         waitFor(() -> view(R.id.rv_found_users) != null && ((RecyclerView) view(R.id.rv_found_users)).findViewHolderForAdapterPosition(0) != null);
