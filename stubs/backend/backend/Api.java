@@ -841,7 +841,9 @@ class Api {
     }
 
     private Res placesAutocomplete(Req r) {
-        return Res.json(obj("status", "OK", "predictions", arr(placesMatching(r.str("input"))
+        // the service predicts countries too
+        Stream<JsonObject> countries = s.countries.values().stream().filter(c -> matches(r.str("input"), c.get("name").getAsString()));
+        return Res.json(obj("status", "OK", "predictions", arr(Stream.concat(countries, placesMatching(r.str("input")))
                 .map(p -> obj("description", p.get("locationString"), "place_id", p.get("placeId"), "types", p.get("types"))))));
     }
 

@@ -104,6 +104,7 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
 
     public static ImageView iv_exist_notifs;
     private SocketSingleton socketSingleton;
+    private Thread keyboardThread;
     private static List<Moment.Category> tripCategoryList;
     /**
      * Shared, static state for the trip-building screens. The setters accept null, and the app
@@ -247,13 +248,19 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
         socketSingleton.turnSocketOff();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        keyboardThread.interrupt();
+    }
+
     /**
      * Polls every 100 ms and hides the keyboard unless an EditText has focus. The check is posted
-     * to the main looper because it touches views. The loop never ends by itself; it stops only
-     * when an exception, such as an interrupt during sleep, escapes.
+     * to the main looper because it touches views. The loop never ends by itself; onDestroy
+     * interrupts its sleep, and the exception that escapes ends it.
      */
     private void clearSoftKeyboard() {
-        new Thread() {
+        keyboardThread = new Thread() {
             @Override
             public void run() {
                 try
@@ -280,7 +287,8 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
                     return;
                 }
             }
-        }.start();
+        };
+        keyboardThread.start();
     }
 
     public void updateUser() {
@@ -328,10 +336,11 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
             case R.id.lo_myplaces:
                 // The tab fragment is added only once and is never replaced, so each tab keeps its
                 // state. Switching tabs only changes which one is visible.
+                // The add runs at once, so resurfaceFragment finds the new tab and hides the others.
                 if (fm.findFragmentByTag("FRAGMENT_MY_PLACES") == null) {
                     fm.beginTransaction().add(R.id.lo_fragment_container_undertoolbar,
                             new FragmentMyPlaces(),
-                            "FRAGMENT_MY_PLACES").commit();
+                            "FRAGMENT_MY_PLACES").commitNow();
                 }
                 resurfaceFragment(getSupportFragmentManager(),
                                   "FRAGMENT_MY_PLACES");
@@ -353,14 +362,14 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
             case R.id.lo_discover:
                 if (fm.findFragmentByTag("FRAGMENT_DISCOVER") == null) {
                     fm.beginTransaction().add(R.id.lo_fragment_container_undertoolbar,
-                            new FragmentDiscover(), "FRAGMENT_DISCOVER").commit();
+                            new FragmentDiscover(), "FRAGMENT_DISCOVER").commitNow();
                 }
                 resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_DISCOVER");
                 break;
             case R.id.lo_my_feed:
                 if (fm.findFragmentByTag("FRAGMENT_MY_FEED") == null) {
                     fm.beginTransaction().add(R.id.lo_fragment_container_undertoolbar,
-                            new FragmentMyFeed(), "FRAGMENT_MY_FEED").commit();
+                            new FragmentMyFeed(), "FRAGMENT_MY_FEED").commitNow();
                 }
                 resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_MY_FEED");
                 break;
@@ -368,7 +377,7 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
                 if (fm.findFragmentByTag("FRAGMENT_MY_PROFILE") == null) {
                     fm.beginTransaction().add(R.id.lo_fragment_container_undertoolbar,
                             new FragmentMyProfile(),
-                            "FRAGMENT_MY_PROFILE").commit();
+                            "FRAGMENT_MY_PROFILE").commitNow();
                 }
                 resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_MY_PROFILE");
                 break;
@@ -502,7 +511,7 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
                 break;
             case R.id.lo_myprofile:
                 drawer.closeDrawer(GravityCompat.START);
-                // If the profile fragment already exists, the drawer item only closes the drawer.
+                // If the profile fragment already exists, it is shown again over the other tabs.
                 if (fm.findFragmentByTag("FRAGMENT_MY_PROFILE") == null){
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     fm.beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
@@ -510,10 +519,10 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
                             .replace(R.id.lo_fragment_container_undertoolbar,
                                     new FragmentMyProfile(),
                                     "FRAGMENT_MY_PROFILE").commit();
-                    NavigationBarFragment fragmentNav = (NavigationBarFragment)
-                            fm.findFragmentByTag("NAVIGATION_BAR_FRAGMENT");
-                    if (fragmentNav != null) fragmentNav.colorMyProfile();
-                }
+                } else resurfaceFragment(fm, "FRAGMENT_MY_PROFILE");
+                NavigationBarFragment fragmentNav = (NavigationBarFragment)
+                        fm.findFragmentByTag("NAVIGATION_BAR_FRAGMENT");
+                if (fragmentNav != null) fragmentNav.colorMyProfile();
                 break;
             case R.id.lo_settings:
                 drawer.closeDrawer(GravityCompat.START);

@@ -323,10 +323,10 @@ public class Constants {
      */
     public static final String REGEX_TRIP_COMMENT = "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z0-9.:,;%=\\/*+\\-_?¿¡!$\\s@#()'\"]{1,500}$";
     /**
-     * Entries are compared as exact strings. All but the first are lower-case with underscores,
-     * while "Country" is capitalised.
+     * Entries are compared as exact strings, lower-case with underscores, as the Places service
+     * spells its types.
      */
-    public static final String[] MOMENT_OPTIONS = {"Country","administrative_area_level_2","locality","point_of_interest","airport","amusement_park","aquarium","art_gallery","atm","bakery","bar", "bus_station","cafe", "campground", "casino","cemetery","church","city_hall","clothing_store", "convenience_store","department_store","electronics_store","embassy","funeral_home","gas_station", "hardware_store","hindu_temple","home_goods_store","hospital","jewelry_store","library","liquor_store","local_government_office","lodging","meal_takeaway","mosque","movie_theater","museum","night_club","park","parking","pet_store","police","restaurant","rv_park","school","shoe_store", "shopping_mall","spa","stadium","store","subway_station","supermarket","synagogue","train_station", "travel_agency","zoo"};
+    public static final String[] MOMENT_OPTIONS = {"country","administrative_area_level_2","locality","point_of_interest","airport","amusement_park","aquarium","art_gallery","atm","bakery","bar", "bus_station","cafe", "campground", "casino","cemetery","church","city_hall","clothing_store", "convenience_store","department_store","electronics_store","embassy","funeral_home","gas_station", "hardware_store","hindu_temple","home_goods_store","hospital","jewelry_store","library","liquor_store","local_government_office","lodging","meal_takeaway","mosque","movie_theater","museum","night_club","park","parking","pet_store","police","restaurant","rv_park","school","shoe_store", "shopping_mall","spa","stadium","store","subway_station","supermarket","synagogue","train_station", "travel_agency","zoo"};
 
 
 

@@ -403,20 +403,23 @@ public class PrinenoDialogs {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     Filter.FilterResults filterResults = new Filter.FilterResults();
                     // performFiltering runs on a worker thread, so the blocking network call in
-                    // autocomplete happens off the main thread. A null constraint leaves
-                    // resultList as it was and returns count 0.
+                    // autocomplete happens off the main thread. resultList is replaced only in
+                    // publishResults, on the main thread. A null constraint leaves resultList as
+                    // it was and returns count 0.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString(), origin, context);
+                        ArrayList results = autocomplete(constraint.toString(), origin, context);
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList == null ? 0 : resultList.size();
+                        filterResults.values = results;
+                        filterResults.count = results == null ? 0 : results.size();
                     }
                     return filterResults;
                 }
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (constraint != null)
+                        resultList = (ArrayList) results.values;
                     // A count of 0, from no match or a failed request, invalidates the adapter so
                     // the dropdown hides instead of showing stale rows.
                     if (results != null && results.count > 0) {
@@ -483,7 +486,7 @@ public class PrinenoDialogs {
                 for (int j = 0; j < types_array.length; j++) {
                     types_array[j] = preds.getString(j);
                     if(origin == 0){
-                        if (types_array[j].contains("Country") || types_array[j].contains("locality") || types_array[j].contains("administrative_area_level_2")) {
+                        if (types_array[j].contains("country") || types_array[j].contains("locality") || types_array[j].contains("administrative_area_level_2")) {
                             resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
                         }
                     }else if(origin == 1){

@@ -27,11 +27,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.Store;
 
@@ -111,9 +114,14 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logOutFromTheDrawer() {
-        signUp("max@mail.example", "max", "vidal", "secret1");
+        TravelerMainActivity main = signUp("max@mail.example", "max", "vidal", "secret1");
         String id = storedUser("max@mail.example").id;
+        List<Thread> polling = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith(TravelerMainActivity.class.getName() + "$")
+                        && ReflectionHelpers.getField(t, "this$0") == main).collect(Collectors.toList());
+        assertFalse(polling.isEmpty());
         logOut();
+        waitFor(() -> polling.stream().noneMatch(Thread::isAlive));        // the keyboard poll ends with its screen
         assertTrue(prefs(string(R.string.preference_file_key)).getAll().isEmpty());
         assertTrue(prefs("SETTINGS_PRIVACY").getAll().isEmpty());
         assertTrue(prefs("SETTINGS_NOTIFICATIONS").getAll().isEmpty());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +52,7 @@ public class DiscoverJobsTest extends AppTestBase {
             publishTrip(bea, "Discover trip " + i, "place-bogota");
         signUp("dan@discover.example", "dan", "gil", "secret1");
         click(R.id.lo_discover);
+        assertTrue(fragment("FRAGMENT_MY_PROFILE").isHidden());         // the first tap on a tab hides the others
         RecyclerView all = discoverPage(0).findViewById(R.id.rv_trips);
         waitFor(() -> texts(all, R.id.tv_vaca_description).contains("Discover trip 10"));
         waitFor(() -> texts(discoverPage(1), R.id.tv_vaca_description).contains("Discover trip 10"));
@@ -66,6 +69,12 @@ public class DiscoverJobsTest extends AppTestBase {
 
         pager(R.id.vp_discover).setCurrentItem(2);
         waitFor(() -> texts(discoverPage(2), R.id.tv_article_title).contains("One day in Bogotá"));
+
+        // the drawer's My profile brings the hidden profile back
+        ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        click(view(R.id.nav_view).findViewById(R.id.lo_myprofile));
+        assertFalse(fragment("FRAGMENT_MY_PROFILE").isHidden());
+        assertTrue(fragment("FRAGMENT_DISCOVER").isHidden());
     }
 
     @Test

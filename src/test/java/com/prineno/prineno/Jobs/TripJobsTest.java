@@ -44,6 +44,8 @@ public class TripJobsTest extends AppTestBase {
     public void createTripFromTheCreateButton() throws Exception {
         signUp("trip-create@mail.example", "tina", "travel", "secret1");
         openNewTrip();
+        chooseDestination("Colom");                     // countries are offered too
+        assertEquals("Colombia", ((TextView) in(NEW_TRIP, R.id.tv_trip_location)).getText().toString());
         chooseDestination("Bogo");
         tap(NEW_TRIP, R.id.tv_add_title);
         ((TextView) in(NEW_TRIP, R.id.et_trip_title)).setText("Andes");
