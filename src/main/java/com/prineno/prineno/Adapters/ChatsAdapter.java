@@ -66,11 +66,11 @@ public class ChatsAdapter extends BaseAdapter {
 
 
     /**
-     * Together with getItemViewType returning the position, every row is its own view type, so
-     * ListView only hands back a convertView that was built for that same position.
+     * One view type for every row: ListView reads the count only when the adapter is attached, so
+     * it must not change with the list. getView sets every view of a reused row again.
      */
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChatsAdapter extends BaseAdapter {
         return position;
     }
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -122,11 +122,12 @@ public class ChatsAdapter extends BaseAdapter {
 
 
         // When friendList is empty or the friend has no picture, the exception is caught and the
-        // first avatar keeps whatever it showed before.
+        // first avatar shows the default picture.
         try {Picasso.with(context).load(friendList.get(0).getProfilePictureSmall().getUrl()).
                 resize(100 , 100).
                 centerCrop().
-                into(holder.iv_trip_invited1_pic);}catch(Exception e){Log.d(TAG, "no profile pic");}
+                into(holder.iv_trip_invited1_pic);}catch(Exception e){Log.d(TAG, "no profile pic");
+                holder.iv_trip_invited1_pic.setImageResource(R.drawable.avatar_traveler2x);}
 
         // When there is no other participant, get(0) throws and the row falls back to the current
         // user's own first name.
@@ -173,7 +174,10 @@ public class ChatsAdapter extends BaseAdapter {
 
             // In group chats, tapping the first avatar does not open a single profile.
             holder.iv_trip_invited1_pic.setOnClickListener(null);
-        }
+        } else holder.iv_trip_invited2_pic.setVisibility(View.GONE);
+        // A chat with no other participant has no profile to open either.
+        if (friendList.isEmpty())
+            holder.iv_trip_invited1_pic.setOnClickListener(null);
         if (friendList.size() >= 3) {
             holder.iv_trip_invited3_pic.setVisibility(View.VISIBLE);
 
@@ -186,7 +190,7 @@ public class ChatsAdapter extends BaseAdapter {
             // With 5 other participants, three avatars are shown and the message field reads "+2".
             if (friendList.size()-3 > 0)
                 holder.tv_chat_message.setText("+" + (friendList.size()-3));
-        }
+        } else holder.iv_trip_invited3_pic.setVisibility(View.GONE);
 
         // The conversation gets the filtered friend list, so the current user is not in it.
         holder.iv_openchat.setOnClickListener(new View.OnClickListener() {

@@ -95,8 +95,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void bindComment(final CommentsVH holder, final int position) {
 
-        // A comment without a user leaves the commenter name unchanged.
-        try{holder.tv_commenter.setText(WordUtils.capitalize(commentList.get(position).getUser().getFirstName()));}catch (Exception e){}
+        // A comment without a user shows no commenter name.
+        try{holder.tv_commenter.setText(WordUtils.capitalize(commentList.get(position).getUser().getFirstName()));}catch (Exception e){holder.tv_commenter.setText("");}
         holder.tv_comment.setText(commentList.get(position).getBody());
 
         try {
@@ -138,8 +138,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
 
         try {
-            // The child count arrives as a string. A null or non-numeric value throws, and the
-            // whole reply block is skipped, leaving its visibility as it was.
+            // The child count arrives as a string. A null or non-numeric value, or a count with no
+            // child comments, throws, and both reply sections are hidden.
             if (Integer.parseInt(commentList.get(position).getChildCommentsLength()) > 0) {
                 holder.lo_reply.setVisibility(View.VISIBLE);
                 // Only the first child comment is previewed inline.
@@ -179,7 +179,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.lo_reply.setVisibility(View.GONE);
                 holder.lo_all_replies.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            holder.lo_reply.setVisibility(View.GONE);
+            holder.lo_all_replies.setVisibility(View.GONE);
+        }
     }
 
 

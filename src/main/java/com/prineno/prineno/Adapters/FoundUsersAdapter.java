@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -141,7 +142,7 @@ public class FoundUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Capitalizes each space-separated word, so "ana maria lopez" becomes "Ana Maria
             // Lopez".
-            userHolder.tv_profile_name.setText(WordUtils.capitalize(friend.getFirstName() + " " + friend.getLastName()));
+            userHolder.tv_profile_name.setText(WordUtils.capitalize((friend.getFirstName() + " " + StringUtils.defaultString(friend.getLastName())).trim()));
             // Set on every bind so a recycled holder never keeps the invited icon.
             userHolder.iv_icon_invited.setVisibility(View.GONE);
             userHolder.lo_section_invited.setOnClickListener(new View.OnClickListener() {

@@ -111,19 +111,23 @@ public class GooglePlacesAdapter extends ArrayAdapter<Place> implements Filterab
         Filter filter = new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                // Runs on a worker thread; resultList is replaced only in publishResults, on the
+                // main thread that reads it.
                 if (constraint != null) {
                     // Retrieve the autocomplete results.
-                    resultList = autocomplete(location, constraint.toString(), context);
+                    ArrayList results = autocomplete(location, constraint.toString(), context);
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultList;
-                    filterResults.count = resultList == null ? 0 : resultList.size();
+                    filterResults.values = results;
+                    filterResults.count = results == null ? 0 : results.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null)
+                    resultList = (ArrayList) results.values;
                 // A null list or an empty result both invalidate the data, which clears the shown
                 // suggestions.
                 if (results != null && results.count > 0) {

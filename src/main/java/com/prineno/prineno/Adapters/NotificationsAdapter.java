@@ -171,6 +171,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             
             //Next this statement is for a pending FRIENDREQUEST, meaning a drawable icon should be showed.
+            // A recycled row starts without it.
+            iv_icon_read.setVisibility(View.GONE);
             switch (notification.getNotificationType().getIdentifier()) {
                 case "friendrequest":
                     if (notification.getFriendRequest().isPending()) {

@@ -125,12 +125,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (vh.getItemViewType()) {
             case 1:
                 final Trip ti = (Trip)list.get(index);
-                // If any getter in these arguments throws, bindResult is skipped and the recycled
-                // card keeps the text and images of its previous item. The click listener below is
-                // still set.
+                // A missing cover or owner picture is passed as null, so the card is still bound
+                // and its image cleared. The click listener below is set either way.
                 try {
                     bindResult(ti.getOwner().getFirstName(), Utils.convertDate(ti.getCreatedAt()),
-                            ti.getCoverMini().getUrl(), ti.getOwner().getProfilePictureMedium().getUrl(),
+                            ti.getCoverMini() == null ? null : ti.getCoverMini().getUrl(),
+                            ti.getOwner().getProfilePictureMedium() == null ? null : ti.getOwner().getProfilePictureMedium().getUrl(),
                             ti.getTitle(),  ti.getDescription(), R.drawable.icon_trips_type, vh, index);
                 } catch (Exception e) {
                     // No photo
@@ -149,7 +149,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final Moment mom = (Moment)list.get(index);
                 try {
                     bindResult(mom.getMomentCreator().getFirstName(), Utils.convertDate(mom.getCreatedAt()),
-                            mom.getMomentCardPreviewUrl(), mom.getMomentCreator().getProfilePictureMedium().getUrl(),
+                            mom.getMomentCardPreviewUrl(),
+                            mom.getMomentCreator().getProfilePictureMedium() == null ? null : mom.getMomentCreator().getProfilePictureMedium().getUrl(),
                             mom.getTitle(), mom.getDescription(), R.drawable.icon_trips_type, vh, index);
                 } catch (Exception e) {
                     // no photo

@@ -35,8 +35,8 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
     public TripsAndArticlesAdapter(Context c, List<UniversalModel> lil){
         tripList = lil;
         context = c;
-        // Ids come from getItemId, which returns the position.
-        setHasStableIds(true);
+        // getItemId returns the position, which is no stable id, so ids are not stable.
+        setHasStableIds(false);
     }
 
     public void notifyDataChanged() {

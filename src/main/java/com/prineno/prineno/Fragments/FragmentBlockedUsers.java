@@ -25,6 +25,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Lists the users the server reports as blocked. Each row can unblock its user.
  */
@@ -155,7 +157,7 @@ public class FragmentBlockedUsers extends Fragment implements View.OnClickListen
                 finalHolder = (ViewHolder) convertView.getTag();
 
             }
-            finalHolder.tv_friend_name.setText(blockedUsersList.get(position).getFirstName() + " " + blockedUsersList.get(position).getLastName());
+            finalHolder.tv_friend_name.setText((blockedUsersList.get(position).getFirstName() + " " + StringUtils.defaultString(blockedUsersList.get(position).getLastName())).trim());
 
             // Any exception while building the image request, such as a missing small picture, is
             // logged and the row keeps its name.

@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -191,7 +192,7 @@ public class FragmentFullscreenPicture extends DialogFragment implements View.On
                     if (sb.length() > 0) {
                         sb.append(", ");
                     }
-                    sb.append(WordUtils.capitalize(taggedFriendsList.get(i).getFirstName() + " " + taggedFriendsList.get(i).getLastName()));
+                    sb.append(WordUtils.capitalize((taggedFriendsList.get(i).getFirstName() + " " + StringUtils.defaultString(taggedFriendsList.get(i).getLastName())).trim()));
                 }
             }
         }

@@ -28,6 +28,7 @@ import com.joooonho.SelectableRoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -210,7 +211,7 @@ public class FragmentInviteToTrip extends Fragment implements View.OnClickListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_friend_name.setText(WordUtils.capitalize(friendList.get(position).getFirstName() + " " + friendList.get(position).getLastName()));
+            holder.tv_friend_name.setText(WordUtils.capitalize((friendList.get(position).getFirstName() + " " + StringUtils.defaultString(friendList.get(position).getLastName())).trim()));
             if (friendList.get(position).isInvited()) {
                 holder.iv_icon_invited.setVisibility(View.VISIBLE);
             }

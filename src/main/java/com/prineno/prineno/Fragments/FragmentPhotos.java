@@ -30,6 +30,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 public class FragmentPhotos extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
@@ -86,7 +87,7 @@ public class FragmentPhotos extends Fragment implements View.OnClickListener, Sw
     @SuppressLint("CheckResult")
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        tv_creator_name.setText(WordUtils.capitalize(User.getInstance().getFirstName() + " " + User.getInstance().getLastName()));
+        tv_creator_name.setText(WordUtils.capitalize((User.getInstance().getFirstName() + " " + StringUtils.defaultString(User.getInstance().getLastName())).trim()));
         // If any step of loading the profile picture throws, the avatar is left as it is and the
         // rest of the screen still sets up.
         try {

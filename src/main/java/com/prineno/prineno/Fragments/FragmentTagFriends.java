@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class FragmentTagFriends extends Fragment implements View.OnClickListener {
     private String TAG = "FragmentTagFriends";
     private ListView lv_friends_to_tag;
@@ -200,7 +202,7 @@ public class FragmentTagFriends extends Fragment implements View.OnClickListener
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_friend_name.setText(friendList.get(position).getFirstName() + " " + friendList.get(position).getLastName());
+            holder.tv_friend_name.setText((friendList.get(position).getFirstName() + " " + StringUtils.defaultString(friendList.get(position).getLastName())).trim());
             if (friendList.get(position).isTagged()) {
                 holder.iv_icon_tagged.setVisibility(View.VISIBLE);
             }

@@ -77,7 +77,8 @@ public class MapCard extends RelativeLayout implements OnMapReadyCallback {
 
         mMapView = (MapView) map_card.findViewById(R.id.map);
         // MapView needs its lifecycle calls forwarded by hand; here it is created without saved
-        // state and resumed once, at construction.
+        // state and resumed at construction, then paused while the card is off the window and
+        // resumed when it is back.
         mMapView.onCreate(null);
         mMapView.onResume();
 
@@ -105,6 +106,18 @@ public class MapCard extends RelativeLayout implements OnMapReadyCallback {
 
     public void bind() {
         card_button.setVisibility(VISIBLE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mMapView.onPause();
+        super.onDetachedFromWindow();
     }
 
     public void showLowerSeparator(boolean show){

@@ -205,8 +205,7 @@ public class MomentCard extends RelativeLayout implements View.OnClickListener {
                     else
                         iv_like_moment.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_like1));
 
-                    // The raw count string is shown unformatted. hitLike() later parses this text
-                    // with Integer.parseInt, so it must stay a plain integer.
+                    // The raw count string is shown unformatted.
                     tv_likes.setText(getMoment().getNumberOfLikes());
                 }
             });
@@ -353,17 +352,20 @@ public class MomentCard extends RelativeLayout implements View.OnClickListener {
             public void returnStringResponse(String booleanResponse) {
 
                 if (booleanResponse.equals("true")) {
-                    // The new count is read back from the displayed text and then incremented. For
-                    // example, "12" becomes 13.
-                    tv.setText(Utils.formatBigNumbers(Integer.parseInt(tv_likes.getText().toString()) + 1 + ""));
+                    // The new count comes from the moment's stored count, as the displayed text
+                    // may be shortened, e.g. 1.2K. For example, "12" becomes 13.
+                    getMoment().setNumberOfLikes(String.valueOf(Integer.parseInt(getMoment().getNumberOfLikes()) + 1));
+                    tv.setText(Utils.formatBigNumbers(getMoment().getNumberOfLikes()));
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_liked));
                 } else {
                     // Here the floor is checked against the moment's stored count, not the
                     // displayed one. A stored "0" shows "0" whatever the label read before.
                     if (Integer.parseInt(getMoment().getNumberOfLikes()) < 1)
                         tv.setText("0");
-                    else
-                        tv.setText(Utils.formatBigNumbers(Integer.parseInt(tv.getText().toString()) - 1 + ""));
+                    else {
+                        getMoment().setNumberOfLikes(String.valueOf(Integer.parseInt(getMoment().getNumberOfLikes()) - 1));
+                        tv.setText(Utils.formatBigNumbers(getMoment().getNumberOfLikes()));
+                    }
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_like1));
                 }
             }

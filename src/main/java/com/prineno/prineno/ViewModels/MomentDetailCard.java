@@ -227,8 +227,8 @@ public class MomentDetailCard extends RelativeLayout implements OnMapReadyCallba
             @Override
             public void returnStringResponse(String response) {
                 if (response.equals("true")) {
-                    // Example: shown count 12 with reply "true" gives 13 on screen and 13 stored.
-                    tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(MomentDetailCard.this.tv_likes.getText().toString()) + 1)));
+                    // Example: stored count 12 with reply "true" gives 13 on screen and 13 stored.
+                    tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(getMoment().getNumberOfLikes()) + 1)));
                     iv_moment_like.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_liked));
                     getMoment().setNumberOfLikes(String.valueOf(Integer.parseInt(getMoment().getNumberOfLikes()) + 1));
                 } else {
@@ -238,7 +238,7 @@ public class MomentDetailCard extends RelativeLayout implements OnMapReadyCallba
                         tv_likes.setText("0");
                         getMoment().setNumberOfLikes(String.valueOf("0"));
                     } else {
-                        tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(tv_likes.getText().toString()) - 1)));
+                        tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(getMoment().getNumberOfLikes()) - 1)));
                         getMoment().setNumberOfLikes(String.valueOf(Integer.parseInt(getMoment().getNumberOfLikes()) - 1));
                     }
                     iv_moment_like.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_like1));

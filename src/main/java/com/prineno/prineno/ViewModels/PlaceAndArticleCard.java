@@ -228,7 +228,7 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
 
     /**
      * Only the exact reply "true" counts as liked, and anything else is treated as an unlike.
-     * Example: shown count 4 with "true" becomes 5 on screen and 5 stored. On an unlike, the
+     * Example: stored count 4 with "true" becomes 5 on screen and 5 stored. On an unlike, the
      * stored count below 1 is clamped to "0". Unlike the moment card, no parent view is refreshed.
      */
     private void likeArticle() {
@@ -236,7 +236,7 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
             @Override
             public void returnStringResponse(String response) {
                 if (response.equals("true")) {
-                    tv_likes.setText("" + (Integer.parseInt(tv_likes.getText().toString()) + 1));
+                    tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(article.getNumberOfLikes()) + 1)));
                     iv_like.setImageResource(R.drawable.icon_liked);
                     article.setNumberOfLikes(String.valueOf(Integer.parseInt(article.getNumberOfLikes()) + 1));
                 } else {
@@ -244,7 +244,7 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
                         tv_likes.setText("0");
                         article.setNumberOfLikes(String.valueOf("0"));
                     } else {
-                        tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(tv_likes.getText().toString()) - 1)));
+                        tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(article.getNumberOfLikes()) - 1)));
                         article.setNumberOfLikes(String.valueOf(Integer.parseInt(article.getNumberOfLikes()) - 1));
                     }
                     iv_like.setImageResource(R.drawable.icon_like1);

@@ -25,6 +25,7 @@ import com.prineno.prineno.Utilities.Utils;
 import com.joooonho.SelectableRoundedImageView;
 import com.squareup.picasso.Picasso;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -107,10 +108,10 @@ public class ProfileCard extends RelativeLayout {
     public void bindViews() {
         try {
             // The first name is written first, so it stays shown if the full-name line below
-            // throws.
+            // throws. A missing last name is left out.
             tv_profile_name.setText(WordUtils.capitalize(getUser().getFirstName()));
             try {
-                tv_profile_name.setText(WordUtils.capitalize(getUser().getFirstName() + " " + getUser().getLastName()));
+                tv_profile_name.setText(WordUtils.capitalize((getUser().getFirstName() + " " + StringUtils.defaultString(getUser().getLastName())).trim()));
             } catch (Exception e1) {
                 //no hago nada, porke defino dos veces el tv_profile_name si tiene last name.
             }

@@ -169,14 +169,13 @@ public class TravelerTripCard extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 Log.e("TRIP", getTrip().get_id());
-                // Only the exact response "true" counts as now liked. The displayed count is
-                // parsed with Integer.parseInt, so it must be plain digits or the parse throws
-                // NumberFormatException.
+                // Only the exact response "true" counts as now liked. The new count is worked out
+                // from the trip's stored count, as the displayed one may be shortened, e.g. 1.2K.
                 WebServices.hitLike(context, getTrip().get_id(), "trip", "/common/triplike", new WebServices.ReturnStringResponse() {
                     @Override
                     public void returnStringResponse(String jsonBoolean) {
                         if (jsonBoolean.equals("true")) {
-                            tv_likes.setText("" + (Integer.parseInt(tv_likes.getText().toString()) + 1));
+                            tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(getTrip().getNumberOfLikes()) + 1)));
                             iv_like.setImageResource(R.drawable.icon_liked);
                             getTrip().setNumberOfLikes(String.valueOf(Integer.parseInt(getTrip().getNumberOfLikes()) + 1));
                         } else {
@@ -188,7 +187,7 @@ public class TravelerTripCard extends RelativeLayout {
                             } else {
                                 // The displayed and stored counts each drop by one, for example 5
                                 // becomes 4.
-                                tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(tv_likes.getText().toString()) - 1)));
+                                tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(getTrip().getNumberOfLikes()) - 1)));
                                 getTrip().setNumberOfLikes(String.valueOf(Integer.parseInt(getTrip().getNumberOfLikes()) - 1));
                             }
                             iv_like.setImageResource(R.drawable.icon_like1);

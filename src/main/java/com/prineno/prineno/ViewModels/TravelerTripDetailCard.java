@@ -461,10 +461,9 @@ public class TravelerTripDetailCard extends RelativeLayout
 
         if (result.equals("true")) {
 
-            // The shown text is parsed back with Integer.parseInt. This works only while tv_likes
-            // holds plain digits, for example "12" becomes "13". Otherwise a NumberFormatException
-            // is thrown here.
-            num_like.setText(Utils.formatBigNumbers((Integer.parseInt(tv_likes.getText().toString()) + 1 )+""));
+            // The new count comes from the trip's stored count, as the shown text may be
+            // shortened, e.g. 1.2K; "12" becomes "13".
+            num_like.setText(Utils.formatBigNumbers((Integer.parseInt(getTrip().getNumberOfLikes()) + 1 )+""));
             icon_like.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_liked));
             // The model keeps likes as a string, so it is parsed, changed and written back.
             getTrip().setNumberOfLikes(String.valueOf(Integer.parseInt(getTrip().getNumberOfLikes())+ 1));
@@ -475,7 +474,7 @@ public class TravelerTripDetailCard extends RelativeLayout
                 num_like.setText("0");
                 getTrip().setNumberOfLikes("0");
             }else{
-                num_like.setText(Utils.formatBigNumbers(((Integer.parseInt(num_like.getText().toString()) - 1)+"")));
+                num_like.setText(Utils.formatBigNumbers(((Integer.parseInt(getTrip().getNumberOfLikes()) - 1)+"")));
                 getTrip().setNumberOfLikes(String.valueOf(Integer.parseInt(getTrip().getNumberOfLikes()) - 1));
 
             }

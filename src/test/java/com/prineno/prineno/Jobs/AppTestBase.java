@@ -59,8 +59,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -325,6 +327,15 @@ public abstract class AppTestBase {
     protected static void postMoment(BackendClient owner, String trip, String title, String placeId) {
         owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + placeId + "\",\"title\":\"" + title
                 + "\",\"description\":\"" + title + " about\",\"day\":\"2024-05-01T10:00:00.000Z\",\"draft\":false,\"categories\":[\"Food\"]}");
+    }
+
+    /** That many others have liked the trip, moment or article with this id. */
+    protected static void likedByOthers(String id, int count) {
+        synchronized (backend.store()) {
+            Set<String> likes = backend.store().likes.computeIfAbsent(id, k -> new HashSet<>());
+            for (int i = 0; i < count; i++)
+                likes.add("fan-" + i);
+        }
     }
 
     /** Taps the card showing that text in the list of the fragment with that tag. */

@@ -59,12 +59,16 @@ public class DiscoverJobsTest extends AppTestBase {
         // the eleventh comes with the second page
         assertTrue(scrollThrough(all, R.id.tv_vaca_description).contains("Discover trip 0"));
 
-        publishTrip(bea, "Discover fresh", "place-bogota");
+        likedByOthers(publishTrip(bea, "Discover fresh", "place-bogota"), 999);
         pull((SwipeRefreshLayout) all.getParent());
         waitFor(() -> texts(all, R.id.tv_vaca_description).contains("Discover fresh"));
+        // a count shown shortened (1.0K) is counted on from the trip's own count
+        View fresh = row(all, R.id.tv_vaca_description, "Discover fresh");
+        likeTwice(fresh, "1.0K", "999");
 
-        click(row(all, R.id.tv_vaca_description, "Discover fresh").findViewById(R.id.lo_click_handler));
+        click(fresh.findViewById(R.id.lo_click_handler));
         assertEquals("Discover fresh", ((FragmentTripDetail) fragment("FRAGMENT_TRIP_DETAIL")).getTrip().getTitle());
+        likeTwice(fragment("FRAGMENT_TRIP_DETAIL").getView(), "1.0K", "999");
         host.current().onBackPressed();
 
         pager(R.id.vp_discover).setCurrentItem(2);
@@ -102,6 +106,23 @@ public class DiscoverJobsTest extends AppTestBase {
         synchronized (backend.store()) {
             assertFalse(backend.store().likes.get("ar-bogota-day").contains(me()));
         }
+
+        // with a thousand likes the count is shown shortened, and still counted on
+        likedByOthers("ar-bogota-day", 1000);
+        pull((SwipeRefreshLayout) articles.getParent());
+        waitFor(() -> texts(articles, R.id.tv_likes).contains("1.0K"));
+        likeTwice(row(articles, R.id.tv_article_title, "One day in Bogotá"), "1.0K", "1.0K");
+    }
+
+    /** Likes the card under root, then takes the like back; the counts shown after each. */
+    private void likeTwice(View root, String liked, String unliked) {
+        host.run(500);          // the card's own like state arrives first
+        click(all(root, R.id.iv_like).get(0));
+        waitFor(() -> icon(root, R.id.iv_like) == R.drawable.icon_liked);
+        assertEquals(liked, texts(root, R.id.tv_likes).get(0));
+        click(all(root, R.id.iv_like).get(0));
+        waitFor(() -> icon(root, R.id.iv_like) == R.drawable.icon_like1);
+        assertEquals(unliked, texts(root, R.id.tv_likes).get(0));
     }
 
     @Test
@@ -185,11 +206,7 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void searchFindsTripsMomentsAndUsersAndOpensThem() {
         BackendClient bea = BackendClient.signUp(backend.url(), "bea@search.example", "beatriz", "quetzal");
-        String trip = publishTrip(bea, "Quetzal watching", "place-bogota");
-        synchronized (backend.store()) {
-            // trips saved by the app always have a cover; a result without one is shown blank
-            backend.store().trips.get(trip).cover = backend.store().places.get("pl-bogota").getAsJsonObject("coverWebMobile").get("url").getAsString();
-        }
+        String trip = publishTrip(bea, "Quetzal watching", "place-bogota");       // without a cover
         postMoment(bea, trip, "Quetzal at dawn", "place-bogota");
         signUp("dan@search.example", "dan", "gil", "secret1");
         search("quetzal");

@@ -248,6 +248,18 @@ public class MomentJobsTest extends AppTestBase {
         synchronized (backend.store()) {
             assertTrue(backend.store().likes.get(moment("Lovely").id).isEmpty());
         }
+
+        // a count shown shortened (1.0K) is counted on from the moment's own count
+        likedByOthers(moment("Lovely").id, 999);
+        click(R.id.iv_back);
+        tapCard("FRAGMENT_MY_PROFILE", "Likes");
+        showsMoment("Lovely");
+        TextView many = card("Lovely").findViewById(R.id.tv_likes);
+        waitFor(() -> "999".equals(many.getText().toString()));
+        card("Lovely").findViewById(R.id.iv_like_moment).performClick();
+        waitFor(() -> "1.0K".equals(many.getText().toString()));
+        card("Lovely").findViewById(R.id.iv_like_moment).performClick();
+        waitFor(() -> "999".equals(many.getText().toString()));
     }
 
     @Test

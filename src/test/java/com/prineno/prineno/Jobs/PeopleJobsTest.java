@@ -62,9 +62,10 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void sendAFriendRequest() throws JSONException {
-        BackendClient kai = BackendClient.signUp(backend.url(), "people-kai@mail.example", "kai", "bergstrom");
+        BackendClient kai = BackendClient.signUp(backend.url(), "people-kai@mail.example", "kai", null);      // no last name
         signUp("people-jo@mail.example", "jo", "park", "secret1");
-        visitFromSearch("kai bergstrom");
+        visitFromSearch("kai");
+        assertEquals("Kai", visitText(R.id.tv_profile_name));
         waitFor(() -> string(R.string.add_friend).equals(visitText(R.id.bt_edit_profile)));
         tap(VISIT, R.id.bt_edit_profile);
         waitFor(() -> string(R.string.pending).equals(visitText(R.id.bt_edit_profile)));
@@ -141,10 +142,6 @@ public class PeopleJobsTest extends AppTestBase {
         BackendClient owner = BackendClient.signUp(backend.url(), "people-zed@mail.example", "zed", "quinnell");
         String trip = publishTrip(owner, "Lisbon days", "place-lisbon");
         postMoment(owner, trip, "Tram 28", "place-lisbon");
-        synchronized (backend.store()) {
-            // trips saved by the app always have a cover; a search result without one is shown blank
-            backend.store().trips.get(trip).cover = "#fb8c00";
-        }
         signUp("people-amy@mail.example", "amy", "nash", "secret1");
         click(R.id.lo_discover);
         waitFor(() -> texts(discoverPage(0), R.id.tv_vaca_description).contains("Lisbon days"));
