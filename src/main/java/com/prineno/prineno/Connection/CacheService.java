@@ -59,8 +59,9 @@ public class CacheService {
 
     public User loadCachedUser() throws IOException, ClassNotFoundException {
 
-        User user = User.getInstance();
+        User user;
         ObjectInputStream objectInputStream = new ObjectInputStream(activity.openFileInput(USER_FILE_NAME));
+        user = (User) objectInputStream.readObject();
         objectInputStream.close();
 
         return user;

@@ -292,12 +292,16 @@ public class LoginSignup {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // RETRIES is 0 on the first attempt. Any error then logs out locally, without
-                // opening the connect screen, and tries once more with 1. The retry is queued at
-                // once and does not wait for the logout response. A second failure of any kind,
-                // network errors included, shows the invalid credentials dialog.
+                // opening the connect screen, and tries once more with 1. The retry is queued when
+                // the logout has answered, so its cleanup cannot undo the new login. A second
+                // failure of any kind, network errors included, shows the invalid credentials dialog.
                 if (RETRIES == 0){
-                    logout(c, 0);
-                    emailLogin(c,userDetails,1);
+                    logout(c, 0, new Runnable() {
+                        @Override
+                        public void run() {
+                            emailLogin(c,userDetails,1);
+                        }
+                    });
                 }else {
                     Log.e(TAG, error.getMessage() + " - " + error.getLocalizedMessage() + " - " + error);
                     PrinenoDialogs.commonDialog(c, c.getString(R.string.error), "You have entered an invalid username or password");
@@ -314,9 +318,17 @@ public class LoginSignup {
      * @param c context
      */
     public static void logout(final Context c, final int startConnect) {
+        logout(c, startConnect, null);
+    }
+
+    /**
+     * As logout(c, startConnect), then runs then, if given, once the server has answered.
+     */
+    public static void logout(final Context c, final int startConnect, final Runnable then) {
         // All local cleanup runs only in the success listener. If the server call fails,
         // preferences, the cached user and the social sessions are left as they are, and the error
-        // is only logged. Only startConnect equal to 1 opens the connect screen afterwards.
+        // is only logged before then runs. Only startConnect equal to 1 opens the connect screen
+        // afterwards.
         RequestQueue r = VolleySingleton.getInstance(c).getRequestQueue();
         final StringRequest req = new StringRequest(Request.Method.POST,
                 com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/logout", new Response.Listener<String>() {
@@ -349,11 +361,15 @@ public class LoginSignup {
                 }
                 if (startConnect == 1)
                     startConnectActivity(c);
+                if (then != null)
+                    then.run();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, error.toString());
+                if (then != null)
+                    then.run();
             }
         }) {
         };

@@ -74,7 +74,7 @@ public class PersistentCookieStore implements CookieStore {
             remove(URI.create(cookie.getDomain()), cookie);
             saveUserCookie(cookie);
             saveUserCookieString(cookie.toString());
-            cookieSum = cookieSum + "; " + cookieSum;
+            cookieSum = cookieSum + "; " + cookie.toString();
         }
         mStore.add(URI.create(cookie.getDomain()), cookie);
         saveUserSessionCookieString(cookieSum);
@@ -177,9 +177,10 @@ public class PersistentCookieStore implements CookieStore {
         editor.apply();
     }
 
+    // Its own key: the session and user strings above are sent as they are.
     private void saveUserSessionCookieString(String cookie) {
         SharedPreferences.Editor editor = getPrefs().edit();
-        editor.putString("session_cookie_string", cookie);
+        editor.putString("user_session_cookie_string", cookie);
         editor.apply();
     }
 

@@ -14,6 +14,7 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.prineno.prineno.Activities.TravelerMainActivity;
+import com.prineno.prineno.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -104,6 +105,7 @@ public class PushNotificationListenerFirebase extends FirebaseMessagingService {
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, id);
             // ~0 sets every default flag, so the system sound, vibration and lights all apply.
             notification.setContentTitle(message)
+                    .setSmallIcon(R.drawable.ic_alerts)
                     .setDefaults(~0)
                     .setAutoCancel(true)
                     .setTicker(message)
@@ -117,6 +119,7 @@ public class PushNotificationListenerFirebase extends FirebaseMessagingService {
             // Before O there are no channels, so high priority is set on the notification itself.
             NotificationCompat.Builder notification2 = new NotificationCompat.Builder(this);
             notification2.setContentTitle(message)
+                    .setSmallIcon(R.drawable.ic_alerts)
                     .setDefaults(~0)
                     .setAutoCancel(true)
                     .setTicker(message)

@@ -245,6 +245,7 @@ public class SocketSingleton {
         mSocket.off(Socket.EVENT_CONNECT_TIMEOUT,onConnectError);
         offChatConnection();
         offNewMessage();
+        mSocket.io().off(Manager.EVENT_TRANSPORT);
         mSocket.disconnect();
     }
 

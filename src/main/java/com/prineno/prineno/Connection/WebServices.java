@@ -606,7 +606,7 @@ public class WebServices {
                         PrinenoDialogs.stopProgress();
                         PrinenoDialogs.showErrorDialog(context, "SAVE TRIP ERROR");
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e(TAG, "1 "+utf8String);
                         } catch (UnsupportedEncodingException e) {
                             Log.e(TAG, "2 "+ e.toString());
@@ -895,7 +895,7 @@ public class WebServices {
                         Log.e("Error cat by query", error.toString() );
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Error cat by query",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -927,7 +927,7 @@ public class WebServices {
                         Log.e("Error create categ", error.toString() );
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Error create categ",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -975,7 +975,7 @@ public class WebServices {
                         PrinenoDialogs.stopProgress();
                         Utils.errorhandler(error,TAG,context);
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Save moment",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -1246,7 +1246,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error update settings", error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.d(TAG,utf8String );
                             // Duplicate email and username are recognised only by these substrings
                             // in the error body. Any other body goes to the general error handler.
@@ -1363,9 +1363,9 @@ public class WebServices {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error updateProfileData",error.toString());
-                        String statusCode = String.valueOf(error.networkResponse.statusCode);
+                        String statusCode = error.networkResponse == null ? null : String.valueOf(error.networkResponse.statusCode);
                         NetworkResponse networkResponse = error.networkResponse;
-                        if ( networkResponse.data != null ){
+                        if ( networkResponse != null && networkResponse.data != null ){
                             try {
                                 String utf8String = new String(networkResponse.data, "UTF-8");
                                 Log.e(TAG, "onErrorResponse: " + utf8String );
@@ -1536,7 +1536,7 @@ public class WebServices {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1593,7 +1593,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("getMyMedia error", error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("getMyMedia error", utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -1850,7 +1850,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error visit user",error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Error visit user",utf8String );
                             PrinenoDialogs.commonDialog(context, context.getString(R.string.error), utf8String);
 
@@ -2250,7 +2250,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error_getArticles", error.toString() );
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Error_getArticles",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -2325,7 +2325,7 @@ public class WebServices {
                         Log.e("Error_create_categ", error.toString());
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = new String(error.networkResponse.data, "utf-8");
+                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
                             Log.e("Error_create_categ", utf8String);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -28,14 +28,15 @@ public class PersistentCookieStoreTest {
     public void sessionAndUserCookiesOutliveTheStore() {
         Context context = RuntimeEnvironment.getApplication();
         PersistentCookieStore store = new PersistentCookieStore(context);
-        store.add(URI.create("http://127.0.0.1/login"), cookie("other", "o1"));
-        store.add(URI.create("http://127.0.0.1/login"), cookie("user", "u1"));
         store.add(URI.create("http://127.0.0.1/login"), cookie("session", "s1"));
+        store.add(URI.create("http://127.0.0.1/login"), cookie("user", "u1"));
+        store.add(URI.create("http://127.0.0.1/login"), cookie("other", "o1"));
 
         List<HttpCookie> restored = new PersistentCookieStore(context).get(URI.create("http://127.0.0.1/webapi/userdata"));
 
         assertEquals("[session=s1, user=u1]", restored.toString());
         assertEquals("session=s1", context.getSharedPreferences("prineno2", Context.MODE_PRIVATE).getString("set_cookie", null));
         assertEquals("session=s1", context.getSharedPreferences("cookies-prineno", Context.MODE_PRIVATE).getString("session_cookie_string", null));
+        assertEquals("user=u1", context.getSharedPreferences("cookies-prineno", Context.MODE_PRIVATE).getString("user_cookie_string", null));
     }
 }

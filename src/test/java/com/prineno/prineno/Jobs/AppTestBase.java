@@ -63,6 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -327,6 +328,22 @@ public abstract class AppTestBase {
     protected static void postMoment(BackendClient owner, String trip, String title, String placeId) {
         owner.call("POST", "/common/moment", "{\"trip\":\"" + trip + "\",\"placeId\":\"" + placeId + "\",\"title\":\"" + title
                 + "\",\"description\":\"" + title + " about\",\"day\":\"2024-05-01T10:00:00.000Z\",\"draft\":false,\"categories\":[\"Food\"]}");
+    }
+
+    /** The server answers nothing for this long, as when the phone is offline: requests made meanwhile time out. */
+    protected static void serverSilentFor(long millis) throws InterruptedException {
+        CountDownLatch silent = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (backend.store()) {
+                silent.countDown();
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        silent.await();
     }
 
     /** That many others have liked the trip, moment or article with this id. */

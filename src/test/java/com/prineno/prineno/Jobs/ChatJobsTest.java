@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.prineno.prineno.Activities.TravelerMainActivity;
+import com.prineno.prineno.Connection.SocketSingleton;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.SocketIOApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,6 +136,14 @@ public class ChatJobsTest extends AppTestBase {
 
         send(chat, "hi dan");
         waitFor(() -> texts(messages(), R.id.message).contains("hi dan"));
+
+        // the screen pauses and resumes twice: the socket keeps one transport hook
+        TravelerMainActivity main = (TravelerMainActivity) host.current();
+        for (int i = 0; i < 2; i++) {
+            SocketSingleton.getInstance(main).turnSocketOff();
+            SocketSingleton.getInstance(main).InitializeSocket(main);
+        }
+        assertEquals(1, ((SocketIOApplication) main.getApplication()).getSocket().io().listeners(Manager.EVENT_TRANSPORT).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prineno.prineno.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class NotificationJobsTest extends AppTestBase {
         listener.onMessageReceived(push);
         Notification posted = shadowOf(notifications).getNotification(1002);
         assertEquals("Bea liked your trip", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(posted.getSmallIcon());           // the system shows none without it
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel(posted.getChannelId()).getImportance());
     }
 

@@ -18,6 +18,7 @@ import com.prineno.prineno.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +30,7 @@ public class PeopleJobsTest extends AppTestBase {
     private static final String VISIT = "FRAGMENT_VISIT";
 
     @Test
-    public void visitAUserFoundBySearch() {
+    public void visitAUserFoundBySearch() throws InterruptedException {
         BackendClient rosa = BackendClient.signUp(backend.url(), "people-rosa@mail.example", "rosa", "diazmont");
         rosa.call("PUT", "/common/profiledata", "{\"firstName\":\"rosa\",\"lastName\":\"diazmont\",\"bio\":\"Mountains\"}");
         publishTrip(rosa, "Andes", "place-bogota");
@@ -44,6 +45,14 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("1", visitText(R.id.tv_vacas_number));
         GoogleMap map = ReflectionHelpers.getField(in(VISIT, R.id.map), "map");
         waitFor(() -> map.getMarkers().size() == 1);
+
+        // offline, a visit times out and says so
+        host.current().onBackPressed();
+        host.run(100);
+        serverSilentFor(8000);
+        ((RecyclerView) view(R.id.rv_found_users)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lo_section_invited).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && string(R.string.error).equals(((TextView) dialogView(R.id.tv_title)).getText().toString()));
     }
 
     @Test

@@ -101,6 +101,11 @@ public class ProfileJobsTest extends AppTestBase {
         type(R.id.et_profile_bio, "Slow travel, trains and coffee");
         pickPicture(R.id.iv_profile_picture, R.id.iv_profile_picture, Color.RED);
         pickPicture(R.id.iv_edit_cover, R.id.iv_profile_cover, Color.BLUE);
+        // offline, the save times out and the form stays
+        serverSilentFor(8000);
+        tap(EDIT, R.id.tv_save);
+        host.run(8000);
+        assertNotNull(fragment(EDIT));
         tap(EDIT, R.id.tv_save);
         waitFor(() -> "Slow travel, trains and coffee".equals(text(R.id.tv_profile_bio)));
         assertEquals("Leon Parker", text(R.id.tv_profile_name));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,7 +126,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void changeEmailAndUsernameMistakes() {
+    public void changeEmailAndUsernameMistakes() throws InterruptedException {
         BackendClient.signUp(backend.url(), "taken@mail.example", "ta", "ken");
         openAccountSettings("ida@mail.example");
         saveAccount("ida@mail.example", " ");
@@ -139,6 +140,10 @@ public class SettingsJobsTest extends AppTestBase {
         saveAccount("ida@mail.example", "taken");
         waitFor(() -> string(R.string.duplicated_username).equals(dialogText()));
         assertEquals("ida", storedUser("ida@mail.example").username);
+        // offline, the save times out and says so
+        serverSilentFor(8000);
+        saveAccount("ida@mail.example", "idaz");
+        waitFor(() -> Constants.NO_CONNECTION.equals(dialogText()));
     }
 
     @Test
