@@ -62,6 +62,12 @@ public class AppHost {
         return (T) current();
     }
 
+    /** The device turns: the activity on top is made again from its saved state, as the system does. */
+    public void rotate() {
+        stack.get(stack.size() - 1).recreate();
+        run(200);
+    }
+
     /** The activity on top. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

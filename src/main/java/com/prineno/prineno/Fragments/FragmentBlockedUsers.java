@@ -60,7 +60,7 @@ public class FragmentBlockedUsers extends Fragment implements View.OnClickListen
             public void returnFriendsList(List<User.Friend> finalFriendList) {
                 // An empty result sets no adapter, so the list stays blank.
                 if (finalFriendList.size() > 0) {
-                    final BlockedUsersAdapter adapter = new BlockedUsersAdapter(finalFriendList, getActivity());
+                    final BlockedUsersAdapter adapter = new BlockedUsersAdapter(finalFriendList, context);
                     lv_blocked_users.setAdapter(adapter);
                     lv_blocked_users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -44,7 +44,7 @@ public class FragmentCommentReply extends DialogFragment implements AbsListView.
     private ListView lv_comments;
     private SocialRelated.Comment parentComment;
     /**
-     * Skip is the number of replies already fetched and is sent as the server offset. Rpp is the
+     * Skip is the number of replies already fetched or posted here, and is sent as the server offset. Rpp is the
      * page size. commentPosition is the parent's index in the FragmentComments list.
      */
     private int Skip = 0, Rpp = 10, commentPosition;
@@ -311,8 +311,9 @@ public class FragmentCommentReply extends DialogFragment implements AbsListView.
                                 .build();
 
                         // Appended after the last loaded reply, matching where scrollToBottom
-                        // moves the list.
+                        // moves the list. The server holds it too, so the offset counts it.
                         globalCommentsList.add(comment);
+                        Skip = Skip + 1;
                         // The parent's reply count is stored as a string. It must parse as an
                         // integer or Integer.valueOf throws NumberFormatException.
                         int childComments = Integer.valueOf(globalCommentsList.get(0).getChildCommentsLength());

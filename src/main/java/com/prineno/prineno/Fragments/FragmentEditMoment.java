@@ -607,9 +607,8 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
 
                 momentJSON.put("description", et_moment_description.getText().toString());
                 momentJSON.put("title", et_moment_title.getText().toString());
-                // The day sent is today's date from Utils.getDate(), not the moment's own day
-                // shown in tv_day_counter.
-                momentJSON.put("day", Utils.getDate());
+                // The moment keeps its own day.
+                momentJSON.put("day", getMoment().getDay());
                 momentJSON.put("tags", array);
                 momentJSON.put("draft", draft);
                 momentJSON.put("tags", array);

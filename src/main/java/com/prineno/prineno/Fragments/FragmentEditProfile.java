@@ -294,16 +294,16 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
         // passes.
         if(!et_profile_name.getText().toString().isEmpty() && !et_profile_lastname.getText().toString().isEmpty()) {
             //regex
-            if(et_profile_bio.getText().toString().length() <= 100 && Utils.checkRegex(et_profile_bio.getText().toString(), "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z0-9.:,;%=\\/*+\\-_?¿¡!$\\s@]{1,200}$")) {
+            if(et_profile_bio.getText().toString().length() <= 100 && Utils.checkRegex(et_profile_bio.getText().toString(), "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z0-9.:,;%=\\/*+\\-_?¿¡!$\\s@]{0,200}$")) {
                 // This runs only when the bio has at most 100 characters and matches the pattern.
-                // An empty bio fails the {1,200} length, so it gets the short_bio toast.
+                // The bio is optional, so an empty one passes too.
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("firstName", et_profile_name.getText().toString());
                     jsonObject.put("lastName", et_profile_lastname.getText().toString());
 
-                    // The pattern allows whitespace, so a bio made only of spaces can reach this
-                    // point. In that case the "bio" key is left out of the request.
+                    // An empty bio, or one made only of spaces, reaches this point. In that case
+                    // the "bio" key is left out of the request.
                     if (et_profile_bio.getText().toString().trim().length() > 0) {
                         jsonObject.put("bio", et_profile_bio.getText().toString());
                     }

@@ -36,7 +36,7 @@ public class FragmentFullscreenPicture extends DialogFragment implements View.On
     private static Media media;
     /**
      * Static so that the static setTaggedFriendsList can update the label of the dialog currently
-     * on screen.
+     * on screen; null while no dialog view exists.
      */
     private static Media.MediaPictures mediaPicture;
     private static List<User.Friend> taggedFriendsList;
@@ -182,8 +182,8 @@ public class FragmentFullscreenPicture extends DialogFragment implements View.On
     // -----------------------Setters/Getters--------------------------
     public static void setTaggedFriendsList(List<User.Friend> taggedFriendsList) {
         // Builds a comma-separated list of the capitalized names of entries marked tagged, e.g.
-        // "Ann Lee, Bo Kim". A null or empty list clears the label. onCreateView must have set
-        // tv_tagged_friends first.
+        // "Ann Lee, Bo Kim". A null or empty list clears the label. Without a dialog view only the
+        // list is kept.
         FragmentFullscreenPicture.taggedFriendsList = taggedFriendsList;
         StringBuilder sb = new StringBuilder();
         if (taggedFriendsList != null && taggedFriendsList.size() > 0) {
@@ -196,7 +196,15 @@ public class FragmentFullscreenPicture extends DialogFragment implements View.On
                 }
             }
         }
-        tv_tagged_friends.setText(sb);
+        if (tv_tagged_friends != null)
+            tv_tagged_friends.setText(sb);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The static label is released with its view, so it keeps no activity alive.
+        tv_tagged_friends = null;
+        super.onDestroyView();
     }
 
     @Override

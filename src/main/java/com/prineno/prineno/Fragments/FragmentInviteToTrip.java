@@ -82,7 +82,7 @@ public class FragmentInviteToTrip extends Fragment implements View.OnClickListen
 
             final List<User.Friend> finalFriendList = friendsList;
 
-            final FriendsToInviteAdapter adapter = new FriendsToInviteAdapter(finalFriendList, getActivity());
+            final FriendsToInviteAdapter adapter = new FriendsToInviteAdapter(finalFriendList, context);
             lv_friends_to_invite.setAdapter(adapter);
             lv_friends_to_invite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

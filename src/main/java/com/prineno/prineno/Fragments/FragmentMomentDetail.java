@@ -19,12 +19,13 @@ import com.prineno.prineno.R;
 import com.prineno.prineno.ViewModels.MomentDetailCard;
 import com.prineno.prineno.ViewModels.MomentDetailMiniCard;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows one moment in full, plus a mini card previewing the next moment in the list. setMoment,
  * setMomentList, setPosition and setTrip must be called before the view is created, because
- * onViewCreated dereferences them.
+ * onViewCreated dereferences them; a recreated fragment gets them back from its saved state.
  */
 public class FragmentMomentDetail extends Fragment {
 
@@ -42,6 +43,26 @@ public class FragmentMomentDetail extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trip = (Trip) savedInstanceState.getSerializable("trip");
+            moment = (Moment) savedInstanceState.getSerializable("moment");
+            momentList = (List<Moment>) savedInstanceState.getSerializable("momentList");
+            position = savedInstanceState.getInt("position");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("trip", trip);
+        outState.putSerializable("moment", moment);
+        outState.putSerializable("momentList", new ArrayList<>(momentList));
+        outState.putInt("position", position);
     }
 
     @Override

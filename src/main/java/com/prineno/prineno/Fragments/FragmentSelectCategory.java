@@ -127,9 +127,9 @@ public class FragmentSelectCategory extends Fragment implements View.OnClickList
                     TravelerMainActivity.setCategoryMap(categoryMap);
                     momentCategoriesList.add(category);
                     adapter.notifyDataSetChanged();
-                    // Passing 1 appends the search results without clearing, so the category just
-                    // added stays in the list.
-                    getCategories(sv_categories.getQuery().toString(), 1);
+                    // Passing 0 replaces the list with the search results, which hold the category
+                    // just added, selected through categoryMap, once only.
+                    getCategories(sv_categories.getQuery().toString(), 0);
 
 
                 }

@@ -87,8 +87,10 @@ public class FragmentTravelerSelectTrip extends Fragment implements AdapterView.
                 // Otherwise the list is left as it was.
                 if (user.getUserType().getIdentifier().equals("traveler")) {
                     // An empty list shows the no-trips text and hides the list, so the adapter
-                    // below is never built with zero trips.
+                    // below is never built with zero trips; trips show the list again.
                     if (list.size() > 0) {
+                        tv_no_trips.setVisibility(View.GONE);
+                        lv_trips.setVisibility(View.VISIBLE);
                         SelectTripAdapter adapter = new SelectTripAdapter(context, list);
                         lv_trips.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

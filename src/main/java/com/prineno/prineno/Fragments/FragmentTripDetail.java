@@ -218,9 +218,9 @@ public class FragmentTripDetail extends Fragment implements SwipeRefreshLayout.O
                                 }
                             });
 
-                            // Advanced by the whole list size. After a refresh the list holds just
-                            // this page, so 10 moments give a Skip of 10.
-                            Skip += globalMomentList.size();
+                            // Advanced by this page's size, so 10 moments give a Skip of 10, also
+                            // when the list already held earlier pages.
+                            Skip += list.size();
                         }
                     }
                 }
@@ -245,10 +245,11 @@ public class FragmentTripDetail extends Fragment implements SwipeRefreshLayout.O
 
                 globalMomentList.remove(globalMomentList.size() - 1);
                 // Advanced by the number of moments returned. For example, 10 then 4 moves Skip
-                // from 10 to 24. An empty page stops further load-more requests.
-                Skip += list.size();
+                // from 10 to 24. An empty page, or none when the request failed, stops further
+                // load-more requests.
+                Skip += list == null ? 0 : list.size();
 
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     globalMomentList.addAll(list);
 
                 } else {

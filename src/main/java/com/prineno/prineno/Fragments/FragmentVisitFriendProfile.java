@@ -285,12 +285,13 @@ public class FragmentVisitFriendProfile extends Fragment implements SwipeRefresh
     @Override
     public void onRefresh() {
 
-        // A refresh resets the offset and the paging flag and builds a fresh adapter over the
-        // same, now empty, list. That adapter is attached when the first non-empty page arrives.
+        // A refresh resets the offset and the paging flag and attaches a fresh adapter over the
+        // same, now empty, list, so no row of the old one stays shown.
         Skip = 0;
         loadMore = true;
         publishedTrips.clear();
         adapter = new TripsAndArticlesAdapter(context, publishedTrips);
+        rv_profile.setAdapter(adapter);
         getVisitedTravelerTrips();
     }
 

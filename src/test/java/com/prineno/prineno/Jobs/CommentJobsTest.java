@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prineno.prineno.Models.SocialRelated;
 import com.prineno.prineno.R;
 
 import org.junit.Test;
@@ -197,6 +198,37 @@ public class CommentJobsTest extends AppTestBase {
         View updated = row(comments(), R.id.tv_comment, "Bring water");
         assertEquals("And sunscreen", texts(updated, R.id.tv_reply_text).get(0));
         assertEquals(View.VISIBLE, updated.findViewById(R.id.lo_all_replies).getVisibility());
+    }
+
+    @Test
+    public void aReplyPostedBeforeTheNextPageIsListedOnce() {
+        BackendClient bea = BackendClient.signUp(backend.url(), "bea@morereplies.example", "bea", "ruiz");
+        String trip = publishTrip(bea, "Salento", "place-bogota");
+        String comment = bea.call("POST", "/common/tripcomment", "{\"trip\":\"" + trip + "\",\"body\":\"Coffee farms\"}");
+        for (int i = 0; i < 10; i++)
+            bea.call("POST", "/common/tripchildcomment", "{\"trip\":\"" + trip + "\",\"comment\":\"" + comment + "\",\"body\":\"Farm " + i + "\"}");
+        signUp("dan@morereplies.example", "dan", "gil", "secret1");
+        click(tripCard("Salento").findViewById(R.id.lo_comments));
+        waitFor(() -> texts(comments(), R.id.tv_comment).contains("Coffee farms"));
+        click(row(comments(), R.id.tv_comment, "Coffee farms").findViewById(R.id.tv_reply));
+        ListView replies = in("FRAGMENT_COMMENT_REPLY", R.id.lv_comments);
+        waitFor(() -> bodies(replies).contains("Farm 9"));
+        reply("Mine too");
+        waitFor(() -> bodies(replies).contains("Mine too"));
+        // at the end of the list the next page is asked for
+        replies.setSelection(replies.getAdapter().getCount() - 1);
+        host.run(500);
+        assertEquals(12, bodies(replies).size());
+        assertEquals(1, bodies(replies).stream().filter("Mine too"::equals).count());
+    }
+
+    /** The texts of the parent and replies the reply list holds. */
+    private static List<String> bodies(ListView replies) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < replies.getAdapter().getCount(); i++)
+            if (replies.getAdapter().getItem(i) instanceof SocialRelated.Comment)
+                out.add(((SocialRelated.Comment) replies.getAdapter().getItem(i)).getBody());
+        return out;
     }
 
     @Test

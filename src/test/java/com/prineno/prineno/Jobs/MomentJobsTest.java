@@ -159,6 +159,11 @@ public class MomentJobsTest extends AppTestBase {
         openOwnTrip("moment-edit@mail.example", "Food tour", "place-bogota");
         allowLocation(4.6, -74.06);
         addMoment("Arepa", picture(Color.RED));
+        synchronized (backend.store()) {
+            moment("Arepa").day = "2024-05-01T10:00:00.000Z";       // a day before today
+        }
+        pull(in(DETAIL, R.id.swiperefresh));
+        showsMoment("Arepa");
         card("Arepa").findViewById(R.id.iv_options_icon).performClick();
         popupView(R.id.lo_add_photo).performClick();
         host.run(100);
@@ -179,6 +184,7 @@ public class MomentJobsTest extends AppTestBase {
             assertEquals(Arrays.asList("Food"), names(backend.store().categories, moment.categories));
             assertEquals(2, media(moment).size());
             assertEquals(Arrays.asList("monserrate", "andes"), names(backend.store().tags, moment.tags));
+            assertEquals("2024-05-01T10:00:00.000Z", moment.day);
         }
     }
 
@@ -226,6 +232,10 @@ public class MomentJobsTest extends AppTestBase {
         tap("FRAGMENT_MOMENT_DETAIL", R.id.iv_arrow);
         waitFor(() -> fragment("FRAGMENT_MOMENT_DETAIL1") != null
                 && "Old town about".equals(((TextView) in("FRAGMENT_MOMENT_DETAIL1", R.id.tv_moment_info)).getText().toString()));
+
+        // the device turns; the screen is made again
+        host.rotate();
+        waitFor(() -> fragment("FRAGMENT_MY_PROFILE") != null && fragment("FRAGMENT_MY_PROFILE").isVisible());
     }
 
     @Test

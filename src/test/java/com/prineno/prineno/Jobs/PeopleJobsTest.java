@@ -3,6 +3,7 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
@@ -33,7 +34,7 @@ public class PeopleJobsTest extends AppTestBase {
     public void visitAUserFoundBySearch() throws InterruptedException {
         BackendClient rosa = BackendClient.signUp(backend.url(), "people-rosa@mail.example", "rosa", "diazmont");
         rosa.call("PUT", "/common/profiledata", "{\"firstName\":\"rosa\",\"lastName\":\"diazmont\",\"bio\":\"Mountains\"}");
-        publishTrip(rosa, "Andes", "place-bogota");
+        String andes = publishTrip(rosa, "Andes", "place-bogota");
         rosa.call("POST", "/common/trip", "{\"title\":\"Draft\",\"placeId\":\"place-kyoto\",\"draft\":true}");
         signUp("people-tom@mail.example", "tom", "hill", "secret1");
         visitFromSearch("rosa diazmont");
@@ -45,6 +46,15 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("1", visitText(R.id.tv_vacas_number));
         GoogleMap map = ReflectionHelpers.getField(in(VISIT, R.id.map), "map");
         waitFor(() -> map.getMarkers().size() == 1);
+
+        // the trip is gone: a pull shows none
+        synchronized (backend.store()) {
+            backend.store().trips.remove(andes);
+        }
+        pull(in(VISIT, R.id.swiperefresh));
+        host.run(500);
+        assertEquals(0, trips.getAdapter().getItemCount());
+        assertNull(find(trips, "Andes"));
 
         // offline, a visit times out and says so
         host.current().onBackPressed();
@@ -74,7 +84,7 @@ public class PeopleJobsTest extends AppTestBase {
         BackendClient kai = BackendClient.signUp(backend.url(), "people-kai@mail.example", "kai", null);      // no last name
         signUp("people-jo@mail.example", "jo", "park", "secret1");
         visitFromSearch("kai");
-        assertEquals("Kai", visitText(R.id.tv_profile_name));
+        waitFor(() -> "Kai".equals(visitText(R.id.tv_profile_name)));
         waitFor(() -> string(R.string.add_friend).equals(visitText(R.id.bt_edit_profile)));
         tap(VISIT, R.id.bt_edit_profile);
         waitFor(() -> string(R.string.pending).equals(visitText(R.id.bt_edit_profile)));

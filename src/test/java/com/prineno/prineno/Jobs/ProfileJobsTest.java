@@ -127,7 +127,7 @@ public class ProfileJobsTest extends AppTestBase {
         tap(EDIT, R.id.tv_save);
         assertEquals(string(R.string.mising_fields), ShadowToast.getTextOfLatestToast());
         type(R.id.et_profile_name, "Ivy");
-        for (String bio : new String[]{"<b>Hiking</b>", StringUtils.repeat("a", 101), ""}) {
+        for (String bio : new String[]{"<b>Hiking</b>", StringUtils.repeat("a", 101)}) {
             ShadowToast.reset();
             type(R.id.et_profile_bio, bio);
             tap(EDIT, R.id.tv_save);
@@ -135,6 +135,11 @@ public class ProfileJobsTest extends AppTestBase {
         }
         host.run(500);
         assertEquals("", storedUser("profile-ivy@mail.example").bio);
+        // the bio is optional
+        type(R.id.et_profile_bio, "");
+        type(R.id.et_profile_lastname, "Cheng");
+        tap(EDIT, R.id.tv_save);
+        waitFor(() -> "Cheng".equals(storedUser("profile-ivy@mail.example").lastName));
     }
 
     @Test

@@ -208,6 +208,10 @@ public class SettingsJobsTest extends AppTestBase {
         synchronized (backend.store()) {
             assertTrue(storedUser("blocker@mail.example").blocked.isEmpty());
         }
+        // the toolbar's back arrow goes back to the privacy settings
+        click(R.id.iv_back);
+        assertNull(fragment("FRAGMENT_BLOCKED_USERS"));
+        assertTrue(view(R.id.lo_blocked_users).isShown());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class TripJobsTest extends AppTestBase {
     }
 
     @Test
-    public void inviteFriendsToAGroupTripAndRemoveOne() {
+    public void inviteFriendsToAGroupTripAndRemoveOne() throws InterruptedException {
         signUp("trip-group@mail.example", "gina", "group", "secret1");
         BackendClient ana = BackendClient.signUp(backend.url(), "trip-group-ana@mail.example", "ana", "amigo");
         BackendClient bob = BackendClient.signUp(backend.url(), "trip-group-bob@mail.example", "bob", "amigo");
@@ -87,6 +87,12 @@ public class TripJobsTest extends AppTestBase {
         dialogView(R.id.bt_ok).performClick();
         host.run(50);
         assertEquals(View.VISIBLE, in(NEW_TRIP, R.id.card_invitations).getVisibility());
+        // left before the friends arrive (the server is slow to answer)
+        serverSilentFor(1500);
+        tap(NEW_TRIP, R.id.iv_add_friends);
+        host.current().onBackPressed();
+        host.run(2500);
+        assertNull(fragment("FRAGMENT_INVITE"));
         tap(NEW_TRIP, R.id.iv_add_friends);
         ListView friends = in("FRAGMENT_INVITE", R.id.lv_friends_to_invite);
         waitFor(() -> friends.getChildCount() == 2);
@@ -130,6 +136,8 @@ public class TripJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, in("FRAGMENT_CATEGORY_LIST", R.id.tv_add_category).getVisibility());
         tap("FRAGMENT_CATEGORY_LIST", R.id.tv_add_category);
         waitFor(() -> list.getChildCount() > 0);
+        host.run(500);
+        assertEquals(1, list.getAdapter().getCount());          // listed once
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_icon_selected).getVisibility());
         tap("FRAGMENT_CATEGORY_LIST", R.id.iv_back);
         String shown = ((TextView) in(NEW_TRIP, R.id.tv_categories)).getText().toString();
