@@ -365,11 +365,7 @@ class Api {
         return signIn(u);
     }
 
-    /**
-     * The user's JSON with the two cookies. The app's cookie store must get user first, then session
-     * (protocol.md 2.6); the JDK's HttpURLConnection, which the app uses on this host, hands the
-     * Set-Cookie headers to the cookie handler last first, so session is sent first.
-     */
+    /** The user's JSON with the two cookies, session and user. */
     private Res signIn(Store.User u) {
         String session = UUID.randomUUID().toString().replace("-", "");
         s.sessions.put(session, u.id);

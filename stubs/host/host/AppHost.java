@@ -68,6 +68,13 @@ public class AppHost {
         run(200);
     }
 
+    /** The user leaves the app and comes back to it: the activity on top stops, then starts and resumes again. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop();
+        stack.get(stack.size() - 1).restart().resume();
+        run(200);
+    }
+
     /** The activity on top. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

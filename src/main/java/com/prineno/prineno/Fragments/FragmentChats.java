@@ -118,12 +118,13 @@ public class FragmentChats extends Fragment implements AdapterView.OnItemClickLi
         loadingMore = true;
         swipe_chats.setRefreshing(false);
         // The first page always starts at offset 0, and its size becomes the next offset: 15 chats
-        // returned gives skip = 15.
+        // returned gives skip = 15. It also starts the list that later pages are added to.
         WebServices.getUserChats(context, 0, rpp, new WebServices.ReturnChatList() {
             @Override
             public void returnChatList(List<Chat> chatList) {
                 loadingMore = false;
-                skip = skip + chatList.size();
+                skip = chatList.size();
+                globalChatList = new ArrayList<>(chatList);
                 drawChats(chatList);
                 if (chatList.size() > 0) {
                     moreItems = true;
@@ -177,6 +178,7 @@ public class FragmentChats extends Fragment implements AdapterView.OnItemClickLi
 
         skip = 0;
         globalChatList = new ArrayList<>();
+        getCloudChats();
     }
 
     private void getMoreChats() {

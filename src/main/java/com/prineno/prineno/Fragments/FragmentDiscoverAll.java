@@ -103,7 +103,7 @@ public class FragmentDiscoverAll extends Fragment implements SwipeRefreshLayout.
                     }
                     adapter.notifyDataChanged();
                 }
-                Skip = Skip + tripsList.size();
+                Skip = Skip + trips.size();
 
                 rv_trips.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -154,10 +154,14 @@ public class FragmentDiscoverAll extends Fragment implements SwipeRefreshLayout.
         // removes index size - 1 before appending.
         tripsList.add(null);
         adapter.notifyItemInserted(tripsList.size() - 1);
+        final List<UniversalModel> pageList = tripsList;
 
         WebServices.getDiscoverTrips(context, Skip, ResultsPerPage, new WebServices.ReturnTrips() {
             @Override
             public void returnTripsList(List<Trip> trips) {
+                // A refresh meanwhile started a new list; this page belongs to the old one.
+                if (pageList != tripsList)
+                    return;
 
                 tripsList.remove(tripsList.size() - 1);
                 Skip = Skip + trips.size();
@@ -202,7 +206,7 @@ public class FragmentDiscoverAll extends Fragment implements SwipeRefreshLayout.
         // requires every entry to be a Trip.
         for (int i=0; i < tripsList.size(); i++)
         {
-            if (((Trip) tripsList.get(i)).get_id().equals(trip.get_id()))
+            if (tripsList.get(i) != null && ((Trip) tripsList.get(i)).get_id().equals(trip.get_id()))
             {
                 Log.e(TAG, "refreshTripComment: " );
                 tripsList.set(i,trip);

@@ -109,7 +109,7 @@ public class FragmentDiscoverArticles extends Fragment implements SwipeRefreshLa
                     }
                     adapter.notifyDataChanged();
                 }
-                Skip = Skip + articlesList.size();
+                Skip = Skip + articles.size();
 
                 rv_articles.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -162,10 +162,14 @@ public class FragmentDiscoverArticles extends Fragment implements SwipeRefreshLa
         // removes index size - 1 after parsing.
         articlesList.add(null);
         adapter.notifyItemInserted(articlesList.size() - 1);
+        final List<UniversalModel> pageList = articlesList;
 
         WebServices.getArticles(context, Skip, ResultsPerPage, new WebServices.ReturnStringResponse() {
             @Override
             public void returnStringResponse(String response) {
+                // A refresh meanwhile started a new list; this page belongs to the old one.
+                if (pageList != articlesList)
+                    return;
                 Gson gson = new Gson();
                 // Convert the response to the array of articles
                 List<Article> articles = Arrays.asList(gson.fromJson(response, Article[].class));
@@ -212,7 +216,7 @@ public class FragmentDiscoverArticles extends Fragment implements SwipeRefreshLa
         // requires every entry to be an Article.
         for (int i=0; i < articlesList.size(); i++)
         {
-            if (((Article) articlesList.get(i)).get_id().equals(article.get_id()))
+            if (articlesList.get(i) != null && ((Article) articlesList.get(i)).get_id().equals(article.get_id()))
             {
                 Log.e(TAG, "refreshArticle: " );
                 articlesList.set(i,article);

@@ -158,9 +158,13 @@ public class FragmentMyFeed extends Fragment implements SwipeRefreshLayout.OnRef
         // The null row must stay last until the response arrives, because the response handler
         // removes the last element.
         adapter.notifyItemInserted(globalTripListReceived.size() - 1);
+        final List<Trip> pageList = globalTripListReceived;
                 WebServices.getmyFeed(context, Skip, ResultsPerPage, new WebServices.ReturnStringResponse() {
                     @Override
                     public void returnStringResponse(final String response) {
+                        // A refresh meanwhile started a new list; this page belongs to the old one.
+                        if (pageList != globalTripListReceived)
+                            return;
                         //   remove progress bar
                         globalTripListReceived.remove(globalTripListReceived.size() - 1);
                         List<Trip> tripList = new Parsers().userTripsParser(response);
@@ -205,7 +209,7 @@ public class FragmentMyFeed extends Fragment implements SwipeRefreshLayout.OnRef
         for (int i = 0; i < globalTripListReceived.size(); i++) {
             // Every trip with a matching id is replaced, and the loop does not stop at the first
             // match.
-            if (globalTripListReceived.get(i).get_id().equals(tripItem.get_id())) { // check trip id in current feed
+            if (globalTripListReceived.get(i) != null && globalTripListReceived.get(i).get_id().equals(tripItem.get_id())) { // check trip id in current feed
                 Log.e(TAG, "refreshTripComment: ");
                 globalTripListReceived.set(i, tripItem);  // refresh all trip fields in feed's trip
                 adapter.notifyDataSetChanged();

@@ -168,9 +168,13 @@ public class FragmentMyPlaces extends Fragment implements SwipeRefreshLayout.OnR
 
         // The null row must stay last, because the response handler removes the last element.
         myPlacesAdapter.notifyItemInserted(globalPlacesListReceived.size() - 1);
+        final List<Place> pageList = globalPlacesListReceived;
                 WebServices.getMyPlacesFeed(context, Skip, ResultsPerPage, new WebServices.ReturnStringResponse() {
                     @Override
                     public void returnStringResponse(final String response) {
+                        // A refresh meanwhile started a new list; this page belongs to the old one.
+                        if (pageList != globalPlacesListReceived)
+                            return;
                         //   remove progress bar
                         globalPlacesListReceived.remove(globalPlacesListReceived.size() - 1);
                         List<Place> placesReceived = new ArrayList<Place>(new Parsers().placeListParser(response));

@@ -239,8 +239,9 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
                         // Shuffles the whole list, so the articles already added interleave at
                         // random with the places.
                         Collections.shuffle(articlesAndPlacesList);
-                        adapter.notifyDataChanged();
                     }
+                    // The articles added before are shown even without places.
+                    adapter.notifyDataChanged();
 
                     placeSkip += places.size();
 
@@ -339,6 +340,9 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
     public void onRefresh() {
         loadMore = true;
         articlesAndPlacesList = new ArrayList<>();
+        // A fresh adapter over the new list, so the reloaded pages are the ones shown.
+        adapter = new PlaceContentsAdapter(context, articlesAndPlacesList);
+        rv_detail_place.setAdapter(adapter);
         placeSkip = 0;
         // Both offsets return to zero, so getPlaceArticles starts again from the first page of
         // each feed.

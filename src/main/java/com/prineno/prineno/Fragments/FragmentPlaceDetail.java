@@ -137,6 +137,9 @@ public class FragmentPlaceDetail extends ListFragment implements SwipeRefreshLay
             @SuppressLint("CheckResult")
             @Override
             public void returnStringResponse(String response) {
+                // The user may have left the screen meanwhile.
+                if (!isAdded())
+                    return;
                 // Everything shown below comes from the freshly fetched Place, not the one passed
                 // in. Each text field keeps its layout default when its value is null.
                 final Parsers parser = new Parsers();
@@ -163,8 +166,10 @@ public class FragmentPlaceDetail extends ListFragment implements SwipeRefreshLay
                             // The coordinate list holds longitude first, so index 1 is latitude
                             // and index 0 longitude.
                             coordinates = new LatLng((double) currentPlace.getLocation().getCoordinates().get(1), (double) currentPlace.getLocation().getCoordinates().get(0));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            // Missing or malformed coordinates: no marker and no camera move.
                             e.printStackTrace();
+                            return;
                         }
                         MarkerOptions marker = new MarkerOptions().position(coordinates)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_marker));

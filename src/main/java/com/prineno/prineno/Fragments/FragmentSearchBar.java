@@ -56,7 +56,8 @@ public class FragmentSearchBar extends Fragment implements View.OnClickListener{
         // destroyed.
         FragmentAdvancedSearch fp  = (FragmentAdvancedSearch) fm.findFragmentByTag("FRAGMENT_ADVANCED_SEARCH");
         if(fp != null) {
-            fm.beginTransaction().remove(fp).commit();
+            // The state may be saved already, when the activity is being recreated or finished.
+            fm.beginTransaction().remove(fp).commitAllowingStateLoss();
         }
 
         // The drawer icon comes back only when a bottom-tab screen is present and no detail screen

@@ -34,6 +34,8 @@ public class FragmentSearchQueries extends Fragment {
         // The child manager makes the pager's pages belong to this fragment, so they go away with
         // it.
         fm = getChildFragmentManager();
+        if (getArguments() != null)
+            searchString = getArguments().getString("searchString");
     }
 
     @Nullable
@@ -46,7 +48,7 @@ public class FragmentSearchQueries extends Fragment {
 
         SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(context, fm);
         // The search string is read only here, so setSearchString has to be called before the view
-        // is created.
+        // is created; a recreated fragment has it from its arguments.
         pagerAdapter.setSearchString(getSearchString());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -96,5 +98,9 @@ public class FragmentSearchQueries extends Fragment {
 
     public void setSearchString(String searchString) {
         this.searchString = searchString;
+        // Also kept in the arguments, which a recreated fragment gets back.
+        Bundle arguments = new Bundle();
+        arguments.putString("searchString", searchString);
+        setArguments(arguments);
     }
 }

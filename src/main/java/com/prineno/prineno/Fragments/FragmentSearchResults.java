@@ -135,6 +135,9 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
 
                     adapter.notifyDataChanged();
                     rv_results.setAdapter(adapter);
+                    // An earlier empty search may have hidden the list.
+                    rv_results.setVisibility(View.VISIBLE);
+                    tv.setVisibility(View.GONE);
 
 
                     rv_results.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -207,12 +210,16 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
     private void loadMoreMoments(String searchString) {
         list.add(null);
         adapter.notifyItemInserted(list.size()-1);
+        final List<UniversalModel> pageList = list;
 
 
 
         WebServices.getMomentsByQuery(context, searchString, Skip, Rpp, new WebServices.ReturnMomentList() {
             @Override
             public void returnMomentList(List<Moment> resultMomentList) {
+                // A refresh meanwhile started a new list; this page belongs to the old one.
+                if (pageList != list)
+                    return;
                 // Drops the placeholder, relying on it still being the last item.
                 list.remove(list.size() - 1);
 
@@ -262,6 +269,9 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
 
                     // setAdapter makes the view read the list as filled above.
                     rv_results.setAdapter(adapter);
+                    // An earlier empty search may have hidden the list.
+                    rv_results.setVisibility(View.VISIBLE);
+                    tv.setVisibility(View.GONE);
 
                     rv_results.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
@@ -318,10 +328,14 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
     private void loadMoreTrips(String searchString) {
         list.add(null);
         adapter.notifyItemInserted(list.size() - 1);
+        final List<UniversalModel> pageList = list;
 
         WebServices.getTripsByQuery(context, searchString, Skip, Rpp, new WebServices.ReturnTrips() {
             @Override
             public void returnTripsList(List<Trip> resultTripsList) {
+                // A refresh meanwhile started a new list; this page belongs to the old one.
+                if (pageList != list)
+                    return;
                 list.remove(list.size() - 1);
 
                 Skip = Skip + resultTripsList.size();

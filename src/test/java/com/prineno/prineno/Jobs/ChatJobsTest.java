@@ -3,6 +3,7 @@ package com.prineno.prineno.Jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -144,6 +145,24 @@ public class ChatJobsTest extends AppTestBase {
             SocketSingleton.getInstance(main).InitializeSocket(main);
         }
         assertEquals(1, ((SocketIOApplication) main.getApplication()).getSocket().io().listeners(Manager.EVENT_TRANSPORT).size());
+    }
+
+    @Test
+    public void myChatsArePagedAndRefreshed() {
+        signUp("dan@manychats.example", "dan", "gil", "secret1");
+        for (int i = 0; i < 16; i++)
+            befriend(BackendClient.signUp(backend.url(), "friend" + i + "@manychats.example", "friend" + i, "chat"), "dan@manychats.example", "secret1");
+        click(R.id.iv_chats);
+        ListView chats = view(R.id.lv_chat);
+        waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 15);
+        // at the end of the list the next page is added after the first
+        chats.setSelection(14);
+        waitFor(() -> chats.getAdapter().getCount() == 16);
+        // a pull loads the first page again
+        SwipeRefreshLayout swipe = view(R.id.swipe_chats);
+        swipe.setRefreshing(true);
+        pull(swipe);
+        waitFor(() -> chats.getAdapter().getCount() == 15 && !swipe.isRefreshing());
     }
 
     @Test

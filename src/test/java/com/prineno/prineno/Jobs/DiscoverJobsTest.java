@@ -82,6 +82,21 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
+    public void discoverPagesOnAfterTheAppComesBack() {
+        BackendClient bea = BackendClient.signUp(backend.url(), "bea@comeback.example", "bea", "ruiz");
+        for (int i = 0; i < 25; i++)
+            publishTrip(bea, "Paged trip " + i, "place-bogota");
+        signUp("dan@comeback.example", "dan", "gil", "secret1");
+        click(R.id.lo_discover);
+        waitFor(() -> texts(discoverPage(0), R.id.tv_vaca_description).contains("Paged trip 24")
+                && texts(discoverPage(1), R.id.tv_vaca_description).contains("Paged trip 24"));
+        // coming back brings the next page, and paging goes on after it
+        host.leaveAndReturn();
+        assertTrue(scrollThrough(discoverPage(0).findViewById(R.id.rv_trips), R.id.tv_vaca_description).contains("Paged trip 0"));
+        assertTrue(scrollThrough(discoverPage(1).findViewById(R.id.rv_trips), R.id.tv_vaca_description).contains("Paged trip 0"));
+    }
+
+    @Test
     public void likeAndUnlikeAnArticle() {
         signUp("dan@likearticle.example", "dan", "gil", "secret1");
         click(R.id.lo_discover);
@@ -156,6 +171,14 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPlaceWithoutLodgingsShowsItsArticles() {
+        RecyclerView places = myPlaces("dan@nolodging.example");
+        click(row(places, R.id.tv_place_name, "Cartagena de Indias"));
+        RecyclerView contents = in("FRAGMENT_PLACE_CONTENTS", R.id.rv_detail_place);
+        waitFor(() -> texts(contents, R.id.tv_article_title).contains("One day in Bogotá"));
+    }
+
+    @Test
     public void myPlacesOpenAPlaceItsContentsAndALodgingToBook() {
         RecyclerView places = myPlaces("dan@places.example");
         assertEquals("Colombia", texts(row(places, R.id.tv_place_name, "Bogotá"), R.id.tv_place_desc).get(0));
@@ -166,6 +189,11 @@ public class DiscoverJobsTest extends AppTestBase {
         waitFor(() -> contents.getAdapter().getItemCount() == 3);
         assertEquals("Bogotá", ((TextView) in("FRAGMENT_PLACE_CONTENTS", R.id.tv_place_name)).getText().toString());
         NestedScrollView scroll = in("FRAGMENT_PLACE_CONTENTS", R.id.nsv);
+        scroll.scrollBy(0, 5000);
+        waitFor(() -> contents.getAdapter().getItemCount() == 5);
+        // a pull shows the first page again
+        pull(in("FRAGMENT_PLACE_CONTENTS", R.id.swiperefresh));
+        waitFor(() -> contents.getAdapter().getItemCount() == 3);
         scroll.scrollBy(0, 5000);
         waitFor(() -> contents.getAdapter().getItemCount() == 5);
 
@@ -240,5 +268,19 @@ public class DiscoverJobsTest extends AppTestBase {
                 && searchPage(1).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
         pager(R.id.vp_queries).setCurrentItem(2);
         waitFor(() -> searchPage(2).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
+
+        // a trip made meanwhile is found by a pull
+        pager(R.id.vp_queries).setCurrentItem(0);
+        waitFor(() -> searchPage(0).findViewById(R.id.tv_no_results).getVisibility() == View.VISIBLE);
+        publishTrip(BackendClient.signUp(backend.url(), "bea@nomatch.example", "bea", "ruiz"), "xyzzy nothing at all", "place-bogota");
+        pull(searchPage(0).findViewById(R.id.swiperefresh));
+        waitFor(() -> texts(searchPage(0), R.id.tv_result_title).contains("xyzzy nothing at all"));
+        assertTrue(searchPage(0).findViewById(R.id.rv_results).isShown());
+        assertEquals(View.GONE, searchPage(0).findViewById(R.id.tv_no_results).getVisibility());
+
+        // the advanced search open, the device turns
+        click(in("FRAGMENT_SEARCH", R.id.iv_advanced_search));
+        host.rotate();
+        waitFor(() -> fragment("FRAGMENT_MY_PROFILE") != null && fragment("FRAGMENT_MY_PROFILE").isVisible());
     }
 }
