@@ -73,7 +73,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONObject;
 
@@ -592,7 +591,7 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
         tv_app_version.setText("V" + Utils.appVersion(context));
         // Each word is capitalized, e.g. "first last" becomes "First Last".
         tv_user_name.setText(WordUtils.capitalize(
-                (User.getInstance().getFirstName() + " " + StringUtils.defaultString(User.getInstance().getLastName())).trim()));
+                Utils.fullName(User.getInstance())));
 
     }
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.prineno.prineno.Fragments.FragmentVisitFriendProfile;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.prineno.prineno.Utilities.LoadingProgressHolder;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -142,7 +142,7 @@ public class FoundUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Capitalizes each space-separated word, so "ana maria lopez" becomes "Ana Maria
             // Lopez".
-            userHolder.tv_profile_name.setText(WordUtils.capitalize((friend.getFirstName() + " " + StringUtils.defaultString(friend.getLastName())).trim()));
+            userHolder.tv_profile_name.setText(WordUtils.capitalize(Utils.fullName(friend)));
             // Set on every bind so a recycled holder never keeps the invited icon.
             userHolder.iv_icon_invited.setVisibility(View.GONE);
             userHolder.lo_section_invited.setOnClickListener(new View.OnClickListener() {

@@ -59,9 +59,8 @@ public class CacheService {
 
     public User loadCachedUser() throws IOException, ClassNotFoundException {
 
-        User user;
         ObjectInputStream objectInputStream = new ObjectInputStream(activity.openFileInput(USER_FILE_NAME));
-        user = (User) objectInputStream.readObject();
+        User user = (User) objectInputStream.readObject();
         objectInputStream.close();
 
         return user;

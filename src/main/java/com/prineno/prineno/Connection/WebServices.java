@@ -85,6 +85,13 @@ public class WebServices {
      */
     private static final  String PREFS_NAME = "cookies-prineno";
     private static final String PREF_DEFAULT_STRING = "";
+
+    /**
+     * The text of the server's error answer, or "" when there is none (a timeout, no connection).
+     */
+    private static String errorBody(VolleyError error) throws UnsupportedEncodingException {
+        return error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+    }
     //Notification for uploading files
 
     private static int notifyID = 1;
@@ -606,7 +613,7 @@ public class WebServices {
                         PrinenoDialogs.stopProgress();
                         PrinenoDialogs.showErrorDialog(context, "SAVE TRIP ERROR");
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e(TAG, "1 "+utf8String);
                         } catch (UnsupportedEncodingException e) {
                             Log.e(TAG, "2 "+ e.toString());
@@ -895,7 +902,7 @@ public class WebServices {
                         Log.e("Error cat by query", error.toString() );
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Error cat by query",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -927,7 +934,7 @@ public class WebServices {
                         Log.e("Error create categ", error.toString() );
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Error create categ",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -975,7 +982,7 @@ public class WebServices {
                         PrinenoDialogs.stopProgress();
                         Utils.errorhandler(error,TAG,context);
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Save moment",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -1246,7 +1253,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error update settings", error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.d(TAG,utf8String );
                             // Duplicate email and username are recognised only by these substrings
                             // in the error body. Any other body goes to the general error handler.
@@ -1536,7 +1543,7 @@ public class WebServices {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -1593,7 +1600,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("getMyMedia error", error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("getMyMedia error", utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -1850,7 +1857,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error visit user",error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Error visit user",utf8String );
                             PrinenoDialogs.commonDialog(context, context.getString(R.string.error), utf8String);
 
@@ -2250,7 +2257,7 @@ public class WebServices {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error_getArticles", error.toString() );
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Error_getArticles",utf8String );
                         } catch (UnsupportedEncodingException e) {
                             // Couldn't properly decode data to string
@@ -2325,7 +2332,7 @@ public class WebServices {
                         Log.e("Error_create_categ", error.toString());
                         listener.returnStringResponse(error.toString());
                         try {
-                            String utf8String = error.networkResponse == null ? "" : new String(error.networkResponse.data, "utf-8");
+                            String utf8String = errorBody(error);
                             Log.e("Error_create_categ", utf8String);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

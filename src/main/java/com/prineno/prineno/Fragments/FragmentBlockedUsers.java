@@ -19,13 +19,12 @@ import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.joooonho.SelectableRoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the users the server reports as blocked. Each row can unblock its user.
@@ -157,7 +156,7 @@ public class FragmentBlockedUsers extends Fragment implements View.OnClickListen
                 finalHolder = (ViewHolder) convertView.getTag();
 
             }
-            finalHolder.tv_friend_name.setText((blockedUsersList.get(position).getFirstName() + " " + StringUtils.defaultString(blockedUsersList.get(position).getLastName())).trim());
+            finalHolder.tv_friend_name.setText(Utils.fullName(blockedUsersList.get(position)));
 
             // Any exception while building the image request, such as a missing small picture, is
             // logged and the row keeps its name.

@@ -17,13 +17,13 @@ import com.prineno.prineno.Models.Media;
 import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.prineno.prineno.Utilities.PermissionRules;
 import com.prineno.prineno.Utilities.TouchImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -192,7 +192,7 @@ public class FragmentFullscreenPicture extends DialogFragment implements View.On
                     if (sb.length() > 0) {
                         sb.append(", ");
                     }
-                    sb.append(WordUtils.capitalize((taggedFriendsList.get(i).getFirstName() + " " + StringUtils.defaultString(taggedFriendsList.get(i).getLastName())).trim()));
+                    sb.append(WordUtils.capitalize(Utils.fullName(taggedFriendsList.get(i))));
                 }
             }
         }

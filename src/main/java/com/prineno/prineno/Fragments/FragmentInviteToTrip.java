@@ -23,12 +23,12 @@ import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.joooonho.SelectableRoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -211,7 +211,7 @@ public class FragmentInviteToTrip extends Fragment implements View.OnClickListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_friend_name.setText(WordUtils.capitalize((friendList.get(position).getFirstName() + " " + StringUtils.defaultString(friendList.get(position).getLastName())).trim()));
+            holder.tv_friend_name.setText(WordUtils.capitalize(Utils.fullName(friendList.get(position))));
             if (friendList.get(position).isInvited()) {
                 holder.iv_icon_invited.setVisibility(View.VISIBLE);
             }

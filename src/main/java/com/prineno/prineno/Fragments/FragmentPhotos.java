@@ -23,6 +23,7 @@ import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.Media;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -30,7 +31,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 public class FragmentPhotos extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
@@ -87,7 +87,7 @@ public class FragmentPhotos extends Fragment implements View.OnClickListener, Sw
     @SuppressLint("CheckResult")
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        tv_creator_name.setText(WordUtils.capitalize((User.getInstance().getFirstName() + " " + StringUtils.defaultString(User.getInstance().getLastName())).trim()));
+        tv_creator_name.setText(WordUtils.capitalize(Utils.fullName(User.getInstance())));
         // If any step of loading the profile picture throws, the avatar is left as it is and the
         // rest of the screen still sets up.
         try {

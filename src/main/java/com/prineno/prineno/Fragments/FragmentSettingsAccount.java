@@ -26,7 +26,6 @@ import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.Utils;
 import com.squareup.picasso.Picasso;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -271,7 +270,7 @@ public class FragmentSettingsAccount extends Fragment implements View.OnClickLis
 		try{
 			// The name and picture come from the app user's own profile, not the social account.
 			// Any failure here is swallowed, and the row stays visible.
-			tv_social_user.setText(WordUtils.capitalize((user.getFirstName() + " " + StringUtils.defaultString(user.getLastName())).trim()));
+			tv_social_user.setText(WordUtils.capitalize(Utils.fullName(user)));
 			Picasso.with(context).load(user.getProfilePictureSmall().getUrl()).into(iv_social_picture);
 		}
 		catch (Exception e){}

@@ -20,7 +20,6 @@ import com.prineno.prineno.R;
 import com.prineno.prineno.Utilities.Utils;
 import com.squareup.picasso.Picasso;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -57,7 +56,7 @@ public class FragmentSettingsMenu extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.lo_account_settings).setOnClickListener(this);
 
 		try {
-			((TextView) view.findViewById(R.id.tv_user_name)).setText(WordUtils.capitalize((user.getFirstName() + " " + StringUtils.defaultString(user.getLastName())).trim()));
+			((TextView) view.findViewById(R.id.tv_user_name)).setText(WordUtils.capitalize(Utils.fullName(user)));
 			Picasso.with(context).load(User.getInstance().getProfilePictureMedium().getUrl()).into(((ImageView)view.findViewById(R.id.iv_settings_user_picture)));
 		}
 		catch (Exception e){

@@ -18,13 +18,12 @@ import android.widget.TextView;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Utils;
 import com.joooonho.SelectableRoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.lang3.StringUtils;
 
 public class FragmentTagFriends extends Fragment implements View.OnClickListener {
     private String TAG = "FragmentTagFriends";
@@ -202,7 +201,7 @@ public class FragmentTagFriends extends Fragment implements View.OnClickListener
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.tv_friend_name.setText((friendList.get(position).getFirstName() + " " + StringUtils.defaultString(friendList.get(position).getLastName())).trim());
+            holder.tv_friend_name.setText(Utils.fullName(friendList.get(position)));
             if (friendList.get(position).isTagged()) {
                 holder.iv_icon_tagged.setVisibility(View.VISIBLE);
             }

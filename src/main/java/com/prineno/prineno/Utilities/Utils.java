@@ -17,6 +17,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.prineno.prineno.Fragments.FragmentCreateNewMoment;
+import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
 
 import java.text.ParseException;
@@ -26,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,6 +94,13 @@ public class Utils {
         if (value < 1000000)
             return String.format(Locale.US, "%.1fK", value / 1000.0);
         return String.format(Locale.US, "%.1fM", value / 1000000.0);
+    }
+
+    /**
+     * First and last name joined by a space; a missing last name is left out, e.g. "kai".
+     */
+    public static String fullName(User user) {
+        return (user.getFirstName() + " " + StringUtils.defaultString(user.getLastName())).trim();
     }
 
     public static boolean isValidEmail(String email) {

@@ -25,7 +25,6 @@ import com.prineno.prineno.Utilities.Utils;
 import com.joooonho.SelectableRoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.text.WordUtils;
 
 /**
@@ -111,7 +110,7 @@ public class ProfileCard extends RelativeLayout {
             // throws. A missing last name is left out.
             tv_profile_name.setText(WordUtils.capitalize(getUser().getFirstName()));
             try {
-                tv_profile_name.setText(WordUtils.capitalize((getUser().getFirstName() + " " + StringUtils.defaultString(getUser().getLastName())).trim()));
+                tv_profile_name.setText(WordUtils.capitalize(Utils.fullName(getUser())));
             } catch (Exception e1) {
                 //no hago nada, porke defino dos veces el tv_profile_name si tiene last name.
             }
