@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Fragments.FragmentMomentDetail;
+import com.prineno.prineno.Fragments.FragmentPlaceDetail;
 import com.prineno.prineno.Fragments.FragmentTripDetail;
+import com.prineno.prineno.Models.Article;
 import com.prineno.prineno.Models.Moment;
+import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.Models.UniversalModel;
 import com.prineno.prineno.R;
@@ -162,6 +165,29 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
                 break;
+            case 19:
+                // Places and articles have no owner or date; the place opens its detail as on its
+                // own card, and an article opens nothing.
+                final Place place = (Place)list.get(index);
+                bindResult(null, null, place.getCoverMobile() == null ? null : place.getCoverMobile().getUrl(), null,
+                        place.getName(), place.getLocationString(), R.drawable.icon_places_on, vh, index);
+                vh.lo_common.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                                .add(R.id.lo_fragment_container_undertoolbar, FragmentPlaceDetail.newInstance(place), "FRAGMENT_PLACE_DETAIL")
+                                .addToBackStack("FRAGMENT_PLACE_DETAIL")
+                                .commit();
+                    }
+                });
+                break;
+            case 20:
+                final Article article = (Article)list.get(index);
+                bindResult(null, null, article.getCoverMini() == null ? null : article.getCoverMini().getUrl(), null,
+                        article.getTitle(), null, R.drawable.icon_add_article, vh, index);
+                vh.lo_common.setOnClickListener(null);
+                break;
         }
     }
 
@@ -220,8 +246,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Both callers pass the description as location. Each image load has its own try, so a failed
-     * cover does not stop the owner picture or the type icon from being set.
+     * Trips and moments pass their description as location. Each image load has its own try, so a
+     * failed cover does not stop the owner picture or the type icon from being set.
      */
     private void bindResult(String owner, String posted, String coverUrl,
                             String ownerUrl, String title, String location,
@@ -263,7 +289,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    // CommonResultVH holds a Trip, a Moment or another common result
+    // CommonResultVH holds a Trip, a Moment, a Place or an Article
     class CommonResultVH extends RecyclerView.ViewHolder {
         ImageView iv_owner, iv_preview_pic, iv_type_icon;
         TextView tv_owner_name, tv_date, tv_result_title, tv_result_location;
