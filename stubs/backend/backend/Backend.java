@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -33,6 +34,8 @@ public class Backend {
     private final Api api;
     private final ChatServer chat;
     private final int socketPort;
+    /** Answers on these paths wait this many milliseconds first, as over a slow network. */
+    public final Map<String, Long> slow = new ConcurrentHashMap<>();
 
     private Backend(int httpPort, int socketPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
@@ -98,6 +101,11 @@ public class Backend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        try {
+            Thread.sleep(slow.getOrDefault(ex.getRequestURI().getPath(), 0L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Api.Res res;
         try {
             Api.Req req = request(ex);

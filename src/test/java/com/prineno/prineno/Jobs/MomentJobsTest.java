@@ -186,6 +186,19 @@ public class MomentJobsTest extends AppTestBase {
             assertEquals(Arrays.asList("monserrate", "andes"), names(backend.store().tags, moment.tags));
             assertEquals("2024-05-01T10:00:00.000Z", moment.day);
         }
+
+        // a category added in the picker joins the moment's own, each once
+        card("Arepa con queso").findViewById(R.id.iv_options_icon).performClick();
+        popupView(R.id.lo_add_photo).performClick();
+        host.run(100);
+        chooseCategory(EDIT, "FRAGMENT_MOMENT_CATEGORY_LIST", "Natu");
+        tap(EDIT, R.id.lo_save);
+        waitFor(() -> fragment(EDIT) == null);
+        synchronized (backend.store()) {
+            Store.Moment moment = moment("Arepa con queso");
+            assertEquals(new HashSet<>(Arrays.asList("Food", "Nature")), new HashSet<>(names(backend.store().categories, moment.categories)));
+            assertEquals(2, moment.categories.size());
+        }
     }
 
     @Test

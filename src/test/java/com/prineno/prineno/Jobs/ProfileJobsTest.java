@@ -70,8 +70,12 @@ public class ProfileJobsTest extends AppTestBase {
 
         publishTrip(me, "Trip 13", "place-bogota");
         ((NestedScrollView) in(PROFILE, R.id.nsv)).scrollTo(0, 0);
+        backend.slow.put("/common/mydrafttrips", 500L);    // the drafts answer after the trips
         pullToRefresh(in(PROFILE, R.id.swiperefresh));
         waitFor(() -> trips.getAdapter().getItemCount() == 10 && find(trips, "Trip 13") != null);
+        host.run(1000);
+        backend.slow.clear();
+        assertEquals(10, trips.getAdapter().getItemCount());
         assertEquals(0, ((TabLayout) in(PROFILE, R.id.tl_trips)).getSelectedTabPosition());
     }
 
