@@ -174,11 +174,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.lo_common.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((AppCompatActivity)context).getSupportFragmentManager().beginTransaction()
-                                .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                                .add(R.id.lo_fragment_container_undertoolbar, FragmentPlaceDetail.newInstance(place), "FRAGMENT_PLACE_DETAIL")
-                                .addToBackStack("FRAGMENT_PLACE_DETAIL")
-                                .commit();
+                        FragmentPlaceDetail.open(context, place);
                     }
                 });
                 break;

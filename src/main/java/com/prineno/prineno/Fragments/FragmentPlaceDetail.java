@@ -65,6 +65,18 @@ public class FragmentPlaceDetail extends ListFragment implements SwipeRefreshLay
         return fragment;
     }
 
+    /**
+     * Opens the place's detail over the current screen, which add keeps underneath; Back returns
+     * to it. The fixed tag means every place detail shares one tag and back-stack name.
+     */
+    public static void open(Context context, Place place) {
+        ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
+                .add(R.id.lo_fragment_container_undertoolbar, newInstance(place), "FRAGMENT_PLACE_DETAIL")
+                .addToBackStack("FRAGMENT_PLACE_DETAIL")
+                .commit();
+    }
+
     public FragmentPlaceDetail() {
         // Required empty public constructor
     }

@@ -162,16 +162,10 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
         }
 
 
-        // The fixed tag means every place detail shares one tag and back-stack name. add keeps the
-        // current fragment underneath.
         lo_container.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
-                        .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                        .add(R.id.lo_fragment_container_undertoolbar, FragmentPlaceDetail.newInstance(place), "FRAGMENT_PLACE_DETAIL")
-                        .addToBackStack("FRAGMENT_PLACE_DETAIL")
-                        .commit();
+                FragmentPlaceDetail.open(context, place);
             }
         });
     }
