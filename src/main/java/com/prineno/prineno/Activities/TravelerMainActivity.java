@@ -49,6 +49,7 @@ import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.Utils;
 import com.facebook.CallbackManager;
@@ -317,15 +318,13 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
 
 
     @Override public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
-    public void onNavigationBarButtonClick(int buttonId, int serviceToken) {
+    public void onNavigationBarButtonClick(int buttonId, int textViewId) {
         // Switching tabs drops any half-built trip state (invited friends, categories) held in the
         // static fields.
         setInvitedFriends(null);
@@ -792,11 +791,11 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
     }
 
     public static void connectWithFacebook(Context context){
-        LoginSignup.facebookSignupLogin(context, callbackManager, 1);
+        LoginSignup.facebookSignupLogin(context, callbackManager, Constants.ORIGIN_ALREADY_IN_APP);
     }
 
     public static void connectWithTwitter(Context context){
-        LoginSignup.twitterLoginSignup(context, twitterAuthClient, 1);
+        LoginSignup.twitterLoginSignup(context, twitterAuthClient, Constants.ORIGIN_ALREADY_IN_APP);
     }
 
     public static void connectWithPinterest(final Context context){
@@ -804,7 +803,7 @@ public class TravelerMainActivity extends AppCompatActivity implements Navigatio
             @Override
             public void onSuccess(PDKResponse response) {
                 LoginSignup.saveSocialNetworkUser(context, new JSONObject(Collections.singletonMap("accessToken",
-                        PDKClient.getInstance().getAccessToken())), "/webapi/signuppinterest", 1);
+                        PDKClient.getInstance().getAccessToken())), "/webapi/signuppinterest", Constants.ORIGIN_ALREADY_IN_APP);
             }
         });
     }
