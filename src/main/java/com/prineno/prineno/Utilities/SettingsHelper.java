@@ -37,13 +37,13 @@ public class SettingsHelper {
     public void getTravelerPrivacySettings(final SettingsHelper.ReturnPrivacySettings callback) throws JSONException {
 
         privacySettings = context
-                .getSharedPreferences("SETTINGS_PRIVACY", 0);
+                .getSharedPreferences("SETTINGS_PRIVACY", Context.MODE_PRIVATE);
         privacySettingsEditor = privacySettings.edit();
 
         // Each list is filled by a single options request and then saved as one JSON array string,
         // so a new pair is made on every call.
-        final JSONArray array1 = new JSONArray();
-        final JSONArray array2 = new JSONArray();
+        final JSONArray whoCanSeePostsOptions = new JSONArray();
+        final JSONArray whoCanSendFriendRequestsOptions = new JSONArray();
 
         WebServices.getUserSettings(context, new WebServices.ReturnUserWithSettings() {
             @Override
@@ -56,13 +56,13 @@ public class SettingsHelper {
                     public void returnSettingsTexts(List<User.MValue> mList) {
                         int i;
                         for (i = 0; i < mList.size(); i++) {
-                            array1.put(mList.get(i).getLabel());
+                            whoCanSeePostsOptions.put(mList.get(i).getLabel());
                         }
                         // The one options list below is saved under a combined key because
                         // whoCanSeePosts and whoCanTag share it. For example, labels A and B are
                         // stored as ["A","B"].
                         privacySettingsEditor.putBoolean("allowSearchEngineLink", user.getmSettingsTraveler().isAllowSearchEngineLink());
-                        privacySettingsEditor.putString("whoCanSeePostswhoCanTag", array1.toString());
+                        privacySettingsEditor.putString("whoCanSeePostswhoCanTag", whoCanSeePostsOptions.toString());
                         privacySettingsEditor.putString("whoCanSeePosts", user.getmSettingsTraveler().getWhoCanSeePosts().getmValue().getLabel());
                         // Each choice is stored twice: its label for display and its id as an int.
                         // Integer.parseInt throws NumberFormatException when the id is not
@@ -78,7 +78,7 @@ public class SettingsHelper {
                             // The listener gets two separate calls, this one for the first options
                             // list and returnPrivacyTexts for the second. Nothing here fixes which
                             // of the two calls comes first.
-                            callback.returnPrivacySettings(user.getmSettingsTraveler().isAllowSearchEngineLink(), array1.toString(), user.getmSettingsTraveler().getWhoCanSeePosts().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanSeePosts().getmValue().get_id()), user.getmSettingsTraveler().getWhoCanTag().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanTag().getmValue().get_id()));
+                            callback.returnPrivacySettings(user.getmSettingsTraveler().isAllowSearchEngineLink(), whoCanSeePostsOptions.toString(), user.getmSettingsTraveler().getWhoCanSeePosts().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanSeePosts().getmValue().get_id()), user.getmSettingsTraveler().getWhoCanTag().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanTag().getmValue().get_id()));
                         }
 
                     }
@@ -88,11 +88,11 @@ public class SettingsHelper {
                     public void returnSettingsTexts(List<User.MValue> mList) {
                         int i;
                         for (i = 0; i < mList.size(); i++) {
-                            array2.put(mList.get(i).getLabel());
+                            whoCanSendFriendRequestsOptions.put(mList.get(i).getLabel());
                         }
                         // The second options list is used by both whoCanSendFriendRequests and
                         // whoCanLookupByEmail.
-                        privacySettingsEditor.putString("whoCanSendFriendRequestswhoCanLookupByEmail", array2.toString());
+                        privacySettingsEditor.putString("whoCanSendFriendRequestswhoCanLookupByEmail", whoCanSendFriendRequestsOptions.toString());
                         privacySettingsEditor.putString("whoCanSendFriendRequests", user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().getLabel());
                         privacySettingsEditor.putInt("TRAVELER_WHO_CAN_SEND_FRIEND_REQUESTS1", Integer.parseInt(user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().get_id()));
                         privacySettingsEditor.putString("whoCanLookupByEmail", user.getmSettingsTraveler().getWhoCanLookupByEmail().getmValue().getLabel());
@@ -100,7 +100,7 @@ public class SettingsHelper {
                         privacySettingsEditor.apply();
 
                         if (callback != null) {
-                            callback.returnPrivacyTexts(array2.toString(), user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().get_id()), user.getmSettingsTraveler().getWhoCanLookupByEmail().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanLookupByEmail().getmValue().get_id()));
+                            callback.returnPrivacyTexts(whoCanSendFriendRequestsOptions.toString(), user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanSendFriendRequests().getmValue().get_id()), user.getmSettingsTraveler().getWhoCanLookupByEmail().getmValue().getLabel(), Integer.parseInt(user.getmSettingsTraveler().getWhoCanLookupByEmail().getmValue().get_id()));
                         }
 
                     }
@@ -117,29 +117,29 @@ public class SettingsHelper {
 
     // Save Privacy Settings
     public void saveTravelerPrivacySettings(String whoCanSeePosts,
-                                            int whoCanSeePosts1,
+                                            int whoCanSeePostsId,
                                             String whoCanTag,
-                                            int whoCanTag1,
+                                            int whoCanTagId,
                                             String whoCanSendFriendRequests,
-                                            int whoCanSendFriendRequests1,
+                                            int whoCanSendFriendRequestsId,
                                             String whoCanLookupByEmail,
-                                            int whoCanLookupByEmail1,
+                                            int whoCanLookupByEmailId,
                                             boolean allowSearchEngineLink) {
 
         // This uses the file opened by getTravelerPrivacySettings. Without that call,
         // privacySettings is null here.
         privacySettingsEditor = privacySettings.edit();
         privacySettingsEditor.putString("whoCanSeePosts", whoCanSeePosts);
-        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_SEE_POSTS1", whoCanSeePosts1);
+        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_SEE_POSTS1", whoCanSeePostsId);
 
         privacySettingsEditor.putString("whoCanTag", whoCanTag);
-        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_TAG1", whoCanTag1);
+        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_TAG1", whoCanTagId);
 
         privacySettingsEditor.putString("whoCanSendFriendRequests", whoCanSendFriendRequests);
-        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_SEND_FRIEND_REQUESTS1", whoCanSendFriendRequests1);
+        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_SEND_FRIEND_REQUESTS1", whoCanSendFriendRequestsId);
 
         privacySettingsEditor.putString("whoCanLookupByEmail", whoCanLookupByEmail);
-        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_LOOK_UP_BY_EMAIL1", whoCanLookupByEmail1);
+        privacySettingsEditor.putInt("TRAVELER_WHO_CAN_LOOK_UP_BY_EMAIL1", whoCanLookupByEmailId);
         privacySettingsEditor.putBoolean("allowSearchEngineLink", allowSearchEngineLink);
 
         // The same marker is written as after a load, so saved values count as user values.
@@ -151,11 +151,11 @@ public class SettingsHelper {
             // The local values are applied before this request and are kept whatever the server
             // returns, because the response is ignored.
             WebServices.updateSettingsTraveler(context, new JSONObject()
-                            .put("whoCanSeePosts", whoCanSeePosts1)
-                            .put("whoCanLookupByEmail", whoCanLookupByEmail1)
-                            .put("whoCanSendFriendRequests", whoCanSendFriendRequests1)
+                            .put("whoCanSeePosts", whoCanSeePostsId)
+                            .put("whoCanLookupByEmail", whoCanLookupByEmailId)
+                            .put("whoCanSendFriendRequests", whoCanSendFriendRequestsId)
                             .put("allowSearchEngineLink", allowSearchEngineLink)
-                            .put("whoCanTag", whoCanTag1),
+                            .put("whoCanTag", whoCanTagId),
                     "/traveler/privacysettings",
                     new WebServices.ReturnStringResponse() {
                         @Override
@@ -173,7 +173,7 @@ public class SettingsHelper {
     public void getTravelerNotificationsSettings(final SettingsHelper.ReturnNotificationsSettings callback) {
 
         notificationsSettings = context
-                .getSharedPreferences("SETTINGS_NOTIFICATIONS", 0);
+                .getSharedPreferences("SETTINGS_NOTIFICATIONS", Context.MODE_PRIVATE);
         notificationsSettingsEditor = notificationsSettings.edit();
 
         WebServices.getUserSettings(context, new WebServices.ReturnUserWithSettings() {
