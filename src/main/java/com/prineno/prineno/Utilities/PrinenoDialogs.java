@@ -64,8 +64,8 @@ public class PrinenoDialogs {
      * showFriendRequestDialog casts this context to AppCompatActivity, so that method needs an
      * activity here.
      */
-    public PrinenoDialogs(Context applicationContext){
-        this.context = applicationContext;
+    public PrinenoDialogs(Context context){
+        this.context = context;
     }
 
     /**
@@ -323,8 +323,7 @@ public class PrinenoDialogs {
         et_filter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String str = (String) parent.getItemAtPosition(position);
-                location = str;
+                location = (String) parent.getItemAtPosition(position);
                 // The results are reported at once, but the dialog closes and the keyboard hides
                 // one second later. The 100 ms ticks do nothing.
                 search.returnSearchResults(location, JsonResults);
@@ -481,10 +480,10 @@ public class PrinenoDialogs {
             // same description can appear more than once. An origin other than 0 or 1 adds nothing
             // and yields an empty list.
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                JSONArray preds = predsJsonArray.getJSONObject(i).getJSONArray("types");
-                String[] types_array = new String[preds.length()];
+                JSONArray typesJsonArray = predsJsonArray.getJSONObject(i).getJSONArray("types");
+                String[] types_array = new String[typesJsonArray.length()];
                 for (int j = 0; j < types_array.length; j++) {
-                    types_array[j] = preds.getString(j);
+                    types_array[j] = typesJsonArray.getString(j);
                     if(origin == 0){
                         if (types_array[j].contains("country") || types_array[j].contains("locality") || types_array[j].contains("administrative_area_level_2")) {
                             resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
@@ -645,10 +644,10 @@ public class PrinenoDialogs {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
         alertDialog.setSingleChoiceItems(options.toArray(new String[options.size()]), selected, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 returnChoice.returnChoice(which);
                 // Picking an item reports it and closes the dialog at once; no confirm step.
-                arg0.cancel();
+                dialog.cancel();
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             // AlertDialog buttons dismiss the dialog by themselves, so Cancel needs no code and
@@ -712,7 +711,7 @@ public class PrinenoDialogs {
                 if (et_old_pass.getText().toString().trim().length() > 0 && et_new_pass.getText().toString().trim().length() > 0 && et_repeat_new_pass.getText().toString().trim().length() > 0) {
                     if (et_new_pass.getText().toString().equals(et_repeat_new_pass.getText().toString())) {
                         // 4 to 20 letters (accents included), digits, whitespace and common symbols
-                        if(Utils.checkRegex(et_new_pass.getText().toString(), "^[\u00e1\u00e0\u00e3\u00e2\u00e4\u00e9\u00e8\u00ea\u00eb\u00ed\u00ec\u00ee\u00ef\u00f3\u00f2\u00f5\u00f4\u00f6\u00fa\u00f9\u00fb\u00fc\u00c1\u00c0\u00c3\u00c2\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d5\u00d6\u00d4\u00da\u00d9\u00db\u00dc\u00dd\u00fd\u1ef2\u1ef3\u0176\u0177\u0178\u00ff\u1ef8\u1ef9\u00e7\u00c7\u00f1\u00d1a-zA-Z0-9.,;_\u00b7#$~%&\u00ac=*+\\-?\u00bf\u00a1!^<>\\s]{4,20}$")) {
+                        if(Utils.checkRegex(et_new_pass.getText().toString(), Constants.REGEX_PASSWORD)) {
                             // The request is sent only when all three fields are filled, both new
                             // entries match and the pattern passes. The untrimmed text is what is
                             // sent.
