@@ -11,6 +11,7 @@ import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.PlaceDetailVH;
 import com.prineno.prineno.Models.UniversalModel;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 
 import java.util.List;
@@ -62,10 +63,10 @@ public class PlaceContentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Type 19 items must be a Place and type 20 an Article for the casts to hold. Any other
         // type is left unbound.
         switch (getItemViewType(position)) {
-            case 19: // place
+            case Constants.CARD_PLACE:
                 bindPlace((PlaceDetailVH) holder, position);
                 break;
-            case 20: // article
+            case Constants.CARD_ARTICLE:
                 bindArticle((PlaceDetailVH) holder, position);
                 break;
         }

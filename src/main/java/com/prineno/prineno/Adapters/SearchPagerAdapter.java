@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.prineno.prineno.Fragments.FragmentFoundUsers;
 import com.prineno.prineno.Fragments.FragmentSearchResults;
+import com.prineno.prineno.Utilities.Constants;
 
 /**
  * Three search pages over one query string. Each page gets its SEARCH_QUERY code and the string as
@@ -38,20 +39,20 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             FragmentSearchResults fragment = new FragmentSearchResults();
             Bundle b = new Bundle();
-            b.putInt("SEARCH_QUERY", 3);
+            b.putInt("SEARCH_QUERY", Constants.SEARCH_TRIPS);
             b.putString("SEARCH_STRING", getSearchString());
             fragment.setArguments(b);
             return fragment;
         } else if (position == 1) {
             FragmentSearchResults fragment = new FragmentSearchResults();
             Bundle b = new Bundle();
-            b.putInt("SEARCH_QUERY", 2);
+            b.putInt("SEARCH_QUERY", Constants.SEARCH_MOMENTS);
             b.putString("SEARCH_STRING", getSearchString());
             fragment.setArguments(b);
             return fragment;
         } else if (position == 2) {
             Bundle b = new Bundle();
-            b.putInt("SEARCH_QUERY", 5);
+            b.putInt("SEARCH_QUERY", Constants.SEARCH_USERS);
             b.putString("SEARCH_STRING", getSearchString());
             FragmentFoundUsers fragment = new FragmentFoundUsers();
             fragment.setArguments(b);

@@ -23,6 +23,7 @@ import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.Models.UniversalModel;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 import com.prineno.prineno.Utilities.Utils;
 import com.squareup.picasso.Picasso;
@@ -45,9 +46,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean isLoading = false, isMoreDataAvailable = true;
     private final int TYPE_LOAD = 0;
 
-    public SearchResultsAdapter(Context c, List<UniversalModel> l){
+    public SearchResultsAdapter(Context c, List<UniversalModel> list){
         context = c;
-        list = l;
+        this.list = list;
     }
 
     /**
@@ -78,16 +79,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 1:
-            case 3:
-            case 19:
-            case 20:
+            case Constants.CARD_TRIP:
+            case Constants.CARD_MOMENT:
+            case Constants.CARD_PLACE:
+            case Constants.CARD_ARTICLE:
                 vh = new CommonResultVH(inflater.inflate(R.layout.card_search_result_common, viewGroup, false));
                 break;
-            case 0:
+            case TYPE_LOAD:
                 vh = new LoadingViewHolder(inflater.inflate(R.layout.section_loading, viewGroup, false));
                 break;
-            case 21:
+            case Constants.CARD_SPONSOR:
                 vh = new SponsorResultVH(inflater.inflate(R.layout.section_place_or_article, viewGroup, false));
                 break;
             default:
@@ -109,13 +110,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Loading rows are null entries and need no binding.
         if (getItemViewType(i) != TYPE_LOAD){
             switch (viewHolder.getItemViewType()) {
-                case 1:
-                case 3:
-                case 19:
-                case 20:
+                case Constants.CARD_TRIP:
+                case Constants.CARD_MOMENT:
+                case Constants.CARD_PLACE:
+                case Constants.CARD_ARTICLE:
                     bindCommonCard((CommonResultVH)viewHolder, i);
                     break;
-                case 21:
+                case Constants.CARD_SPONSOR:
                     bindSponsorResult((SponsorResultVH)viewHolder, i);
                     break;
                 default:
@@ -126,15 +127,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindCommonCard(final CommonResultVH vh, final int index) {
         switch (vh.getItemViewType()) {
-            case 1:
-                final Trip ti = (Trip)list.get(index);
+            case Constants.CARD_TRIP:
+                final Trip trip = (Trip)list.get(index);
                 // A missing cover or owner picture is passed as null, so the card is still bound
                 // and its image cleared. The click listener below is set either way.
                 try {
-                    bindResult(ti.getOwner().getFirstName(), Utils.convertDate(ti.getCreatedAt()),
-                            ti.getCoverMini() == null ? null : ti.getCoverMini().getUrl(),
-                            ti.getOwner().getProfilePictureMedium() == null ? null : ti.getOwner().getProfilePictureMedium().getUrl(),
-                            ti.getTitle(),  ti.getDescription(), R.drawable.icon_trips_type, vh, index);
+                    bindResult(trip.getOwner().getFirstName(), Utils.convertDate(trip.getCreatedAt()),
+                            trip.getCoverMini() == null ? null : trip.getCoverMini().getUrl(),
+                            trip.getOwner().getProfilePictureMedium() == null ? null : trip.getOwner().getProfilePictureMedium().getUrl(),
+                            trip.getTitle(),  trip.getDescription(), R.drawable.icon_trips_type, vh, index);
                 } catch (Exception e) {
                     // No photo
                 }
@@ -144,11 +145,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.lo_common.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goToTrip(ti, index);
+                        goToTrip(trip, index);
                     }
                 });
                 break;
-            case 3:
+            case Constants.CARD_MOMENT:
                 final Moment mom = (Moment)list.get(index);
                 try {
                     bindResult(mom.getMomentCreator().getFirstName(), Utils.convertDate(mom.getCreatedAt()),
@@ -165,7 +166,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
                 break;
-            case 19:
+            case Constants.CARD_PLACE:
                 // Places and articles have no owner or date; the place opens its detail as on its
                 // own card, and an article opens nothing.
                 final Place place = (Place)list.get(index);
@@ -178,7 +179,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
                 break;
-            case 20:
+            case Constants.CARD_ARTICLE:
                 final Article article = (Article)list.get(index);
                 bindResult(null, null, article.getCoverMini() == null ? null : article.getCoverMini().getUrl(), null,
                         article.getTitle(), null, R.drawable.icon_add_article, vh, index);

@@ -12,6 +12,7 @@ import com.prineno.prineno.Models.PlaceDetailVH;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.Models.UniversalModel;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 import com.prineno.prineno.ViewModels.TravelerTripCard;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * requested.
  */
 public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<UniversalModel> tripList = null;
+    private List<UniversalModel> list = null;
     private Context context;
     public static final String TAG = "TripsAndArticlesAdapter";
 
@@ -32,8 +33,8 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final int TYPE_LOAD = 0;
 
 
-    public TripsAndArticlesAdapter(Context c, List<UniversalModel> lil){
-        tripList = lil;
+    public TripsAndArticlesAdapter(Context c, List<UniversalModel> list){
+        this.list = list;
         context = c;
         // getItemId returns the position, which is no stable id, so ids are not stable.
         setHasStableIds(false);
@@ -51,10 +52,10 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder vh = null;
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
-            case 1:
+            case Constants.CARD_TRIP:
                 vh = new TripCardViewHolder(inflater.inflate(R.layout.section_trip_card, viewGroup, false));
                 break;
-            case 0:
+            case TYPE_LOAD:
                 vh = new LoadingViewHolder(inflater.inflate(R.layout.section_loading, viewGroup, false));
                 break;
             default:
@@ -77,7 +78,7 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (getItemViewType(i) != TYPE_LOAD){
             // The casts rely on onCreateViewHolder making a TripCardViewHolder only for type 1 and
             // a PlaceDetailVH for every other non-loading type.
-            if (getItemViewType(i) == 1)
+            if (getItemViewType(i) == Constants.CARD_TRIP)
                 bindTripCard((TripCardViewHolder) viewHolder, i);
             else
                 bindArticle((PlaceDetailVH) viewHolder, i);
@@ -87,7 +88,7 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
         // A null list counts as empty, so getItemViewType is never asked for a position in it.
-        return (tripList != null) ? tripList.size() : 0;
+        return (list != null) ? list.size() : 0;
     }
 
     @Override
@@ -99,7 +100,7 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
     // model type 20 is an article, every other model is shown as a trip
     @Override
     public int getItemViewType(int index) {
-        return (tripList.get(index) != null) ? (tripList.get(index).getModelType() == 20 ? 20 : 1) : TYPE_LOAD;
+        return (list.get(index) != null) ? (list.get(index).getModelType() == Constants.CARD_ARTICLE ? Constants.CARD_ARTICLE : Constants.CARD_TRIP) : TYPE_LOAD;
     }
 
     public void setMoreDataAvailable(boolean moreDataAvailable) {
@@ -121,12 +122,12 @@ public class TripsAndArticlesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindTripCard(TripCardViewHolder holder, int index) {
         // Every non-null model whose type is not 20 arrives here and is cast to Trip.
-        holder.tripCard.setTrip((Trip) tripList.get(index));
+        holder.tripCard.setTrip((Trip) list.get(index));
         holder.tripCard.bindViews();
     }
 
     private void bindArticle(PlaceDetailVH vh, int index) {
-        vh.card.setArticle((Article) tripList.get(index));
+        vh.card.setArticle((Article) list.get(index));
         vh.card.bindArticle();
     }
 }
