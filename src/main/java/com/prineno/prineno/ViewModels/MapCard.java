@@ -176,8 +176,8 @@ public class MapCard extends RelativeLayout implements OnMapReadyCallback {
                 // Locations of all trips of the current user
                 WebServices.getUserTripsLocations(context, new WebServices.ReturnTripOrMomentLocations() {
                     @Override
-                    public void returnTripOrMomentLocations(List<Trip.TripOrMomentLocation> tripAndMomentExceedance) {
-                        drawLocationsOnMap(tripAndMomentExceedance);
+                    public void returnTripOrMomentLocations(List<Trip.TripOrMomentLocation> tripOrMomentLocations) {
+                        drawLocationsOnMap(tripOrMomentLocations);
                     }
                 });
             } else {
@@ -192,26 +192,26 @@ public class MapCard extends RelativeLayout implements OnMapReadyCallback {
                 // Locations of all trips of the visited user
                 WebServices.getVisitedUserTripsLocations(context, locationOwnerId, new WebServices.ReturnTripOrMomentLocations() {
                     @Override
-                    public void returnTripOrMomentLocations(List<Trip.TripOrMomentLocation> tripAndMomentExceedance) {
-                        drawLocationsOnMap(tripAndMomentExceedance);
+                    public void returnTripOrMomentLocations(List<Trip.TripOrMomentLocation> tripOrMomentLocations) {
+                        drawLocationsOnMap(tripOrMomentLocations);
                     }
                 });
             }
         }
     }
 
-    public void drawLocationsOnMap(List<Trip.TripOrMomentLocation> tripAndMomentExceedance) {
+    public void drawLocationsOnMap(List<Trip.TripOrMomentLocation> tripOrMomentLocations) {
         try {
 
             // A null or empty list adds no markers and leaves the camera where it is.
-            if (tripAndMomentExceedance != null && tripAndMomentExceedance.size()>0) {
+            if (tripOrMomentLocations != null && tripOrMomentLocations.size()>0) {
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                for (int i= 0; i < tripAndMomentExceedance.size(); i++) {
+                for (int i= 0; i < tripOrMomentLocations.size(); i++) {
                     // Coordinates hold longitude first and latitude second, e.g. [2.35, 48.85]
                     // becomes LatLng(48.85, 2.35).
-                    LatLng latLng = new LatLng((double) tripAndMomentExceedance.get(i).getLocation().getCoordinates().get(1), (double) tripAndMomentExceedance.get(i).getLocation().getCoordinates().get(0));
+                    LatLng latLng = new LatLng((double) tripOrMomentLocations.get(i).getLocation().getCoordinates().get(1), (double) tripOrMomentLocations.get(i).getLocation().getCoordinates().get(0));
                     MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_marker));
                     myMap.addMarker(markerOptions);
                     // Every marker is included, so the bounds cover all of them.

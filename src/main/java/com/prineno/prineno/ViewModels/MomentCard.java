@@ -160,27 +160,27 @@ public class MomentCard extends RelativeLayout implements View.OnClickListener {
                     // The same permission test picks the layout here and the listeners below. The
                     // two must stay in step: each branch looks up row ids that exist only in its
                     // own layout.
-                    View layoug = inflater.inflate(PermissionRules.canEdit(trip.getOwner().get_id())
+                    View popupLayout = inflater.inflate(PermissionRules.canEdit(trip.getOwner().get_id())
                             || PermissionRules.canEdit(moment.getMomentCreator().get_id()) ? R.layout.options_moment_user : R.layout.options_moment_others, null);
                     //set inflated layout to popup window
                     popupWindow.setFocusable(true);
                     popupWindow.setWidth(context.getResources().getDimensionPixelSize(R.dimen.popup_width_big));
                     popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-                    popupWindow.setContentView(layoug);
+                    popupWindow.setContentView(popupLayout);
                     popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_cards_background));
                     popupWindow.showAsDropDown(iv_moment_options_icon);
 
                     if (PermissionRules.canEdit(trip.getOwner().get_id())
                             || PermissionRules.canEdit(moment.getMomentCreator().get_id())) {
 
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_edit_moment)).setOnClickListener(MomentCard.this);
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_add_photo)).setOnClickListener(MomentCard.this);
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_delete_moment)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_edit_moment)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_add_photo)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_delete_moment)).setOnClickListener(MomentCard.this);
                     } else {
 
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_block_user)).setOnClickListener(MomentCard.this);
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_report_user)).setOnClickListener(MomentCard.this);
-                        ((RelativeLayout) layoug.findViewById(R.id.lo_report_moment)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_block_user)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_report_user)).setOnClickListener(MomentCard.this);
+                        ((RelativeLayout) popupLayout.findViewById(R.id.lo_report_moment)).setOnClickListener(MomentCard.this);
 
                     }
                 }

@@ -236,7 +236,7 @@ public class MomentDetailCard extends RelativeLayout implements OnMapReadyCallba
                     // instead of going negative.
                     if (Integer.parseInt(moment.getNumberOfLikes()) < 1) {
                         tv_likes.setText("0");
-                        getMoment().setNumberOfLikes(String.valueOf("0"));
+                        getMoment().setNumberOfLikes("0");
                     } else {
                         tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(getMoment().getNumberOfLikes()) - 1)));
                         getMoment().setNumberOfLikes(String.valueOf(Integer.parseInt(getMoment().getNumberOfLikes()) - 1));

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prineno.prineno.Fragments.FragmentMomentDetail;
-import com.prineno.prineno.Models.Media;
 import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.R;
@@ -74,7 +73,7 @@ public class MomentDetailMiniCard extends RelativeLayout {
             // A missing picture, an empty picture list or a missing mobile file only leaves the
             // image blank. Binding goes on, so the arrow still works.
             try {
-                Picasso.with(context).load(((Media.MediaPictures) moment.getMediaPictures().get(0)).getFileMobile().getUrl()).into(iv_moment_mini_picture);
+                Picasso.with(context).load(moment.getMediaPictures().get(0).getFileMobile().getUrl()).into(iv_moment_mini_picture);
             } catch (Exception e) {
             }
             iv_arrow.setOnClickListener(new OnClickListener() {

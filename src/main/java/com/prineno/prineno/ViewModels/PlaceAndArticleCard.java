@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
  * bindArticle or bindPlace. Like, comment and share taps go through onClick by view id.
  */
 public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickListener {
-    public static final String TAG;
+    public static final String TAG = "PlaceAndArticleCard";
     private View articleCard;
     private ImageView iv_cover, iv_icon, iv_like;
     private TextView tv_article_title;
@@ -40,10 +40,6 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
     private LinearLayout lo_container;
     private TextView tv_likes, tv_comments;
     private LinearLayout lo_likes, lo_comments, lo_share;
-
-    static {
-        TAG = "PlaceAndArticleCard";
-    }
 
     public PlaceAndArticleCard(Context context) {
         super(context);
@@ -236,7 +232,7 @@ public class PlaceAndArticleCard extends RelativeLayout implements View.OnClickL
                 } else {
                     if (Integer.parseInt(article.getNumberOfLikes()) < 1) {
                         tv_likes.setText("0");
-                        article.setNumberOfLikes(String.valueOf("0"));
+                        article.setNumberOfLikes("0");
                     } else {
                         tv_likes.setText(Utils.formatBigNumbers("" + (Integer.parseInt(article.getNumberOfLikes()) - 1)));
                         article.setNumberOfLikes(String.valueOf(Integer.parseInt(article.getNumberOfLikes()) - 1));

@@ -63,15 +63,13 @@ public class ProfileCard extends RelativeLayout {
     public ProfileCard(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The indices 0, 1 and 2 are positions in R.styleable.ProfileCard and must match its
-        // attribute order there.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.ProfileCard,
                 0, 0);
-        media_color = a.getDrawable(1);
-        profilePicture = a.getDrawable(2);
+        media_color = a.getDrawable(R.styleable.ProfileCard_profileMediaBackground);
+        profilePicture = a.getDrawable(R.styleable.ProfileCard_profilePlaceholder);
         // Defaults to 0 when the attribute is absent, which as a color int is fully transparent.
-        background = a.getInt(0, 0);
+        background = a.getInt(R.styleable.ProfileCard_profileHeaderColor, 0);
         init();
     }
 
