@@ -49,7 +49,7 @@ public class OwnHttpClientStack extends HttpClientStack {
         HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
         // fixed connection timeout of 5s; socket timeout follows the request
-        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
         return mClient.execute(httpRequest);
@@ -64,40 +64,38 @@ public class OwnHttpClientStack extends HttpClientStack {
 
     /* creates the appropriate subclass of HttpUriRequest according to the custom method */
     static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
-        // Case values are Volley's Request.Method constants: 0 GET, 1 POST, 2 PUT, 3 DELETE, 4
-        // HEAD, 5 OPTIONS, 6 TRACE, 7 PATCH, and -1 the deprecated GET-or-POST.
         switch (request.getMethod()) {
-            case 0:
+            case Request.Method.GET:
                 return new HttpGet(request.getUrl());
-            case 3: // added custom to support delete to also send data in the body
+            case Request.Method.DELETE: // added custom to support delete to also send data in the body
                 OwnHttpDelete httpDelete = new OwnHttpDelete(request.getUrl());
                 httpDelete.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpDelete, request);
                 return httpDelete;
-            case 1:
+            case Request.Method.POST:
                 HttpPost httpPost = new HttpPost(request.getUrl());
                 httpPost.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpPost, request);
                 return httpPost;
-            case 2:
+            case Request.Method.PUT:
                 HttpPut httpPut = new HttpPut(request.getUrl());
                 httpPut.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpPut, request);
                 return httpPut;
-            case 4:
+            case Request.Method.HEAD:
                 return new HttpHead(request.getUrl());
-            case 5:
+            case Request.Method.OPTIONS:
                 return new HttpOptions(request.getUrl());
-            case 6:
+            case Request.Method.TRACE:
                 return new HttpTrace(request.getUrl());
-            case 7:
+            case Request.Method.PATCH:
                 HttpPatch httpPatch = new HttpPatch(request.getUrl());
                 httpPatch.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpPatch, request);
                 return httpPatch;
             // A legacy request becomes a POST only when getPostBody returns a body. Otherwise it
             // falls back to GET.
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
                     HttpPost postRequest = new HttpPost(request.getUrl());

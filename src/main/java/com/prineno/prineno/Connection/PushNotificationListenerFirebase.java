@@ -103,10 +103,9 @@ public class PushNotificationListenerFirebase extends FirebaseMessagingService {
                 notifManager.createNotificationChannel(mChannel);
             }
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, id);
-            // ~0 sets every default flag, so the system sound, vibration and lights all apply.
             notification.setContentTitle(message)
                     .setSmallIcon(R.drawable.ic_alerts)
-                    .setDefaults(~0)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setTicker(message)
                     .setVibrate(new long[]{0, 400, 200, 400});
@@ -117,15 +116,15 @@ public class PushNotificationListenerFirebase extends FirebaseMessagingService {
         } else {
 
             // Before O there are no channels, so high priority is set on the notification itself.
-            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(this);
-            notification2.setContentTitle(message)
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+            notification.setContentTitle(message)
                     .setSmallIcon(R.drawable.ic_alerts)
-                    .setDefaults(~0)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setTicker(message)
                     .setVibrate(new long[]{0, 400, 200, 400})
                     .setPriority(Notification.PRIORITY_HIGH);
-            Notification mNotification = notification2.build();
+            Notification mNotification = notification.build();
             notifManager.notify(1002, mNotification);
 
         }

@@ -1,5 +1,6 @@
 package com.prineno.prineno.Connection;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class SocketSingleton {
         mSocket.on("newMessage",newMessageListener);
         mSocket.on("connectedToChat",connectedToChatListener);
 
-        user_credentials = activity.getBaseContext().getSharedPreferences("prineno2", 0);
+        user_credentials = activity.getBaseContext().getSharedPreferences("prineno2", Context.MODE_PRIVATE);
 
         // This fires for every new transport the manager opens, so the headers below are attached
         // to each transport's requests, not just the first one.
@@ -235,8 +236,8 @@ public class SocketSingleton {
     }
 
     /**
-     * Removes every socket listener InitializeSocket added, then disconnects. The transport header
-     * hook on io() is not removed here.
+     * Removes every socket listener InitializeSocket added and the transport header hook on io(),
+     * then disconnects.
      */
     public void turnSocketOff() {
         mSocket.off(Socket.EVENT_CONNECT,onConnect);
