@@ -122,25 +122,25 @@ public class CacheService {
         activity.deleteFile(TRIPLIST_FILE_NAME);
     }
 
-    public void cacheNotifications(List<SocialRelated.Notifications> chatList) throws IOException, ClassNotFoundException {
+    public void cacheNotifications(List<SocialRelated.Notifications> notificationList) throws IOException, ClassNotFoundException {
         FileOutputStream outputStream = activity.openFileOutput(NOTIFICATIONS_FILE_NAME, activity.MODE_PRIVATE);
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-        objectOutputStream.writeObject(chatList);
+        objectOutputStream.writeObject(notificationList);
         objectOutputStream.close();
-        Log.d(TAG, "notif cached " + chatList.size() );
+        Log.d(TAG, "notif cached " + notificationList.size() );
     }
 
     @SuppressWarnings("unchecked")
     public List<SocialRelated.Notifications> loadCachedNotifications() throws IOException, ClassNotFoundException {
 
-        List<SocialRelated.Notifications> chatList = new ArrayList<>();
+        List<SocialRelated.Notifications> notificationList = new ArrayList<>();
 
         ObjectInputStream objectInputStream = new ObjectInputStream(activity.openFileInput(NOTIFICATIONS_FILE_NAME));
-        chatList.addAll((List) objectInputStream.readObject());
+        notificationList.addAll((List) objectInputStream.readObject());
         objectInputStream.close();
-        Log.d(TAG, "notf loaded " + chatList.size() );
+        Log.d(TAG, "notf loaded " + notificationList.size() );
 
-        return chatList;
+        return notificationList;
     }
 
     public void deleteCachedNotifications(){

@@ -24,8 +24,10 @@ import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Fragments.FragmentSettingsAccount;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.SettingsHelper;
+import com.prineno.prineno.Utilities.Utils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -114,7 +116,7 @@ public class LoginSignup {
             postparams.put("key", "YOUR_API_KEY");
             final String requestBody = postparams.toString();
             postRequest = new BooleanRequest(Request.Method.POST,
-                    com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/checkemail",requestBody,
+                    Constants.PRINENO_URL + "/webapi/checkemail",requestBody,
                     new Response.Listener<Boolean>() {
                         @Override
                         public void onResponse(Boolean response) {
@@ -125,7 +127,7 @@ public class LoginSignup {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                         Log.e("Validate mail", error.toString())  ;
-                        com.prineno.prineno.Utilities.Utils.errorhandler(error, TAG, c);
+                        Utils.errorhandler(error, TAG, c);
                 }
             }) {
             };
@@ -214,7 +216,7 @@ public class LoginSignup {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/signup",registerDetails,
+                Constants.PRINENO_URL + "/webapi/signup",registerDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -254,7 +256,7 @@ public class LoginSignup {
             public void onErrorResponse(VolleyError error) {
                 PrinenoDialogs.stopProgress();
                 Log.e("Signup Error", error.toString());
-                com.prineno.prineno.Utilities.Utils.errorhandler(error, TAG, c);
+                Utils.errorhandler(error, TAG, c);
             }
         }) {
         };
@@ -270,7 +272,7 @@ public class LoginSignup {
     public static void emailLogin(final Context c, final JSONObject userDetails, final int RETRIES) {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/login", userDetails,
+                Constants.PRINENO_URL + "/webapi/login", userDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -331,7 +333,7 @@ public class LoginSignup {
         // afterwards.
         RequestQueue r = VolleySingleton.getInstance(c).getRequestQueue();
         final StringRequest req = new StringRequest(Request.Method.POST,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/logout", new Response.Listener<String>() {
+                Constants.PRINENO_URL + "/logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 logoutFromFacebook();
@@ -403,7 +405,7 @@ public class LoginSignup {
     public static void disconnectFromSocialNetwork(final Context c, String url, final String socialNetworkName){
         RequestQueue r = VolleySingleton.getInstance(c).getRequestQueue();
         final StringRequest sr = new StringRequest(Request.Method.POST,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + url, new Response.Listener<String>() {
+                Constants.PRINENO_URL + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("disc account resp", response);
@@ -545,7 +547,7 @@ public class LoginSignup {
         Log.d("Social Net json", "access token payload prepared");
         if (origin == 0) {
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                    com.prineno.prineno.Utilities.Constants.PRINENO_URL + endpoint, postparams,
+                    Constants.PRINENO_URL + endpoint, postparams,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -570,7 +572,7 @@ public class LoginSignup {
                 public void onErrorResponse(VolleyError error) {
                     PrinenoDialogs.stopProgress();
                     Log.e("Social Login Error", error.toString());
-                    com.prineno.prineno.Utilities.Utils.errorhandler(error, TAG, c);
+                    Utils.errorhandler(error, TAG, c);
                 }
             }) {
 
@@ -597,7 +599,7 @@ public class LoginSignup {
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + endpoint, registerDetails,
+                Constants.PRINENO_URL + endpoint, registerDetails,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -703,8 +705,7 @@ public class LoginSignup {
                             .put("id_str", twitterUser.idStr)
                             .put("profile_image_url", twitterUser.profileImageUrl.replace("_normal", ""))
                             .put("url", twitterUser.url);
-                    String replace = registerDetails.toString().replace("\\", "");
-                    JSONObject registerDetailsNew = new JSONObject(replace);
+                    JSONObject registerDetailsNew = new JSONObject(registerDetails.toString().replace("\\", ""));
                     // Twitter login and linking use the same flow as Facebook, keyed by this
                     // endpoint.
                     saveSocialNetworkUser(c, registerDetailsNew, "/webapi/signuptwitter",origin);
@@ -802,7 +803,7 @@ public class LoginSignup {
         PrinenoDialogs.startProgress(c);
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
         StringRequest getRequest = new StringRequest(Request.Method.GET,
-                com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/usertypes?key=YOUR_API_KEY",
+                Constants.PRINENO_URL + "/webapi/usertypes?key=YOUR_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -814,7 +815,7 @@ public class LoginSignup {
             @Override
             public void onErrorResponse(VolleyError error) {
                 PrinenoDialogs.stopProgress();
-                com.prineno.prineno.Utilities.Utils.errorhandler(error, TAG, c);
+                Utils.errorhandler(error, TAG, c);
             }
         }) {
         };
@@ -869,7 +870,6 @@ public class LoginSignup {
                 // else happens and the user stays on the current screen.
                 for (int i = 0; i < userTypeList.size(); i++) {
                     if(userTypeList.get(i).getIdentifier().equals(type)){
-                        User.UserType userType = userTypeList.get(i);
                         registerUserType(c, userTypeList.get(i).getId(),RSSFEED,pic);
                         // The Firebase token is sent as soon as the type request is queued, not
                         // after it succeeds.
@@ -889,7 +889,7 @@ public class LoginSignup {
     private static void registerUserType(final Context c, final String userTypeId, final String RSSFEED,final PP pic){
         PrinenoDialogs.startProgress(c);
         RequestQueue queue = VolleySingleton.getInstance(c).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.PUT,com.prineno.prineno.Utilities.Constants.PRINENO_URL + "/webapi/selectusertype",
+        StringRequest putRequest = new StringRequest(Request.Method.PUT,Constants.PRINENO_URL + "/webapi/selectusertype",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -902,7 +902,7 @@ public class LoginSignup {
                         // A blogger's feed goes to the server once the type is set.
                         if (RSSFEED != null)
                             WebServices.updateSettingsTraveler(c, new JSONObject(Collections.singletonMap("rssURL", RSSFEED)),
-                                    com.prineno.prineno.Utilities.Constants.BLOGGER_RSS_FEED_ENDPOINT, new WebServices.ReturnStringResponse() {
+                                    Constants.BLOGGER_RSS_FEED_ENDPOINT, new WebServices.ReturnStringResponse() {
                                         @Override
                                         public void returnStringResponse(String response) {}
                                     });
@@ -918,7 +918,7 @@ public class LoginSignup {
             public void onErrorResponse(VolleyError error) {
                 PrinenoDialogs.stopProgress();
                 Log.e(TAG, error.toString());
-                com.prineno.prineno.Utilities.Utils.errorhandler(error, TAG, c);
+                Utils.errorhandler(error, TAG, c);
             }
         }) {
             @Override

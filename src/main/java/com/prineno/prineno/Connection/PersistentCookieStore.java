@@ -97,36 +97,28 @@ public class PersistentCookieStore implements CookieStore {
      */
     @Override
     public List<HttpCookie> get(URI uri) {
-        List<HttpCookie> list = mStore.get(uri);
-
-        return list;
+        return mStore.get(uri);
     }
 
 
     @Override
     public List<HttpCookie> getCookies() {
-        List<HttpCookie> list = mStore.getCookies();
-
-        return list;
+        return mStore.getCookies();
     }
 
     @Override
     public List<URI> getURIs() {
-        List<URI> list = mStore.getURIs();
-
-        return list;
+        return mStore.getURIs();
     }
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        boolean bool = mStore.remove(uri, cookie);
-        return bool;
+        return mStore.remove(uri, cookie);
     }
 
     @Override
     public boolean removeAll() {
-        boolean bool = mStore.removeAll();
-        return bool;
+        return mStore.removeAll();
     }
 
     // Retrieves the result value, or a default
