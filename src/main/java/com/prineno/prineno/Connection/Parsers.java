@@ -529,9 +529,9 @@ public class Parsers {
                 List<User.Friend> invitedUsersList = new ArrayList<>();
                 for (int y = 0; y < invitedUsersArray.length(); y++) {
                     User.Friend invitedUser = new User.Friend();
-                    invitedUser.set_id((invitedUsersArray.getJSONObject(y).getString("_id")));
-                    invitedUser.setFirstName((invitedUsersArray.getJSONObject(y).getString("firstName")));
-                    invitedUser.setLastName((invitedUsersArray.getJSONObject(y).getString("lastName")));
+                    invitedUser.set_id(invitedUsersArray.getJSONObject(y).getString("_id"));
+                    invitedUser.setFirstName(invitedUsersArray.getJSONObject(y).getString("firstName"));
+                    invitedUser.setLastName(invitedUsersArray.getJSONObject(y).getString("lastName"));
 
                     try {
                         User.ProfilePicture profilePictureSmall = new User.ProfilePicture();
@@ -687,7 +687,7 @@ public class Parsers {
             }
 
             try {
-                moment.setPlace(Parsers.this.placeParser(momentJa.getJSONObject("place").toString()));
+                moment.setPlace(placeParser(momentJa.getJSONObject("place").toString()));
             } catch (Exception e) {
                 Log.e("moment parser", e.getMessage());
             }
@@ -854,15 +854,15 @@ public class Parsers {
                         Log.e("found tripsParser", e.toString());
                     }
 
-                    User.ProfilePicture friendProfilePictureSmall = new User.ProfilePicture();
+                    User.ProfilePicture ownerProfilePictureMedium = new User.ProfilePicture();
                     try {
-                        friendProfilePictureSmall.setUrl(tripJa.getJSONObject(i).getJSONObject("owner").getJSONObject("profilePictureMedium").getString("url"));
+                        ownerProfilePictureMedium.setUrl(tripJa.getJSONObject(i).getJSONObject("owner").getJSONObject("profilePictureMedium").getString("url"));
                     } catch (Exception e) {
                     }
 
                     // The picture object is attached even when its url could not be read, so the
                     // owner always has a medium picture, possibly without a url.
-                    ownerFriend.setProfilePictureMedium(friendProfilePictureSmall);
+                    ownerFriend.setProfilePictureMedium(ownerProfilePictureMedium);
 
                     trip.setOwner(ownerFriend);
                 } catch (Exception e) {
@@ -986,11 +986,11 @@ public class Parsers {
             for (int k = 0; k < notificationsArray.length(); k++) {
 
                 JSONObject notificationJSONObject = notificationsArray.getJSONObject(k);
-                SocialRelated.Notifications tmp = new SocialRelated.Notifications();
+                SocialRelated.Notifications notification = new SocialRelated.Notifications();
 
-                tmp.setId(notificationJSONObject.getString("_id"));
-                tmp.setUpdatedAt(notificationJSONObject.getString("updatedAt"));
-                tmp.setCreatedAt(notificationJSONObject.getString("createdAt"));
+                notification.setId(notificationJSONObject.getString("_id"));
+                notification.setUpdatedAt(notificationJSONObject.getString("updatedAt"));
+                notification.setCreatedAt(notificationJSONObject.getString("createdAt"));
 
                 // The type identifier is required. An unknown identifier falls to default and
                 // still gets the common fields below.
@@ -1009,18 +1009,18 @@ public class Parsers {
                             } catch (Exception e) {
                                 Log.d("Notifications_parser", "User.ProfilePicture profilePicture TRY: error: " + e.getMessage());
                             }
-                            tmp.setTripId(notificationJSONObject.getString("trip"));
+                            notification.setTripId(notificationJSONObject.getString("trip"));
                             // has() is used so that a trip notification with neither key does not
                             // throw. When both keys are present, only tripComment is stored.
                             if (notificationJSONObject.has("tripComment")) {
-                                tmp.setTripComment(notificationJSONObject.getString("tripComment"));
+                                notification.setTripComment(notificationJSONObject.getString("tripComment"));
                             } else if (notificationJSONObject.has("tripLike")) {
-                                tmp.setTripLike(notificationJSONObject.getString("tripLike"));
+                                notification.setTripLike(notificationJSONObject.getString("tripLike"));
                             }
 
                             // targetUser is attached only after "trip" has been read. A trip
                             // notification without "trip" loses its parsed target user as well.
-                            tmp.setTargetUser(targetUser);
+                            notification.setTargetUser(targetUser);
                         } catch (Exception e) {
                             Log.d("Notifications_parser", "User.Friend targetUser  TRY: error: " + e.getMessage());
                         }
@@ -1052,15 +1052,15 @@ public class Parsers {
                                 Log.d("Notifications_parser", e.getMessage());
                             }
 
-                            tmp.setUserType(notificationJSONObject.getString("userType"));
+                            notification.setUserType(notificationJSONObject.getString("userType"));
                             friendRequest.setSender(sender);
-                            tmp.setFriendRequest(friendRequest);
+                            notification.setFriendRequest(friendRequest);
                         } catch (Exception e) {
                             Log.d("Notifications_parser", "SocialRelated.FriendRequest friendRequest  TRY: error: " + e.getMessage());
                             // This runs only when a friendrequest entry fails partway. Any
                             // friendRequest fields read before the failure are discarded, because
                             // setFriendRequest is never reached.
-                            tmp.setTargetUser(null);
+                            notification.setTargetUser(null);
                         }
 
                         break;
@@ -1069,8 +1069,8 @@ public class Parsers {
                 }
                 // description, user and read are required for every notification type. A missing
                 // one ends the loop, and the notifications already added are returned.
-                tmp.setNotificationDescription(notificationJSONObject.getString("description"));
-                tmp.setUserId(notificationJSONObject.getString("user"));
+                notification.setNotificationDescription(notificationJSONObject.getString("description"));
+                notification.setUserId(notificationJSONObject.getString("user"));
 
 
                 try {
@@ -1079,14 +1079,14 @@ public class Parsers {
                     notificationType.setLabel(notificationsArray.getJSONObject(k).getJSONObject("type").getString("label"));
                     notificationType.setIdentifier(notificationsArray.getJSONObject(k).getJSONObject("type").getString("identifier"));
 
-                    tmp.setNotificationType(notificationType);
+                    notification.setNotificationType(notificationType);
                 } catch (Exception e) {
                     Log.d("Notifications_parser", "SocialRelated.NotificationType notificationType  TRY: error: " + e.getMessage());
                 }
 
 
-                tmp.setNotificationRead(notificationsArray.getJSONObject(k).getBoolean("read"));
-                notificationsList.add(tmp);
+                notification.setNotificationRead(notificationsArray.getJSONObject(k).getBoolean("read"));
+                notificationsList.add(notification);
             }
 
         } catch (Exception e) {
@@ -1166,16 +1166,16 @@ public class Parsers {
                 }
 
                 try {
-                    User.PrivacySettings privacySettings2 = new User.PrivacySettings();
-                    User.MValue updateWhoCanTag = new User.MValue();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
+                    User.MValue whoCanTag = new User.MValue();
 
                     // Each privacy value needs _id, label and __v. If one is missing, that setting
                     // is not stored and the others are unaffected.
-                    updateWhoCanTag.set_id((user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("_id")));
-                    updateWhoCanTag.setLabel(user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("label"));
-                    updateWhoCanTag.set__v(user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("__v"));
-                    privacySettings2.setmValue(updateWhoCanTag);
-                    tmpSettingsTraveler.setWhoCanTag(privacySettings2);
+                    whoCanTag.set_id(user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("_id"));
+                    whoCanTag.setLabel(user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("label"));
+                    whoCanTag.set__v(user.getJSONObject("settingsTraveler").getJSONObject("whoCanTag").getJSONObject("value").getString("__v"));
+                    privacySettings.setmValue(whoCanTag);
+                    tmpSettingsTraveler.setWhoCanTag(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
@@ -1195,13 +1195,13 @@ public class Parsers {
 
                 }
                 try {
-                    User.PrivacySettings privacySettings3 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanLookupEmail = new User.MValue();
                     whoCanLookupEmail.set_id(user.getJSONObject("settingsTraveler").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("_id"));
                     whoCanLookupEmail.setLabel(user.getJSONObject("settingsTraveler").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("label"));
                     whoCanLookupEmail.set__v(user.getJSONObject("settingsTraveler").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("__v"));
-                    privacySettings3.setmValue(whoCanLookupEmail);
-                    tmpSettingsTraveler.setWhoCanLookupByEmail(privacySettings3);
+                    privacySettings.setmValue(whoCanLookupEmail);
+                    tmpSettingsTraveler.setWhoCanLookupByEmail(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
@@ -1209,27 +1209,27 @@ public class Parsers {
 
 
                 try {
-                    User.PrivacySettings privacySettings4 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanSendFriendRequests = new User.MValue();
                     whoCanSendFriendRequests.set_id(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSendFriendRequests").getJSONObject("value").getString("_id"));
                     whoCanSendFriendRequests.setLabel(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSendFriendRequests").getJSONObject("value").getString("label"));
                     whoCanSendFriendRequests.set__v(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSendFriendRequests").getJSONObject("value").getString("__v"));
-                    privacySettings4.setmValue(whoCanSendFriendRequests);
-                    tmpSettingsTraveler.setWhoCanSendFriendRequests(privacySettings4);
+                    privacySettings.setmValue(whoCanSendFriendRequests);
+                    tmpSettingsTraveler.setWhoCanSendFriendRequests(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
                 }
 
                 try {
-                    User.PrivacySettings privacySettings5 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanSeePosts = new User.MValue();
                     whoCanSeePosts.set_id(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("_id"));
                     whoCanSeePosts.setLabel(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("label"));
                     whoCanSeePosts.set__v(user.getJSONObject("settingsTraveler").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("__v"));
 
-                    privacySettings5.setmValue(whoCanSeePosts);
-                    tmpSettingsTraveler.setWhoCanSeePosts(privacySettings5);
+                    privacySettings.setmValue(whoCanSeePosts);
+                    tmpSettingsTraveler.setWhoCanSeePosts(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
@@ -1300,14 +1300,14 @@ public class Parsers {
                 }
 
                 try {
-                    User.PrivacySettings privacySettings2 = new User.PrivacySettings();
-                    User.MValue updateWhoCanTag = new User.MValue();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
+                    User.MValue whoCanTag = new User.MValue();
 
-                    updateWhoCanTag.set_id((user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("_id")));
-                    updateWhoCanTag.setLabel(user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("label"));
-                    updateWhoCanTag.set__v(user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("__v"));
-                    privacySettings2.setmValue(updateWhoCanTag);
-                    tmpSettingsBlogger.setWhoCanTag(privacySettings2);
+                    whoCanTag.set_id(user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("_id"));
+                    whoCanTag.setLabel(user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("label"));
+                    whoCanTag.set__v(user.getJSONObject("settingsBlogger").getJSONObject("whoCanTag").getJSONObject("value").getString("__v"));
+                    privacySettings.setmValue(whoCanTag);
+                    tmpSettingsBlogger.setWhoCanTag(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
@@ -1327,39 +1327,39 @@ public class Parsers {
 
                 }
                 try {
-                    User.PrivacySettings privacySettings6 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanLookupByWebsite = new User.MValue();
                     whoCanLookupByWebsite.set_id(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByWebsite").getJSONObject("value").getString("_id"));
                     whoCanLookupByWebsite.setLabel(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByWebsite").getJSONObject("value").getString("label"));
                     whoCanLookupByWebsite.set__v(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByWebsite").getJSONObject("value").getString("__v"));
-                    privacySettings6.setmValue(whoCanLookupByWebsite);
-                    tmpSettingsBlogger.setWhoCanLookupByWebsite(privacySettings6);
+                    privacySettings.setmValue(whoCanLookupByWebsite);
+                    tmpSettingsBlogger.setWhoCanLookupByWebsite(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
                 }
 
                 try {
-                    User.PrivacySettings privacySettings3 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanLookupEmail = new User.MValue();
                     whoCanLookupEmail.set_id(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("_id"));
                     whoCanLookupEmail.setLabel(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("label"));
                     whoCanLookupEmail.set__v(user.getJSONObject("settingsBlogger").getJSONObject("whoCanLookupByEmail").getJSONObject("value").getString("__v"));
-                    privacySettings3.setmValue(whoCanLookupEmail);
-                    tmpSettingsBlogger.setWhoCanLookupByEmail(privacySettings3);
+                    privacySettings.setmValue(whoCanLookupEmail);
+                    tmpSettingsBlogger.setWhoCanLookupByEmail(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
                 }
 
                 try {
-                    User.PrivacySettings privacySettings7 = new User.PrivacySettings();
+                    User.PrivacySettings privacySettings = new User.PrivacySettings();
                     User.MValue whoCanSeePosts = new User.MValue();
                     whoCanSeePosts.set_id(user.getJSONObject("settingsBlogger").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("_id"));
                     whoCanSeePosts.setLabel(user.getJSONObject("settingsBlogger").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("label"));
                     whoCanSeePosts.set__v(user.getJSONObject("settingsBlogger").getJSONObject("whoCanSeePosts").getJSONObject("value").getString("__v"));
-                    privacySettings7.setmValue(whoCanSeePosts);
-                    tmpSettingsBlogger.setWhoCanSeePosts(privacySettings7);
+                    privacySettings.setmValue(whoCanSeePosts);
+                    tmpSettingsBlogger.setWhoCanSeePosts(privacySettings);
                 } catch (Exception e) {
                     Log.e("settings parser", e.toString());
 
@@ -1392,11 +1392,11 @@ public class Parsers {
             JSONArray myValueArray = new JSONArray(response);
             for (int k = 0; k < myValueArray.length(); k++) {
 
-                User.MValue tmp = new User.MValue();
-                tmp.set_id(myValueArray.getJSONObject(k).getString("_id"));
-                tmp.setLabel(myValueArray.getJSONObject(k).getString("label"));
+                User.MValue mValue = new User.MValue();
+                mValue.set_id(myValueArray.getJSONObject(k).getString("_id"));
+                mValue.setLabel(myValueArray.getJSONObject(k).getString("label"));
 
-                mValueList.add(tmp);
+                mValueList.add(mValue);
             }
         } catch (Exception e) {
             Log.e("travelerSettingsSpinner", e.toString());

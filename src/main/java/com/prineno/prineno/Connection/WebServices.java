@@ -291,7 +291,7 @@ public class WebServices {
                     .put("request", requestId)
                     .put("response", response);
             // The body is the JSON object {"request": requestId, "response": true|false}.
-            JsonObjectRequest onfrq = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/respondfriendrequest", jsObj,
+            JsonObjectRequest respondFriendRequest = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/respondfriendrequest", jsObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -330,7 +330,7 @@ public class WebServices {
                 }
 
             };
-            requestQueue.add(onfrq);
+            requestQueue.add(respondFriendRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -659,7 +659,6 @@ public class WebServices {
     //modify an existing trip
     public static void updateTrip(final Context context, JSONObject jsObject, final Bitmap bitmap, final String path, final boolean isCover) throws JSONException {
         PrinenoDialogs.startProgress(context);
-        new Parsers();
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         final String requestBody = jsObject.toString();
         StringRequest putTrip = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/trip",
@@ -816,7 +815,7 @@ public class WebServices {
 
             JSONObject jsObj = new JSONObject().put("id", tripId);
 
-            JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/trip", jsObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest deleteTrip = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/trip", jsObj, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject Response) {
@@ -851,7 +850,7 @@ public class WebServices {
                 }
 
             };
-            queue.add(JsObj);
+            queue.add(deleteTrip);
         } catch ( Exception e){
             e.printStackTrace();
         }
@@ -888,7 +887,7 @@ public class WebServices {
     //TRIP
     public static void getTripcategoriesByQuery(final Context context, String query, final ReturnStringResponse listener){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getArticles = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripcategoriesbyquery" + "?query=" + query,
+        StringRequest getCategories = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + "/common/tripcategoriesbyquery" + "?query=" + query,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -912,7 +911,7 @@ public class WebServices {
                 }
         ){
         };
-        requestQueue.add(getArticles);
+        requestQueue.add(getCategories);
     }
     /**
      * Sends the new category as the form field "title". As with the query lookup, a failure is
@@ -920,7 +919,7 @@ public class WebServices {
      */
     public static void createCategory(final Context context, final String category, final ReturnStringResponse listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getArticles = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/tripcategory",
+        StringRequest postCategory = new StringRequest(Request.Method.POST, Constants.PRINENO_URL + "/common/tripcategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -950,7 +949,7 @@ public class WebServices {
                 return params;
             }
         };
-        requestQueue.add(getArticles);
+        requestQueue.add(postCategory);
     }
 
     //MOMENTS
@@ -1044,7 +1043,7 @@ public class WebServices {
                         // Every tagged user must be a User.Friend. Any other type throws
                         // ClassCastException, which is caught below and skips only this picture's
                         // upload.
-                        taggedUsers.put(((User.Friend) mediasList.get(i).getTaggedUsers().get(j)).get_id());
+                        taggedUsers.put(mediasList.get(i).getTaggedUsers().get(j).get_id());
                     }
                 }
 
@@ -1128,7 +1127,7 @@ public class WebServices {
 
                 JSONObject jsObj = new JSONObject().put("id", momId);
 
-                JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/moment", jsObj, new Response.Listener<JSONObject>() {
+                JsonObjectRequest deleteMoment = new JsonObjectRequest(Request.Method.DELETE, Constants.PRINENO_URL + "/common/moment", jsObj, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject Response) {
@@ -1164,7 +1163,7 @@ public class WebServices {
                     }
 
                 };
-                queue.add(JsObj);
+                queue.add(deleteMoment);
             } catch ( Exception e){
                 e.printStackTrace();
             }
@@ -1309,7 +1308,7 @@ public class WebServices {
     //get setting to fill the texts in the spinners
     public static void travelerSettingsSpinnerFiller(final Context context, final ReturnSettingsTexts ret, String endpoint){
         RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getXMLTable = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + endpoint,
+        StringRequest getSettingsTexts = new StringRequest(Request.Method.GET, Constants.PRINENO_URL + endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -1327,7 +1326,7 @@ public class WebServices {
                 }
         );
 
-        queue.add(getXMLTable);
+        queue.add(getSettingsTexts);
     }
     //get all the user settings
     public static void getUserSettings(final Context context, final ReturnUserWithSettings returnUserWithSettings){
@@ -1357,7 +1356,7 @@ public class WebServices {
     public static void updateProfileData(final Context context, JSONObject jObj, final ReturnStringResponse ret){
         Log.e(TAG, "updateProfileData: " + jObj.toString() );
         RequestQueue jsonRequestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        JsonObjectRequest JsObj = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/profiledata", jObj,
+        JsonObjectRequest putProfileData = new JsonObjectRequest(Request.Method.PUT, Constants.PRINENO_URL + "/common/profiledata", jObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1370,7 +1369,6 @@ public class WebServices {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error updateProfileData",error.toString());
-                        String statusCode = error.networkResponse == null ? null : String.valueOf(error.networkResponse.statusCode);
                         NetworkResponse networkResponse = error.networkResponse;
                         if ( networkResponse != null && networkResponse.data != null ){
                             try {
@@ -1384,7 +1382,7 @@ public class WebServices {
                     }
                 }
            );
-        jsonRequestQueue.add(JsObj);
+        jsonRequestQueue.add(putProfileData);
     }
     //upload profile picture
     public static void updateProfilePictures(final Context context, final Bitmap bitmap, String path, String endPoint, final boolean isSignUp){
@@ -2089,7 +2087,7 @@ public class WebServices {
     public static void getComments(final Context context, int skip, int resultsPerPage, String id, String tag, String endpoint, final ReturnCommentList listener){
 
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getTrips = new StringRequest(
+        StringRequest getComments = new StringRequest(
                 Request.Method.GET, Constants.PRINENO_URL + endpoint + "?" + tag + "=" + id + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
@@ -2109,12 +2107,12 @@ public class WebServices {
                     }
                 }
         );
-        requestQueue.add(getTrips);
+        requestQueue.add(getComments);
     }
     //get children comments of a trip or moment
     public static void getTripChildrenComments(final Context context, String momentId, String parentCommentId, int skip, int resultsPerPage, String tag, String endpoint, final ReturnCommentList listener){
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getTrips = new StringRequest(
+        StringRequest getChildComments = new StringRequest(
                 Request.Method.GET, Constants.PRINENO_URL + endpoint + "?" + tag + "=" + momentId + "&comment=" + parentCommentId  + "&skip=" + skip + "&resultsPerPage=" + resultsPerPage,
                 new Response.Listener<String>() {
                     @Override
@@ -2133,7 +2131,7 @@ public class WebServices {
                     }
                 }
         );
-        requestQueue.add(getTrips);
+        requestQueue.add(getChildComments);
     }
     //post a comment
     public static void postComment(final Context context, String objectId, final String body, String tag, String endpoint, final ReturnStringResponse returnStringResponse) {
@@ -2204,7 +2202,7 @@ public class WebServices {
     //change password
     public static void changePassword(final Context context, String oldP, String password, final OnStringResponseListener listener) {
         RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
-        StringRequest getXMLTable = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/webapi/changepassword",
+        StringRequest putPassword = new StringRequest(Request.Method.PUT, Constants.PRINENO_URL + "/webapi/changepassword",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String Response) {
@@ -2238,7 +2236,7 @@ public class WebServices {
             }
         };
 
-        requestQueue.add(getXMLTable);
+        requestQueue.add(putPassword);
     }
     //END OF SIGNIN - SIGNUP
 
