@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.prineno.prineno.Connection.LoginSignup;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
@@ -155,9 +156,9 @@ public class FragmentConnectWithMail extends Fragment implements View.OnClickLis
                             // on the untrimmed text. A 20-character password with one trailing
                             // space therefore fails. Blank fields are caught above with
                             // MISSING_FIELDS before these checks show the toast.
-                            if (Utils.checkRegex(et_firstname.getText().toString(), "^[\u00e1\u00e0\u00e3\u00e2\u00e4\u00e9\u00e8\u00ea\u00eb\u00ed\u00ec\u00ee\u00ef\u00f3\u00f2\u00f5\u00f4\u00f6\u00fa\u00f9\u00fb\u00fc\u00c1\u00c0\u00c3\u00c2\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d5\u00d6\u00d4\u00da\u00d9\u00db\u00dc\u00dd\u00fd\u1ef2\u1ef3\u0176\u0177\u0178\u00ff\u1ef8\u1ef9\u00e7\u00c7\u00f1\u00d1a-zA-Z\\s]{1,80}$")
-                                    && Utils.checkRegex(et_lastname.getText().toString(), "^[\u00e1\u00e0\u00e3\u00e2\u00e4\u00e9\u00e8\u00ea\u00eb\u00ed\u00ec\u00ee\u00ef\u00f3\u00f2\u00f5\u00f4\u00f6\u00fa\u00f9\u00fb\u00fc\u00c1\u00c0\u00c3\u00c2\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d5\u00d6\u00d4\u00da\u00d9\u00db\u00dc\u00dd\u00fd\u1ef2\u1ef3\u0176\u0177\u0178\u00ff\u1ef8\u1ef9\u00e7\u00c7\u00f1\u00d1a-zA-Z\\s]{1,80}$")
-                                    && Utils.checkRegex(et_password.getText().toString(), "^[\u00e1\u00e0\u00e3\u00e2\u00e4\u00e9\u00e8\u00ea\u00eb\u00ed\u00ec\u00ee\u00ef\u00f3\u00f2\u00f5\u00f4\u00f6\u00fa\u00f9\u00fb\u00fc\u00c1\u00c0\u00c3\u00c2\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d5\u00d6\u00d4\u00da\u00d9\u00db\u00dc\u00dd\u00fd\u1ef2\u1ef3\u0176\u0177\u0178\u00ff\u1ef8\u1ef9\u00e7\u00c7\u00f1\u00d1a-zA-Z0-9.,;_\u00b7#$~%&\u00ac=*+\\-?\u00bf\u00a1!^<>\\s]{4,20}$")) {
+                            if (Utils.checkRegex(et_firstname.getText().toString(), Constants.REGEX_NAME)
+                                    && Utils.checkRegex(et_lastname.getText().toString(), Constants.REGEX_NAME)
+                                    && Utils.checkRegex(et_password.getText().toString(), Constants.REGEX_PASSWORD)) {
                                 signUp();
                             } else {
                                 Toast.makeText(context, getString(R.string.error_wrong_characters), Toast.LENGTH_SHORT).show();
@@ -309,12 +310,12 @@ public class FragmentConnectWithMail extends Fragment implements View.OnClickLis
 
         if (resultCode == Activity.RESULT_OK) {
             LoadImageAsynT loadImageAsyn =
-                    new LoadImageAsynT(context, iv_add_picture, requestCode == 112 ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
+                    new LoadImageAsynT(context, iv_add_picture, requestCode == Constants.REQUEST_WRITE_STORAGE ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
                         @Override
                         public void OnReturnBitmap(Bitmap photoBuffer, String pathImage) {
                             // The path is stored before the bitmap, and signUp reads both.
                             path = pathImage;
-                            saveCoverImageInBuffer(photoBuffer);
+                            saveProfileImageInBuffer(photoBuffer);
                         }
 
                     });
@@ -332,7 +333,7 @@ public class FragmentConnectWithMail extends Fragment implements View.OnClickLis
         }
     }
 
-    private void saveCoverImageInBuffer(Bitmap photoBuffer) {
+    private void saveProfileImageInBuffer(Bitmap photoBuffer) {
 
         profilePictureBitmap = photoBuffer;
     }
@@ -347,7 +348,7 @@ public class FragmentConnectWithMail extends Fragment implements View.OnClickLis
 
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 112: { //only one permission asked
+            case Constants.REQUEST_WRITE_STORAGE: { //only one permission asked
 
                 // An empty result array, which a cancelled request gives, does nothing. Only the
                 // first result is read because one permission is asked.
@@ -359,7 +360,7 @@ public class FragmentConnectWithMail extends Fragment implements View.OnClickLis
             break;
 
             // Like 112, this needs context to be the hosting Activity for the cast.
-            case 4444: { //Only one permission asked
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA: { //Only one permission asked
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Camera permission granted, launch the camera
                     MediaAquUtils.openCamera((Activity) context);

@@ -36,6 +36,7 @@ import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
@@ -371,7 +372,7 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
             TravelerMainActivity.toolbar.setVisibility(View.GONE);
 
             // gallery result
-            if (requestCode == 2020) {
+            if (requestCode == Constants.REQUEST_IMAGE_GALLERY) {
                 LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, 2, new LoadImageAsynT.ReturnPathListener() {
                     @Override
                     public void OnReturnPath(String path, Uri uri) {
@@ -423,7 +424,7 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
             }
 
             // camera result
-            if (requestCode == 1111) {
+            if (requestCode == Constants.REQUEST_IMAGE_CAPTURE) {
                 Log.v(TAG, "camara");
                 LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, 3, new LoadImageAsynT.ReturnPathListener() {
                     @Override
@@ -457,7 +458,7 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
                 isPictureLoaded = true;
                 loadImageAsynT.execute();
             }
-            if (requestCode == 3333) {
+            if (requestCode == Constants.REQUEST_MAP) {
                 try {
                     // Missing extras default to 0 for both coordinates. If anything throws, fields
                     // already assigned, such as place_id, keep their new values.
@@ -487,18 +488,18 @@ public class FragmentCreateNewMoment extends Fragment implements View.OnClickLis
      */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 4444:
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openCamera((Activity) context);
                 }
                 break;
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openGalleryMultiple((Activity) context);
                 }
                 break;
 
-            case 2222:
+            case Constants.REQUEST_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openPickPlaceFragment();
                 } else {

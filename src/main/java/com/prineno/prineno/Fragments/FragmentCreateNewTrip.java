@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -35,6 +34,7 @@ import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
@@ -110,10 +110,9 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
         TravelerMainActivity.setInvitedFriends(null);
         TravelerMainActivity.setTripCategoryList(null);
         TravelerMainActivity.setCategoryMap(new HashMap<>());
-        FragmentSettingsMenu fragment = (FragmentSettingsMenu) manager.findFragmentByTag("FRAGMENT_SETTINGS_MENU");
-        FragmentEditProfile fragment1 = (FragmentEditProfile) manager.findFragmentByTag("FRAGMENT_EDIT_PROFILE");
+        FragmentEditProfile fragmentEditProfile = (FragmentEditProfile) manager.findFragmentByTag("FRAGMENT_EDIT_PROFILE");
         // The toolbar is shown again unless the edit-profile fragment is still present.
-        if(fragment1 == null){
+        if(fragmentEditProfile == null){
             TravelerMainActivity.toolbar.setVisibility(View.VISIBLE);
         }
 
@@ -407,20 +406,20 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
             List<User.Friend> list = FragmentCreateNewTrip.getInvitedFriendsList();
             Log.d("invited list", "" + list.size());
             for (User.Friend friend : list) {
-                GroupTripView owner_type = new GroupTripView(getActivity());
-                owner_type.setUser(friend);
+                GroupTripView friendView = new GroupTripView(getActivity());
+                friendView.setUser(friend);
 
-                owner_type.setProfileName(friend.getFirstName());
+                friendView.setProfileName(friend.getFirstName());
                 try {
                     // A missing picture is logged for that friend only. The view is still built.
-                    owner_type.setPictureUrl(friend.getProfilePictureSmall().getUrl());
+                    friendView.setPictureUrl(friend.getProfilePictureSmall().getUrl());
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                 }
                 // Only friends flagged as invited get a view. Others in the list are skipped.
                 if (friend.isInvited()) {
-                    owner_type.populate();
-                    invited_container.addView(owner_type);
+                    friendView.populate();
+                    invited_container.addView(friendView);
                 }
             }
         } catch (Exception e) {
@@ -434,8 +433,8 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
         section.setProfileName(User.getInstance().getFirstName());
         section.setProfileType("Owner");
         section.setUser(User.getInstance());
-        ImageView topic = (ImageView) section.findViewById(R.id.iv_options_icon);
-        topic.setVisibility(View.INVISIBLE);
+        ImageView iv_options_icon = (ImageView) section.findViewById(R.id.iv_options_icon);
+        iv_options_icon.setVisibility(View.INVISIBLE);
         try {
             section.setPictureUrl(User.getInstance().getProfilePictureSmall().getUrl());
         } catch (Exception e) {
@@ -445,15 +444,14 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
     }
 
     public void saveTrip(final boolean isDraft) {
-        JSONArray listIAdmins = new JSONArray();
-        int i;
+        JSONArray invitedAdminIds = new JSONArray();
         try {
             // Only admins flagged as invited are sent. A null admin list is caught, leaving the
             // array empty.
             if (TravelerMainActivity.getTripAdmins().size() > 0) {
-                for (i = 0; i < TravelerMainActivity.getTripAdmins().size(); i++) {
+                for (int i = 0; i < TravelerMainActivity.getTripAdmins().size(); i++) {
                     if (TravelerMainActivity.getTripAdmins().get(i).isInvited()) {
-                        listIAdmins.put(TravelerMainActivity.getTripAdmins().get(i).get_id());
+                        invitedAdminIds.put(TravelerMainActivity.getTripAdmins().get(i).get_id());
                     }
                 }
             }
@@ -464,7 +462,7 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
         JSONArray list_tags = new JSONArray();
         List<String> list_hash = helper.getAllHashTags();
         if (list_hash.size() > 0) {
-            for (i = 0; i < list_hash.size(); i++) {
+            for (int i = 0; i < list_hash.size(); i++) {
                 list_tags.put(list_hash.get(i));
                 Log.e(TAG, list_hash.get(i));
             }
@@ -472,12 +470,12 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
 
         // Invited user ids follow the same rule as admins: only those flagged as invited are sent.
         // A null list leaves the array empty.
-        JSONArray listU = new JSONArray();
+        JSONArray invitedFriendsIds = new JSONArray();
         try {
             if (TravelerMainActivity.getInvitedFriends().size() > 0) {
-                for (i = 0; i < TravelerMainActivity.getInvitedFriends().size(); i++) {
+                for (int i = 0; i < TravelerMainActivity.getInvitedFriends().size(); i++) {
                     if (TravelerMainActivity.getInvitedFriends().get(i).isInvited()) {
-                        listU.put(TravelerMainActivity.getInvitedFriends().get(i).get_id());
+                        invitedFriendsIds.put(TravelerMainActivity.getInvitedFriends().get(i).get_id());
                     }
                 }
             }
@@ -494,8 +492,8 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
                     .put("categories", categoriesArray)
                     .put("placeId", this.placeId)
                     .put("draft", isDraft)
-                    .put("invitedAdmins", listIAdmins)
-                    .put("invitedUsers", listU)
+                    .put("invitedAdmins", invitedAdminIds)
+                    .put("invitedUsers", invitedFriendsIds)
                     .put("tags", list_tags);
             WebServices.saveTrip(context, json, coverImageBitmap, path);
         } catch (Exception e) {
@@ -524,7 +522,7 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
 
             // Request code 112 is the gallery pick
-            LoadImageAsynT imageAsynT = new LoadImageAsynT(context, iv_new_vaca_picture, requestCode == 112 ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
+            LoadImageAsynT imageAsynT = new LoadImageAsynT(context, iv_new_vaca_picture, requestCode == Constants.REQUEST_WRITE_STORAGE ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
                 @Override
                 public void OnReturnBitmap(Bitmap b, String inPath) {
                     saveCoverImageInBuffer(b);
@@ -544,8 +542,7 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
             } catch (Exception e) {
                 Log.e(TAG, "handleActivityResult() camera returned null data, error: " + e.getMessage());
                 // Fall back to the image resolved from the result
-                Uri imageUri = MediaAquUtils.getImageFromResult(context, resultCode, data);
-                imageAsynT.execute(imageUri);
+                imageAsynT.execute(MediaAquUtils.getImageFromResult(context, resultCode, data));
             }
         }
     }
@@ -556,14 +553,14 @@ public class FragmentCreateNewTrip extends Fragment implements View.OnClickListe
      */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openGallerySingle((Activity) context);
                 }
                 break;
-            case 4444:
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

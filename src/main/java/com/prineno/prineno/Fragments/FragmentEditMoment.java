@@ -35,6 +35,7 @@ import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
@@ -292,8 +293,8 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                 tv_categories.setText(categories);
                 TravelerMainActivity.setCategoryMap(categoryMap);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -439,7 +440,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                 TravelerMainActivity.toolbar.setVisibility(View.GONE);
 
                 // Images picked from the gallery
-                if (requestCode == 2020) {
+                if (requestCode == Constants.REQUEST_IMAGE_GALLERY) {
 
                     LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, 2, new LoadImageAsynT.ReturnPathListener() {
                         @Override
@@ -497,7 +498,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                     }
                 }
                 // Image taken with the camera
-                if (requestCode == 1111) {
+                if (requestCode == Constants.REQUEST_IMAGE_CAPTURE) {
 
                     Log.v(TAG, "camara");
 
@@ -538,7 +539,7 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
                     loadImageAsynT.execute();
                 }
                 // Place picked on the map
-                if (requestCode == 3333) {
+                if (requestCode == Constants.REQUEST_MAP) {
 
                     try {
                         // Missing "lat" or "lng" extras default to 0. Any failure is only logged
@@ -561,17 +562,17 @@ public class FragmentEditMoment extends Fragment implements View.OnClickListener
         switch (requestCode) {
             // Each case acts only when the first result is granted. A denied or empty result does
             // nothing.
-            case 2222:
+            case Constants.REQUEST_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openMaps((Activity) context);
                 }
                 break;
-            case 4444:
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openCamera((Activity) context);
                 }
                 break;
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openGalleryMultiple((Activity) context);
                 }

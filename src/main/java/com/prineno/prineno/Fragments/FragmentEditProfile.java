@@ -26,6 +26,7 @@ import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
 import com.prineno.prineno.Utilities.PermissionHelper;
@@ -180,12 +181,12 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 5555 = cover, otherwise profile picture; gallery request (112) uses mode 1
-            LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, getImageDestination() == 5555 ? iv_profile_cover : iv_profile_picture, requestCode == 112 ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
+            LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, getImageDestination() == Constants.REQUEST_FOR_COVER ? iv_profile_cover : iv_profile_picture, requestCode == Constants.REQUEST_WRITE_STORAGE ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
                 @Override
                 public void OnReturnBitmap(Bitmap bitmap, String path) {
                     // The cover branch also stores the path and hides the cover progress bar. The
                     // picture branch only stores the bitmap and path.
-                    if(getImageDestination() == 5555) {
+                    if(getImageDestination() == Constants.REQUEST_FOR_COVER) {
                         saveCoverImageInBuffer(bitmap);
                         isCoverLoading = false;
                         pathCover = path;
@@ -202,7 +203,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
             // A camera result may arrive with no Intent. Then data.getData() throws before execute
             // runs, so the fallback still executes the task exactly once, with an image from
             // MediaAquUtils.getImageFromResult.
-            if (requestCode == 1111) {
+            if (requestCode == Constants.REQUEST_IMAGE_CAPTURE) {
                 try {
                     loadImageAsynT.execute(data.getData());
                 } catch (Exception ex) {
@@ -213,7 +214,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
 
             // Codes 2020 and 112 take the returned URI directly. Any other request code with
             // RESULT_OK builds a task but never runs it.
-            if (requestCode == 2020 || requestCode == 112) {
+            if (requestCode == Constants.REQUEST_IMAGE_GALLERY || requestCode == Constants.REQUEST_WRITE_STORAGE) {
                 loadImageAsynT.execute(data.getData());
             }
         }
@@ -225,7 +226,7 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
      */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1111:
+            case Constants.REQUEST_IMAGE_CAPTURE:
                 // The storage flags were captured in onCreateView and are not refreshed here.
                 // Camera mode depends on whether read and write were both granted at that time.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -236,13 +237,13 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                 }
                 break;
 
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openGallerySingle((Activity) context);
                 }
                 break;
 
-            case 4444:
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openCamera((Activity) context);
                 }
@@ -258,13 +259,13 @@ public class FragmentEditProfile extends Fragment implements View.OnClickListene
                 // The buffered bitmap is cleared so the old picture is not uploaded unless a new
                 // one is picked. pathProfilePic is kept.
                 profileImageBitmap = null;
-                setImageDestination(6666);
+                setImageDestination(Constants.REQUEST_FOR_PROFILE);
                 MediaAquUtils.showImageGetPopUp(iv_profile_picture, context, 0);
                 break;
             case R.id.iv_edit_cover:
                 // The cover is cleared the same way as the profile picture. pathCover is kept.
                 coverImageBitmap = null;
-                setImageDestination(5555);
+                setImageDestination(Constants.REQUEST_FOR_COVER);
                 MediaAquUtils.showImageGetPopUp(iv_edit_cover, context, 0);
                 break;
             case R.id.tv_cancel:

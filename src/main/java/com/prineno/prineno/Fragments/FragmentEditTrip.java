@@ -34,10 +34,10 @@ import android.widget.TextView;
 import com.prineno.prineno.Activities.TravelerMainActivity;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.Moment;
-import com.prineno.prineno.Models.SocialRelated;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.LoadImageAsynT;
 import com.prineno.prineno.Utilities.MediaAquUtils;
@@ -187,10 +187,9 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
     }
 
     private void getHashTags() {
-        // Every tag must be a SocialRelated.Hashtag, or the cast throws.
         if (trip.getTags().size() > 0){
             for (int i = 0; i < trip.getTags().size(); i++){
-                allHashTags.add(((SocialRelated.Hashtag) trip.getTags().get(i)).getLabel());
+                allHashTags.add(trip.getTags().get(i).getLabel());
             }
         }
 
@@ -390,7 +389,7 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
         // Any result other than RESULT_OK leaves the current cover and bitmap unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // Request code 112 loads in mode 1, everything else in mode 0
-            LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, iv_trip_cover, requestCode == 112 ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
+            LoadImageAsynT loadImageAsynT = new LoadImageAsynT(context, iv_trip_cover, requestCode == Constants.REQUEST_WRITE_STORAGE ? 1 : 0, new LoadImageAsynT.ReturnBitmapListener() {
                 @Override
                 public void OnReturnBitmap(Bitmap bitmap, String filePath) {
                     Log.e(TAG, "return bitmap");
@@ -406,8 +405,7 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
             // When data or its Uri is missing, the exception path asks MediaAquUtils for the image
             // from the result instead.
             try {
-                Uri fileUri = data.getData();
-                loadImageAsynT.execute(fileUri);
+                loadImageAsynT.execute(data.getData());
             } catch (Exception e) {
                 Log.e(TAG, "handleActivityResult() camera returned null data, error: " + e.getMessage());
                 loadImageAsynT.execute(MediaAquUtils.getImageFromResult(context, resultCode, data));
@@ -421,11 +419,11 @@ public class FragmentEditTrip extends Fragment implements View.OnClickListener, 
      */
     public void handlePermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 112:
+            case Constants.REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     MediaAquUtils.openGallerySingle((Activity) context);
                 break;
-            case 4444:
+            case Constants.REQUEST_WRITE_STORAGE_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     MediaAquUtils.openCamera(((Activity) context));
                 break;

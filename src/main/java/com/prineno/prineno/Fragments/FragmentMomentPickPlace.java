@@ -19,6 +19,7 @@ import com.prineno.prineno.Activities.MapsActivityCurrentPlace;
 import com.prineno.prineno.Adapters.GooglePlacesAdapter;
 import com.prineno.prineno.Models.Place;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -126,7 +127,7 @@ public class FragmentMomentPickPlace extends Fragment implements View.OnClickLis
                     intent.putExtra("latitude", lastKnownLocation.latitude);
                     intent.putExtra("longitude", lastKnownLocation.longitude);
                 }
-                ((AppCompatActivity) context).startActivityForResult(intent, 3333);
+                ((AppCompatActivity) context).startActivityForResult(intent, Constants.REQUEST_MAP);
                 break;
             default:
                 break;
