@@ -23,6 +23,7 @@ import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.SocialRelated;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.Utils;
 
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class FragmentCommentReply extends DialogFragment implements AbsListView.
                 // characters long. Anything else shows the wrong-characters toast and posts
                 // nothing.
                 if (!comment.isEmpty() && Utils.checkRegex(comment,
-                        "^[\u00e1\u00e0\u00e3\u00e2\u00e4\u00e9\u00e8\u00ea\u00eb\u00ed\u00ec\u00ee\u00ef\u00f3\u00f2\u00f5\u00f4\u00f6\u00fa\u00f9\u00fb\u00fc\u00c1\u00c0\u00c3\u00c2\u00c4\u00c9\u00c8\u00ca\u00cb\u00cd\u00cc\u00ce\u00cf\u00d3\u00d2\u00d5\u00d6\u00d4\u00da\u00d9\u00db\u00dc\u00dd\u00fd\u1ef2\u1ef3\u0176\u0177\u0178\u00ff\u1ef8\u1ef9\u00e7\u00c7\u00f1\u00d1a-zA-Z0-9.:,;%=\\/*+\\-_?\u00bf\u00a1!$\\s@#()'\"]{1,500}$")) {
+                        Constants.REGEX_TRIP_COMMENT)) {
                     // Whitespace-only text passes the pattern because it allows \s. It is dropped
                     // here without a toast.
                     if (comment.trim().length() > 0) {

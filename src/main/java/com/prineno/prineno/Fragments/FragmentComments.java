@@ -99,12 +99,12 @@ public class FragmentComments extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_comments, container, false);
-        LinearLayout container1 = (LinearLayout) view.findViewById(R.id.container);
+        LinearLayout header = (LinearLayout) view.findViewById(R.id.container);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top margin equals the status bar height, so the header is not drawn under the status
         // bar in the full-screen dialog.
         layoutParams.topMargin = Utils.getStatusBarHeight(context);
-        container1.setLayoutParams(layoutParams);
+        header.setLayoutParams(layoutParams);
         iv_trip_pictuire = (SelectableRoundedImageView) view.findViewById(R.id.iv_trip_pictuire);
         tv_trip_name = (TextView) view.findViewById(R.id.tv_trip_name);
         tv_trip_comments_number = (TextView) view.findViewById(R.id.tv_trip_comments_number);

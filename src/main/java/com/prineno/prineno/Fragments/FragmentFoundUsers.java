@@ -43,7 +43,7 @@ public class FragmentFoundUsers extends Fragment {
     private TextView tv;
     private CardView cv_holder;
     private RecyclerView rv_found_users;
-    private FoundUsersAdapter adapter2;
+    private FoundUsersAdapter adapter;
     private List<User.Friend> globalUserList = new ArrayList<>();
 
     // -----------------------Inherited methods-------------------------
@@ -78,8 +78,8 @@ public class FragmentFoundUsers extends Fragment {
             // with this one.
             Skip = 0;
             globalUserList = new ArrayList<>();
-            adapter2 = new FoundUsersAdapter(context, globalUserList, rv_found_users);
-            rv_found_users.setAdapter(adapter2);
+            adapter = new FoundUsersAdapter(context, globalUserList, rv_found_users);
+            rv_found_users.setAdapter(adapter);
             getUsersByQuery(searchString);
         }
     }
@@ -94,13 +94,13 @@ public class FragmentFoundUsers extends Fragment {
                     tv.setVisibility(View.GONE);
                     cv_holder.setVisibility(View.VISIBLE);
                     globalUserList.addAll(query_list);
-                    adapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                     // Advance by the count actually returned, not by Rpp. A short page of 7 moves
                     // the offset to 7.
                     Skip += query_list.size();
 
-                    adapter2.setOnLoadMoreListener(new OnLoadMoreListener() {
+                    adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
                             // A null entry at the end stands in for the progress row. Both reply
@@ -111,7 +111,7 @@ public class FragmentFoundUsers extends Fragment {
                             rv_found_users.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter2.notifyItemInserted(globalUserList.size() - 1);
+                                    adapter.notifyItemInserted(globalUserList.size() - 1);
                                 }
                             });
 
@@ -125,17 +125,17 @@ public class FragmentFoundUsers extends Fragment {
                                         globalUserList.remove(globalUserList.size() - 1);
                                         // After the removal, size() equals the index the
                                         // placeholder had.
-                                        adapter2.notifyItemRemoved(globalUserList.size());
+                                        adapter.notifyItemRemoved(globalUserList.size());
 
                                         globalUserList.addAll(query_list);
-                                        adapter2.notifyDataSetChanged();
-                                        adapter2.setLoaded();
+                                        adapter.notifyDataSetChanged();
+                                        adapter.setLoaded();
 
                                         Skip += query_list.size();
                                     } else {
                                         //remove progress item
                                         globalUserList.remove(globalUserList.size() - 1);
-                                        adapter2.notifyItemRemoved(globalUserList.size());
+                                        adapter.notifyItemRemoved(globalUserList.size());
                                     }
                                 }
                             });

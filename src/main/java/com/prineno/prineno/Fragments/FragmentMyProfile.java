@@ -56,7 +56,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
     private List<UniversalModel> publishedTrips = new ArrayList<UniversalModel>();
     private List<UniversalModel> draftTrips = new ArrayList<UniversalModel>();
     private TripsAndArticlesAdapter adapter = null;
-    private TripsAndArticlesAdapter adapter2 = null;
+    private TripsAndArticlesAdapter draftsAdapter = null;
 
     /**
      * True while no page request is pending. A loader clears it before asking for a page and sets
@@ -74,7 +74,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
      * True until the drafts tab is first selected. That first selection fetches drafts, and later
      * selections only reattach the scroll listener.
      */
-    private boolean ft = true;
+    private boolean firstDraftsSelection = true;
 
     @Override
     public void onAttach(Context context) {
@@ -129,7 +129,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
         mySwipeRefreshLayout.setOnRefreshListener(this);
 
         adapter = new TripsAndArticlesAdapter(context, publishedTrips);
-        adapter2 = new TripsAndArticlesAdapter(context, draftTrips);
+        draftsAdapter = new TripsAndArticlesAdapter(context, draftTrips);
 
 
         rv_profile = (RecyclerView) view.findViewById(R.id.rv_profile);
@@ -177,8 +177,8 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
      * The adapter and scroll listener are attached only when the page has items. An empty page
      * binds the map card instead.
      */
-    public void getTravelerTrips(int Skip_local, int rpp) {
-        WebServices.getMyTrips(context, Skip_local, rpp, new WebServices.ReturnTrips() {
+    public void getTravelerTrips(int skip, int rpp) {
+        WebServices.getMyTrips(context, skip, rpp, new WebServices.ReturnTrips() {
             @Override
             public void returnTripsList(List<Trip> tripsList) {
                 mySwipeRefreshLayout.setRefreshing(false);
@@ -259,7 +259,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
                     tl_trips.setVisibility(View.VISIBLE);
                     // A refresh reloads drafts too, while the published tab is shown.
                     if (tl_trips.getSelectedTabPosition() == 1) {
-                        rv_profile.setAdapter(adapter2);
+                        rv_profile.setAdapter(draftsAdapter);
                         setDraftsListener();
                     }
                     SkipDrafts+=tripsList.size();
@@ -304,10 +304,10 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
                     draftTrips.addAll(tripsList);
                     loadMoreDrafts = true;
                 } else {
-                    adapter2.setMoreDataAvailable(false);
+                    draftsAdapter.setMoreDataAvailable(false);
                     loadMoreDrafts = false;
                 }
-                adapter2.notifyDataChanged();
+                draftsAdapter.notifyDataChanged();
                 isLoadingDrafts = true;
             }
         });
@@ -324,7 +324,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
         publishedTrips.clear();
         adapter = new TripsAndArticlesAdapter(context, publishedTrips);
         draftTrips.clear();
-        adapter2 = new TripsAndArticlesAdapter(context, draftTrips);
+        draftsAdapter = new TripsAndArticlesAdapter(context, draftTrips);
         getTravelerTrips(Skip, ResultsPerPage);
         getTravelerDrafts(SkipDrafts, ResultsPerPage);
         tl_trips.getTabAt(0).select();
@@ -346,7 +346,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
             if(((Trip) draftTrips.get(i)).get_id().equals(trip.get_id())){
                 Log.e(TAG, "refreshTripComment: ");
                 draftTrips.set(i, trip);
-                adapter2.notifyDataSetChanged();
+                draftsAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -358,12 +358,12 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
             setTripsListener();
         }
         if(tab.getPosition() == 1){
-            rv_profile.setAdapter(adapter2);
-            if(ft){
+            rv_profile.setAdapter(draftsAdapter);
+            if(firstDraftsSelection){
                 // Drafts are not fetched until this tab is first opened. The callback attaches the
                 // drafts listener only if drafts exist.
                 getTravelerDrafts(SkipDrafts, ResultsPerPage);
-                ft = false;
+                firstDraftsSelection = false;
             }else{
                 setDraftsListener();
             }
@@ -383,7 +383,7 @@ public class FragmentMyProfile extends Fragment implements SwipeRefreshLayout.On
             setTripsListener();
         }
         if(tab.getPosition() == 1){
-            rv_profile.setAdapter(adapter2);
+            rv_profile.setAdapter(draftsAdapter);
             setDraftsListener();
         }
     }

@@ -44,7 +44,7 @@ public class FragmentNotifications extends Fragment implements SwipeRefreshLayou
     private CardView cv_notifications;
 
     private List<SocialRelated.Notifications> globalNotificationsList = new ArrayList<SocialRelated.Notifications>();
-    NotificationsAdapter adapter2;
+    NotificationsAdapter adapter;
 
     int Skip = 0;
 
@@ -164,16 +164,16 @@ public class FragmentNotifications extends Fragment implements SwipeRefreshLayou
             globalNotificationsList = new ArrayList<>();
             globalNotificationsList.addAll(notificationsList);
 
-            adapter2 = new NotificationsAdapter(context, globalNotificationsList);
+            adapter = new NotificationsAdapter(context, globalNotificationsList);
 
-            adapter2.notifyDataChanged();
+            adapter.notifyDataChanged();
 
             // Only this first page is cached. Pages from loadMore are not.
             cacheNotifications(globalNotificationsList);
 
-            rv_notifications.setAdapter(adapter2);
+            rv_notifications.setAdapter(adapter);
 
-            adapter2.setLoadMoreListener(new OnLoadMoreListener() {
+            adapter.setLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     rv_notifications.post(new Runnable() {
@@ -187,7 +187,7 @@ public class FragmentNotifications extends Fragment implements SwipeRefreshLayou
             });
 
 
-            rv_notifications.setAdapter(adapter2);
+            rv_notifications.setAdapter(adapter);
         }
     }
 
@@ -195,7 +195,7 @@ public class FragmentNotifications extends Fragment implements SwipeRefreshLayou
         // A null entry acts as the loading placeholder row
         globalNotificationsList.add(null);
         // Notified so the placeholder row shows while the request runs.
-        adapter2.notifyItemInserted(globalNotificationsList.size() - 1);
+        adapter.notifyItemInserted(globalNotificationsList.size() - 1);
         WebServices.getNotifications(context, Skip, rpp, new WebServices.ReturnNotifications() {
             @Override
             public void returnNotifications(List<SocialRelated.Notifications> notificationsList) {
@@ -206,9 +206,9 @@ public class FragmentNotifications extends Fragment implements SwipeRefreshLayou
                 if (notificationsList.size() >0){
                     globalNotificationsList.addAll(notificationsList);
                 } else {
-                    adapter2.setMoreDataAvailable(false);
+                    adapter.setMoreDataAvailable(false);
                 }
-                adapter2.notifyDataChanged();
+                adapter.notifyDataChanged();
             }});
     }
 

@@ -78,13 +78,13 @@ public class FragmentSelectCategory extends Fragment implements View.OnClickList
         super.onDestroy();
         // Requires the host context to be an AppCompatActivity. Each tag lookup returns null when
         // that fragment is not in the manager, and the hand-off is then skipped.
-        FragmentCreateNewMoment tagged = (FragmentCreateNewMoment) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_NEW_MOMENT");
-        if(tagged != null){
-            tagged.setCategories(categoryMap);
+        FragmentCreateNewMoment newMoment = (FragmentCreateNewMoment) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_NEW_MOMENT");
+        if(newMoment != null){
+            newMoment.setCategories(categoryMap);
         }
-        FragmentCreateNewTrip trip = (FragmentCreateNewTrip) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_NEW_TRIP");
-        if(trip != null){
-            trip.setCategories(categoryMap);
+        FragmentCreateNewTrip newTrip = (FragmentCreateNewTrip) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_NEW_TRIP");
+        if(newTrip != null){
+            newTrip.setCategories(categoryMap);
         }
         FragmentEditTrip editTrip = (FragmentEditTrip) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_EDIT_TRIP");
         if(editTrip != null){
@@ -153,21 +153,21 @@ public class FragmentSelectCategory extends Fragment implements View.OnClickList
         return false;
     }
 
-    private void getCategories(String keyword, final int b) {
+    private void getCategories(String keyword, final int mode) {
         WebServices.getTripcategoriesByQuery(context, keyword, new WebServices.ReturnStringResponse() {
             @Override
             public void returnStringResponse(String resultString) {
 
-                manageCategories(resultString, b);
+                manageCategories(resultString, mode);
             }
         });
     }
 
     /**
-     * b == 0 replaces the list; any other value appends to it.
+     * mode 0 replaces the list; any other value appends to it.
      */
-    void manageCategories(String result, int b) {
-        if (b == 0)
+    void manageCategories(String result, int mode) {
+        if (mode == 0)
             momentCategoriesList.clear();
 
         // The local map is replaced by the shared one held by TravelerMainActivity, so earlier

@@ -22,6 +22,7 @@ import com.prineno.prineno.Connection.LoginSignup;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.User;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.PrinenoDialogs;
 import com.prineno.prineno.Utilities.Utils;
 import com.squareup.picasso.Picasso;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 public class FragmentSettingsAccount extends Fragment implements View.OnClickListener{
 
 	private TextView tv_save, tv_twitter_user, tv_facebook_user, tv_pinterest_user;
-	private ImageView iv_back, iv_navigation_drawer, iv_search, iv_add_trip, iv_facebook_user, iv_twitter_user, iv_pinterest_user;
+	private ImageView iv_back, iv_navigation_drawer, iv_search, iv_notifs, iv_facebook_user, iv_twitter_user, iv_pinterest_user;
 	private RelativeLayout lo_facebook, lo_twitter, lo_pinterest, iv_connect_facebook, iv_connect_twitter, iv_connect_pinterest, lo_pasword;
 	private EditText et_email, et_username;
 	private Context context;
@@ -59,7 +60,7 @@ public class FragmentSettingsAccount extends Fragment implements View.OnClickLis
 		iv_back.setVisibility(View.INVISIBLE);
 		iv_navigation_drawer.setVisibility(View.VISIBLE);
 		iv_search.setVisibility(View.VISIBLE);
-		iv_add_trip.setVisibility(View.VISIBLE);
+		iv_notifs.setVisibility(View.VISIBLE);
 		tv_save.setVisibility(View.INVISIBLE);
 	}
 
@@ -81,9 +82,8 @@ public class FragmentSettingsAccount extends Fragment implements View.OnClickLis
 		lo_twitter = ((RelativeLayout)view.findViewById(R.id.lo_twitter));
 		lo_pinterest = ((RelativeLayout)view.findViewById(R.id.lo_pinterest));
 
-		// This field holds the toolbar view with id iv_notifs, not a view named after the field.
-		iv_add_trip = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs));
-		iv_add_trip.setVisibility(View.INVISIBLE);
+		iv_notifs = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs));
+		iv_notifs.setVisibility(View.INVISIBLE);
 		iv_search = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_search));
 		iv_search.setVisibility(View.INVISIBLE);
 		tv_save = ((TextView) TravelerMainActivity.toolbar.findViewById(R.id.tv_save));
@@ -192,7 +192,7 @@ public class FragmentSettingsAccount extends Fragment implements View.OnClickLis
 			if (et_username.getText().toString().length() >= 3 && et_username.getText().toString().length() <= 35) {
 				// The regex repeats the length bounds, so the earlier length test only decides
 				// which message is shown.
-				if (Utils.checkRegex(et_username.getText().toString(), "^[a-zA-Z0-9]{3,35}$")) {
+				if (Utils.checkRegex(et_username.getText().toString(), Constants.REGEX_USERNAME)) {
 					try {
 						// Both values go to the server exactly as typed, untrimmed.
 						JSONObject json = new JSONObject()

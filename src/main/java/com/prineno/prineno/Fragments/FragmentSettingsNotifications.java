@@ -27,7 +27,7 @@ public class FragmentSettingsNotifications extends Fragment implements View.OnCl
 
 	private SwitchCompat sw_friends, sw_groups, sw_travel, sw_email;
 	private TextView tv_save;
-	private ImageView iv_back, iv_navigation_drawer, iv_search, iv_add_trip;
+	private ImageView iv_back, iv_navigation_drawer, iv_search, iv_notifs;
 	private Context context;
 	private SharedPreferences notificationsSettings;
 	private SettingsHelper helper;
@@ -46,7 +46,7 @@ public class FragmentSettingsNotifications extends Fragment implements View.OnCl
 		iv_back.setVisibility(View.INVISIBLE);
 		iv_navigation_drawer.setVisibility(View.VISIBLE);
 		iv_search.setVisibility(View.VISIBLE);
-		iv_add_trip.setVisibility(View.VISIBLE);
+		iv_notifs.setVisibility(View.VISIBLE);
 		tv_save.setVisibility(View.INVISIBLE);
 	}
 
@@ -64,8 +64,8 @@ public class FragmentSettingsNotifications extends Fragment implements View.OnCl
 		iv_back.setVisibility(View.VISIBLE);
 		iv_back.setOnClickListener(this);
 
-		iv_add_trip = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs));
-		iv_add_trip.setVisibility(View.INVISIBLE);
+		iv_notifs = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs));
+		iv_notifs.setVisibility(View.INVISIBLE);
 		iv_search = ((ImageView)TravelerMainActivity.toolbar.findViewById(R.id.iv_search));
 		iv_search.setVisibility(View.INVISIBLE);
 		tv_save = ((TextView) TravelerMainActivity.toolbar.findViewById(R.id.tv_save));
@@ -104,8 +104,7 @@ public class FragmentSettingsNotifications extends Fragment implements View.OnCl
 	}
 
 	private void getNotificationsSettings(){
-		// Mode 0 is Context.MODE_PRIVATE.
-		notificationsSettings = context.getSharedPreferences("SETTINGS_NOTIFICATIONS", 0);
+		notificationsSettings = context.getSharedPreferences("SETTINGS_NOTIFICATIONS", Context.MODE_PRIVATE);
 
 		// The "NOTIFICATIONS" string only marks whether anything has been cached; the switch
 		// states live under their own boolean keys.

@@ -32,7 +32,7 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
     private Context context;
     private SwitchCompat sw_allow;
     private SettingsHelper helper;
-    private ImageView iv_back, iv_navigation_drawer, iv_search, iv_add_trip;
+    private ImageView iv_back, iv_navigation_drawer, iv_search, iv_notifs;
     private TextView tv_posts, tv_tagme, tv_friend_req, tv_lookme, tv_save;
     private int whoCanSeePosts, whoCanLookupByEmail, whoCanSendFriendRequests, whoCanTag;
     private boolean allowSearcEngineLink;
@@ -55,7 +55,7 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         iv_back.setVisibility(View.INVISIBLE);
         iv_navigation_drawer.setVisibility(View.VISIBLE);
         iv_search.setVisibility(View.VISIBLE);
-        iv_add_trip.setVisibility(View.VISIBLE);
+        iv_notifs.setVisibility(View.VISIBLE);
         tv_save.setVisibility(View.INVISIBLE);
     }
 
@@ -76,8 +76,8 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         sw_allow = (SwitchCompat) view.findViewById(R.id.sw_allow);
         sw_allow.setOnCheckedChangeListener(this);
 
-        iv_add_trip = (ImageView) TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs);
-        iv_add_trip.setVisibility(View.INVISIBLE);
+        iv_notifs = (ImageView) TravelerMainActivity.toolbar.findViewById(R.id.iv_notifs);
+        iv_notifs.setVisibility(View.INVISIBLE);
         iv_search = (ImageView) TravelerMainActivity.toolbar.findViewById(R.id.iv_search);
         iv_search.setVisibility(View.INVISIBLE);
         tv_save = (TextView) TravelerMainActivity.toolbar.findViewById(R.id.tv_save);
@@ -120,19 +120,19 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
                 helper.getTravelerPrivacySettings(new SettingsHelper.ReturnPrivacySettings() {
 
                     @Override
-                    public void returnPrivacySettings(boolean toLie, String blockedUsers, String blockedCountries,
-                                                      int whoCanSeePsots, String blockedCities, int whoCanTag) {
-                        setWhoCanSeePosts(whoCanSeePsots);
-                        setWhoCanTag(whoCanTag);
+                    public void returnPrivacySettings(boolean allowSearchEngineLink, String whoCanSeePostsOptions, String whoCanSeePosts,
+                                                      int whoCanSeePostsId, String whoCanTag, int whoCanTagId) {
+                        setWhoCanSeePosts(whoCanSeePostsId);
+                        setWhoCanTag(whoCanTagId);
                         fillViews();
 
                     }
 
                     @Override
-                    public void returnPrivacyTexts(String whoCanSeePosts, String WhoCanTag, int whoCanSendFriendRequests,
-                                                   String whoCanLookupByEmail, int allowSearchEngineLink) {
-                        setWhoCanSendFriendRequests(whoCanSendFriendRequests);
-                        setWhoCanLookupByEmail(allowSearchEngineLink);
+                    public void returnPrivacyTexts(String whoCanSendFriendRequestsOptions, String whoCanSendFriendRequests,
+                                                   int whoCanSendFriendRequestsId, String whoCanLookupByEmail, int whoCanLookupByEmailId) {
+                        setWhoCanSendFriendRequests(whoCanSendFriendRequestsId);
+                        setWhoCanLookupByEmail(whoCanLookupByEmailId);
                         fillViews();
                     }
                 });
@@ -147,19 +147,19 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
                 helper.getTravelerPrivacySettings(new SettingsHelper.ReturnPrivacySettings() {
 
                     @Override
-                    public void returnPrivacySettings(boolean toLie, String blockedUsers, String blockedCountries,
-                                                      int whoCanSeePsots, String blockedCities, int whoCanTag) {
-                        setWhoCanSeePosts(whoCanSeePsots);
-                        setWhoCanTag(whoCanTag);
+                    public void returnPrivacySettings(boolean allowSearchEngineLink, String whoCanSeePostsOptions, String whoCanSeePosts,
+                                                      int whoCanSeePostsId, String whoCanTag, int whoCanTagId) {
+                        setWhoCanSeePosts(whoCanSeePostsId);
+                        setWhoCanTag(whoCanTagId);
                         fillViews();
 
                     }
 
                     @Override
-                    public void returnPrivacyTexts(String whoCanSeePosts, String WhoCanTag, int whoCanSendFriendRequests,
-                                                   String whoCanLookupByEmail, int allowSearchEngineLink) {
-                        setWhoCanSendFriendRequests(whoCanSendFriendRequests);
-                        setWhoCanLookupByEmail(allowSearchEngineLink);
+                    public void returnPrivacyTexts(String whoCanSendFriendRequestsOptions, String whoCanSendFriendRequests,
+                                                   int whoCanSendFriendRequestsId, String whoCanLookupByEmail, int whoCanLookupByEmailId) {
+                        setWhoCanSendFriendRequests(whoCanSendFriendRequestsId);
+                        setWhoCanLookupByEmail(whoCanLookupByEmailId);
                         fillViews();
                     }
                 });
@@ -176,8 +176,8 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
      * text key sets the view to null text.
      */
     public void fillViews() {
-        final List<String> options1 = new ArrayList<>();
-        final List<String> options2 = new ArrayList<>();
+        final List<String> postsAndTagOptions = new ArrayList<>();
+        final List<String> requestsAndLookupOptions = new ArrayList<>();
         final PrinenoDialogs dialogs = new PrinenoDialogs(context);
         tv_posts.setText(privacySettings.getString("whoCanSeePosts", null));
         tv_tagme.setText(privacySettings.getString("whoCanTag", null));
@@ -186,8 +186,8 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         // This can fire onCheckedChanged when the stored value differs from the switch's current
         // state, so the field follows the stored value.
         sw_allow.setChecked(privacySettings.getBoolean("allowSearchEngineLink", false));
-        // options1 holds the choices for both the posts and the tag dialogs. options2 holds them
-        // for both the friend-request and the lookup dialogs.
+        // postsAndTagOptions holds the choices for both the posts and the tag dialogs.
+        // requestsAndLookupOptions holds them for both the friend-request and the lookup dialogs.
         String seePosts = privacySettings.getString("whoCanSeePostswhoCanTag", null);
         String LookEmail = privacySettings.getString("whoCanSendFriendRequestswhoCanLookupByEmail", null);
         // An index stored under the "...1" keys takes priority. The field set by the helper
@@ -204,11 +204,11 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         try {
             JSONArray seePosts_ = new JSONArray(seePosts);
             for (int i = 0; i < seePosts_.length(); i++) {
-                options1.add(seePosts_.getString(i));
+                postsAndTagOptions.add(seePosts_.getString(i));
             }
             JSONArray LookEmail_ = new JSONArray(LookEmail);
             for (int i = 0; i < LookEmail_.length(); i++) {
-                options2.add(LookEmail_.getString(i));
+                requestsAndLookupOptions.add(LookEmail_.getString(i));
             }
         } catch (Exception e) {
 
@@ -218,12 +218,12 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         tv_posts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.singleChoiceDialog(options1, whoCanSeePosts, new PrinenoDialogs.ReturnChoice() {
+                dialogs.singleChoiceDialog(postsAndTagOptions, whoCanSeePosts, new PrinenoDialogs.ReturnChoice() {
                     @Override
                     public void returnChoice(int option) {
                         // The option is an index into the same list the dialog showed, so
                         // get(option) stays in range.
-                        tv_posts.setText(options1.get(option));
+                        tv_posts.setText(postsAndTagOptions.get(option));
                         setWhoCanSeePosts(option);
                     }
                 }).show();
@@ -232,10 +232,10 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         tv_tagme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.singleChoiceDialog(options1, whoCanTag, new PrinenoDialogs.ReturnChoice() {
+                dialogs.singleChoiceDialog(postsAndTagOptions, whoCanTag, new PrinenoDialogs.ReturnChoice() {
                     @Override
                     public void returnChoice(int option) {
-                        tv_tagme.setText(options1.get(option));
+                        tv_tagme.setText(postsAndTagOptions.get(option));
                         setWhoCanTag(option);
                     }
                 }).show();
@@ -245,10 +245,10 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         tv_friend_req.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.singleChoiceDialog(options2, whoCanSendFriendRequests, new PrinenoDialogs.ReturnChoice() {
+                dialogs.singleChoiceDialog(requestsAndLookupOptions, whoCanSendFriendRequests, new PrinenoDialogs.ReturnChoice() {
                     @Override
                     public void returnChoice(int option) {
-                        tv_friend_req.setText(options2.get(option));
+                        tv_friend_req.setText(requestsAndLookupOptions.get(option));
                         setWhoCanSendFriendRequests(option);
                     }
                 }).show();
@@ -257,10 +257,10 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
         tv_lookme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogs.singleChoiceDialog(options2, whoCanLookupByEmail, new PrinenoDialogs.ReturnChoice() {
+                dialogs.singleChoiceDialog(requestsAndLookupOptions, whoCanLookupByEmail, new PrinenoDialogs.ReturnChoice() {
                     @Override
                     public void returnChoice(int option) {
-                        tv_lookme.setText(options2.get(option));
+                        tv_lookme.setText(requestsAndLookupOptions.get(option));
                         setWhoCanLookupByEmail(option);
 
                     }
@@ -273,8 +273,7 @@ public class FragmentSettingsPrivacy extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                AppCompatActivity activity = (AppCompatActivity) context;
-                activity.getSupportFragmentManager().popBackStack();
+                ((AppCompatActivity) context).getSupportFragmentManager().popBackStack();
                 break;
             case R.id.lo_blocked_users:
                 openBlockedUsersFragment();

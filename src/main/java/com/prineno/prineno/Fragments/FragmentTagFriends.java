@@ -128,8 +128,7 @@ public class FragmentTagFriends extends Fragment implements View.OnClickListener
      * the picture fragment's dialog is shown again.
      */
     private void destroyFragments() {
-        AppCompatActivity activity = ((AppCompatActivity) context);
-        activity.getSupportFragmentManager().popBackStack();
+        ((AppCompatActivity) context).getSupportFragmentManager().popBackStack();
         FragmentFullscreenPicture fragmentFullscreenPicture = (FragmentFullscreenPicture) ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("FRAGMENT_FULLSCREEN_PICTURE");
         if (fragmentFullscreenPicture.isAdded()) {
             Log.d(TAG, " is added");

@@ -173,8 +173,7 @@ public class FragmentVisitFriendProfile extends Fragment implements SwipeRefresh
 
                             getVisitedTravelerTrips();
 
-                        } else if (getVisitedFriend().getUserType().getIdentifier().equals("blogger"))
-                            ;
+                        }
                     }
                 });
     }

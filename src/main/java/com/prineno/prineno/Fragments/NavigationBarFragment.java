@@ -19,13 +19,13 @@ import com.prineno.prineno.R;
  */
 public class NavigationBarFragment extends Fragment implements View.OnClickListener {
 
-    private OnInitAppListener OnInitAppListener;
+    private OnInitAppListener initAppListener;
     private OnNavigationBarButtonClickListener mCallback;
     private ImageView iv_discover,
             iv_my_vacas,
-            iv_chat,
+            iv_myprofile,
             iv_create,
-            iv_profile;
+            iv_myplaces;
     private Context context;
     private FragmentManager fm;
 
@@ -39,11 +39,9 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
 
         iv_discover = (ImageView) mRoot.findViewById(R.id.iv_discover);
         iv_my_vacas = (ImageView) mRoot.findViewById(R.id.iv_my_trips);
-        // iv_chat is bound to the profile icon and iv_profile to the places icon. The color
-        // methods follow these bindings, not the field names.
-        iv_chat = (ImageView) mRoot.findViewById(R.id.iv_myprofile);
+        iv_myprofile = (ImageView) mRoot.findViewById(R.id.iv_myprofile);
         iv_create = (ImageView) mRoot.findViewById(R.id.iv_create);
-        iv_profile = (ImageView) mRoot.findViewById(R.id.iv_myplaces);
+        iv_myplaces = (ImageView) mRoot.findViewById(R.id.iv_myplaces);
 
         // Create is clicked through its image view, so onClick matches R.id.iv_create while
         // reporting R.id.lo_create to the host.
@@ -68,7 +66,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         }
         this.context = context;
         try {
-            OnInitAppListener = (OnInitAppListener) context;
+            initAppListener = (OnInitAppListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement first time");
@@ -77,7 +75,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     }
 
     public void init() {
-        OnInitAppListener.colorBottomNavigationBarIcon();
+        initAppListener.colorBottomNavigationBarIcon();
     }
 
     @Override
@@ -128,7 +126,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     }
 
     public void colorMyProfile() {
-        iv_chat.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_my_profile_on));
+        iv_myprofile.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_my_profile_on));
         decolorDiscover();
         decolorPlaces();
         decolorMyVacas();
@@ -153,7 +151,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     }
 
     public void colorMyPlaces() {
-        iv_profile.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_places_on));
+        iv_myplaces.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_places_on));
         decolorMyProfile();
         decolorDiscover();
         decolorMyVacas();
@@ -170,11 +168,11 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     }
 
     public void decolorMyProfile() {
-        iv_chat.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_my_profile_off));
+        iv_myprofile.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_my_profile_off));
     }
 
     public void decolorPlaces() {
-        iv_profile.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_places_off));
+        iv_myplaces.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_places_off));
     }
 
     public void returnToOriginalColor() {
