@@ -20,6 +20,7 @@ import com.prineno.prineno.Connection.Parsers;
 import com.prineno.prineno.Connection.WebServices;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class FragmentMyFeed extends Fragment implements SwipeRefreshLayout.OnRef
                 mySwipeRefreshLayout.setRefreshing(false);
                 // The adapter shares globalTripListReceived, so trips added later by loadMore()
                 // show without a new adapter.
-                adapter = new CardAdapter(context, globalTripListReceived ,1);
+                adapter = new CardAdapter(context, globalTripListReceived, Constants.CARD_TRIP);
                 rv_feed.setAdapter(adapter);
                 if (feedList.size() > 0) {
                     globalTripListReceived.addAll(feedList);

@@ -20,6 +20,7 @@ import com.prineno.prineno.Models.Moment;
 import com.prineno.prineno.Models.Trip;
 import com.prineno.prineno.Models.UniversalModel;
 import com.prineno.prineno.R;
+import com.prineno.prineno.Utilities.Constants;
 import com.prineno.prineno.Utilities.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -98,11 +99,11 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
 
             // 2 = moments, 3 = trips
             switch (query) {
-                case 2:
+                case Constants.SEARCH_MOMENTS:
                     searchMoments(searchString);
                     break;
 
-                case 3:
+                case Constants.SEARCH_TRIPS:
                     searchTrips(searchString);
                     break;
 
@@ -382,11 +383,11 @@ public class FragmentSearchResults extends Fragment implements SwipeRefreshLayou
         adapter = new SearchResultsAdapter(context, list);
 
         switch (query) {
-            case 2:
+            case Constants.SEARCH_MOMENTS:
                 searchMoments(searchString);
                 break;
 
-            case 3:
+            case Constants.SEARCH_TRIPS:
                 searchTrips(searchString);
                 break;
 
