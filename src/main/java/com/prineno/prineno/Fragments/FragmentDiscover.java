@@ -72,9 +72,9 @@ public class FragmentDiscover extends Fragment {
         // same weight of 0.5 splits the width equally between the three tabs.
         LinearLayout vg = (LinearLayout) tabLayout.getChildAt(0);
         vg = (LinearLayout) vg.getChildAt(0);
-        LinearLayout.LayoutParams weightedLayoutFive = (LinearLayout.LayoutParams) vg.getLayoutParams();
-        weightedLayoutFive.weight = 0.5f;
-        vg.setLayoutParams(weightedLayoutFive);
+        LinearLayout.LayoutParams weightedLayout = (LinearLayout.LayoutParams) vg.getLayoutParams();
+        weightedLayout.weight = 0.5f;
+        vg.setLayoutParams(weightedLayout);
 
 
         LinearLayout tabLayoutTrips = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.tab, tabLayout, false);

@@ -65,7 +65,7 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
      * True means no page load is in flight. loadMore sets it to false and resets it only after
      * both of its responses are handled.
      */
-    private boolean isLoading = true;
+    private boolean readyToLoad = true;
     /**
      * This flag tracks whether the last place page was non-empty. The article flag below does the
      * same for articles. Scrolling keeps loading while either one is true.
@@ -257,7 +257,7 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
                                 if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
                                     // Checking this flag keeps a second page request from starting
                                     // while one is still running.
-                                    if (isLoading) {
+                                    if (readyToLoad) {
                                         if (loadMore || loadMoreArt) {
                                             rv_detail_place.post(new Runnable() {
                                                 @Override
@@ -280,7 +280,7 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
 
     private void loadMore() {
         section_loading.setVisibility(View.VISIBLE);
-        isLoading = false;
+        readyToLoad = false;
         // aux collects the articles and places from both requests. They are shuffled with each
         // other and appended in one batch, so the items already shown keep their order.
         final List<UniversalModel> aux = new ArrayList<>();
@@ -329,7 +329,7 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
                         adapter.notifyDataChanged();
                         // The scroll trigger is re-enabled only here, after both responses have
                         // been handled.
-                        isLoading = true;
+                        readyToLoad = true;
                     }
                 });
             }
@@ -347,7 +347,7 @@ public class FragmentPlaceContents extends ListFragment implements SwipeRefreshL
         // Both offsets return to zero, so getPlaceArticles starts again from the first page of
         // each feed.
         artSkip = 0;
-        isLoading = true;
+        readyToLoad = true;
         manager = new LinearLayoutManager(context);
         rv_detail_place.setLayoutManager(manager);
         getPlaceArticles();

@@ -47,20 +47,20 @@ import org.json.JSONException;
 public class FragmentPlaceDetail extends ListFragment implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener {
 
     private final String TAG = "FragmentPlaceDetail";
-    private static final String ARG_PLACE_ID = "ARG_PLACE_ID";
+    private static final String ARG_PLACE = "ARG_PLACE_ID";
     private Context context;
     private Button bt_book_now;
     private WebView wv_place_website;
     private Place loc;
 
     /**
-     * The Place goes in as a Serializable argument under ARG_PLACE_ID, so onViewCreated can read
+     * The Place goes in as a Serializable argument under ARG_PLACE, so onViewCreated can read
      * it back and it is restored with the fragment.
      */
     public static FragmentPlaceDetail newInstance(Place place) {
         FragmentPlaceDetail fragment = new FragmentPlaceDetail();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PLACE_ID, place);
+        args.putSerializable(ARG_PLACE, place);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,7 +128,7 @@ public class FragmentPlaceDetail extends ListFragment implements SwipeRefreshLay
 
     @Override
     public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
-        loc = (Place) getArguments().getSerializable(ARG_PLACE_ID);
+        loc = (Place) getArguments().getSerializable(ARG_PLACE);
 
         ImageView stub = view.findViewById(R.id.stub);
         try {

@@ -98,12 +98,12 @@ public class FragmentSearchBar extends Fragment implements View.OnClickListener{
                     wasDone = true;
                     Utils.hideKeyboard((AppCompatActivity)context);
                     //llamo al fragment query
-                    FragmentSearchQueries where = new FragmentSearchQueries();
-                    where.setSearchString(et_filter.getText().toString());
+                    FragmentSearchQueries fragmentSearchQueries = new FragmentSearchQueries();
+                    fragmentSearchQueries.setSearchString(et_filter.getText().toString());
 
                     // This replaces whatever the container holds, including the advanced panel. No
                     // back stack entry is added, so back does not step through earlier results.
-                    fm.beginTransaction().replace(R.id.lo_search_results, where).commit(); //le paso la string
+                    fm.beginTransaction().replace(R.id.lo_search_results, fragmentSearchQueries).commit(); //le paso la string
                 }
                 return wasDone;
             }
