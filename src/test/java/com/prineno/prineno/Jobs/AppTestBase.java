@@ -230,6 +230,8 @@ public abstract class AppTestBase {
         ShadowActivity.PermissionsRequest before = shadowOf(host.current()).getLastRequestedPermission();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        // a tapped item closes its menu
+        popup.dismiss();
         host.run(50);
         ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
         if (asked != null && asked != before)
